@@ -1,10 +1,13 @@
 package com.SeltaLin.LovePhotoCollage;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
@@ -17,6 +20,16 @@ import java.io.File;
 public class MainActivity extends AppCompatActivity {
 
     static final String[] GRID_NAMES = {"One Frame", "Two Frame", "Three Frame", "Four Frame", "Five Frame", "Six Frame"};
+
+    // The grid screen each entry opens, in the order of GRID_NAMES.
+    static final Class<?>[] GRIDS = {
+            null,
+            null,
+            null,
+            null,
+            null,
+            null
+    };
 
     public Integer[] pipThumbnails = {
             R.drawable.thumb_pip_1, R.drawable.thumb_pip_2, R.drawable.thumb_pip_3, R.drawable.thumb_pip_4,
@@ -39,6 +52,12 @@ public class MainActivity extends AppCompatActivity {
 
         GridView grids = findViewById(R.id.collage_grid_entries);
         grids.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, GRID_NAMES));
+        grids.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(getApplicationContext(), GRIDS[position]));
+            }
+        });
 
         GridView pipGrid = findViewById(R.id.pip_grid_view);
         pipGrid.setAdapter(new PipThumbnailAdapter(getApplicationContext(), pipThumbnails));
