@@ -33,28 +33,27 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.SeltaLin.LovePhotoCollage.MainActivity;
 import com.SeltaLin.LovePhotoCollage.R;
 import com.SeltaLin.LovePhotoCollage.ShareActivitySingle;
 import com.SeltaLin.LovePhotoCollage.TextFormatActivity;
-import com.SeltaLin.LovePhotoCollage.adapter.CollageAssets;
-import com.SeltaLin.LovePhotoCollage.adapter.CollageItem;
-import com.SeltaLin.LovePhotoCollage.adapter.CollageItemAdapter;
-import com.SeltaLin.LovePhotoCollage.adapter.StickerAdapter;
-import com.SeltaLin.LovePhotoCollage.adapter.StickerItem;
+import com.SeltaLin.LovePhotoCollage.data.CollageAssets;
+import com.SeltaLin.LovePhotoCollage.data.CollageItem;
+import com.SeltaLin.LovePhotoCollage.data.CollageItemAdapter;
+import com.SeltaLin.LovePhotoCollage.data.StickerAdapter;
+import com.SeltaLin.LovePhotoCollage.data.StickerItem;
 import com.SeltaLin.LovePhotoCollage.edit.FilterActivity;
 import com.SeltaLin.LovePhotoCollage.imageloader.GlideImageLoader;
 import com.SeltaLin.LovePhotoCollage.imageloader.PauseOnScrollListener;
 import com.SeltaLin.LovePhotoCollage.screen.StickerView;
-import com.b.a.p;
-import com.b.a.t;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.facebook.ads.Ad;
@@ -66,6 +65,8 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -75,6 +76,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 /**
  * Editor for a two-photo collage, with two photo slots plus background, overlay, sticker and text
@@ -106,7 +109,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
     Animation animSticker, animCardButton, animBackground, animOverlay, animExtra1, animExtra2;
     int screenHeight;
     LinearLayout bannerContainer;
-    private List<b> mediaItems;
+    private List<PhotoInfo> mediaItems;
     private AdView bannerAd;
     Integer pickRequestCode1, pickRequestCode2;
     public Integer[] frameLayouts = {
@@ -121,12 +124,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
     };
     int backgroundColor = 0;
     Boolean colorChanged = false, backPressed = false;
-    i galleryTheme;
+    ThemeConfig galleryTheme;
     SubsamplingScaleImageView photoView1, photoView2;
     private static int blurRequestCode = 150;
-    cn.finalteam.galleryfinal.a_2 galleryWrapper;
-    b_2 galleryConfig;
-    e galleryOptions;
+    CoreConfig galleryWrapper;
+    FunctionConfig galleryConfig;
+    ImageLoader galleryOptions;
     Boolean isFlagged;
     private TwoWayGridView categoryGrid, itemGrid;
     private ArrayList<CollageItem> backgroundItems = new ArrayList<>(),
@@ -155,19 +158,21 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             overlaySubItems = new ArrayList<>(),
             stickerSubItems = new ArrayList<>();
 
-    private c_2.a pickCallback1 = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback pickCallback1 = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(TwoCollageFrame.this.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             FileOutputStream fOut = null;
+            // A null result picks nothing; it is stopped here, before addAll, for both slots.
+            if (resultList == null) return;
             TwoCollageFrame.this.mediaItems.clear();
             TwoCollageFrame.this.mediaItems.addAll(resultList);
             // Only the first picked item is used, even if the result holds more.
-            String filePath = TwoCollageFrame.this.mediaItems.get(0).a();
+            String filePath = TwoCollageFrame.this.mediaItems.get(0).getPhotoPath();
             // requestCode is an int, so comparing it with the Integer field unboxes the field and
             // compares values. 1000 rewrites slot 0 and 2000 rewrites slot 1.
             if (requestCode == pickRequestCode1) {
@@ -196,8 +201,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     }
                     pickButton1.setVisibility(View.GONE);
                     photoView1.setVisibility(View.VISIBLE);
-                    photoView1.a();
-                    photoView1.setImage(ImageSource.b(tempImagePaths[0]));
+                    photoView1.recycle();
+                    photoView1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
             } else if (requestCode == pickRequestCode2) {
                 Bitmap bmp = BitmapFactory.decodeFile(filePath);
@@ -219,28 +224,29 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 }
                 pickButton2.setVisibility(View.GONE);
                 photoView2.setVisibility(View.VISIBLE);
-                photoView2.a();
-                photoView2.setImage(ImageSource.b(tempImagePaths[1]));
+                photoView2.recycle();
+                photoView2.setImage(ImageSource.uri(tempImagePaths[1]));
             }
         }
     };
 
-    private c_2.a blurCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int i, String s) {
+        public void onHanlderFailure(int i, String s) {
             Toast.makeText(TwoCollageFrame.this.getApplicationContext(), s, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
+            if (resultList == null) return;
             TwoCollageFrame.this.mediaItems.clear();
             TwoCollageFrame.this.mediaItems.addAll(resultList);
-            String filePath = TwoCollageFrame.this.mediaItems.get(0).a();
+            String filePath = TwoCollageFrame.this.mediaItems.get(0).getPhotoPath();
             // 150 keeps this request apart from the slot pick codes 1000 and 2000 and from the
             // activity result codes 1, 10 and 11.
             if (requestCode == blurRequestCode) {
                 if (resultList != null) {
-                    t.a(getApplicationContext()).a(new File(filePath)).a(p.NO_CACHE, new p[0]).a(blurView);
+                    Picasso.with(getApplicationContext()).load(new File(filePath)).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]).into(blurView);
                     // A picked image replaces any chosen solid colour, so the colour flag goes
                     // back to false.
                     colorChanged = false;
@@ -303,7 +309,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 overlayImage.startAnimation(animOverlay);
                 selectCard2.setVisibility(View.GONE);
                 unselectCard2.setVisibility(View.VISIBLE);
-                unselectCard2.setVisibility(View.VISIBLE);
+                unselectCard1.setVisibility(View.VISIBLE);
                 unselectCard3.setVisibility(View.VISIBLE);
                 unselectCard4.setVisibility(View.VISIBLE);
                 itemGrid.setVisibility(View.GONE);
@@ -318,7 +324,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 selectCard3.setVisibility(View.GONE);
                 unselectCard3.setVisibility(View.VISIBLE);
                 unselectCard2.setVisibility(View.VISIBLE);
-                unselectCard3.setVisibility(View.VISIBLE);
+                unselectCard1.setVisibility(View.VISIBLE);
                 unselectCard4.setVisibility(View.VISIBLE);
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
@@ -510,10 +516,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
     private void setupBackgroundOptions() {
         backgroundItems.clear();
         backgroundSubItems.clear();
-        for (int i = 0; i < CollageAssets.backgroundCategories.length; i++) {
+        for (int i = 0; i < CollageAssets.backgroundCategoryIcons.length; i++) {
             backgroundItem = new CollageItem();
-            backgroundItem.setImage(CollageAssets.backgroundCategories[i]);
-            backgroundItem.setUnlocked(true);
+            backgroundItem.setIconId(CollageAssets.backgroundCategoryIcons[i]);
+            backgroundItem.setEnabled(true);
             backgroundItem.setId("" + i);
             backgroundItems.add(backgroundItem);
         }
@@ -528,23 +534,23 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 // Category 0 picks a gallery image for the background, 1 opens the colour picker,
                 // and 2 and 3 show the two bundled background sets.
                 if (position == 0) {
-                    galleryWrapper = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryOptions, galleryTheme).a(galleryConfig).a(new PauseOnScrollListener(false, true)).a();
-                    c_2.a(galleryWrapper);
-                    c_2.a(blurRequestCode, galleryConfig, blurCallback);
+                    galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                    GalleryFinal.init(galleryWrapper);
+                    GalleryFinal.a(blurRequestCode, galleryConfig, blurCallback);
                 } else if (position == 1) {
                     afzkl.development.colorpickerview.a.a mColorPickerDialog = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
                     mColorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     mColorPickerDialog.show(getFragmentManager(), "d");
                 } else if (position == 2) {
-                    for (int i = 0; i < CollageAssets.backgroundThumbs1.length; i++) {
+                    for (int i = 0; i < CollageAssets.backgroundThumbnails1.length; i++) {
                         backgroundSubItem = new StickerItem();
                         // The id marks which bundled set an item came from: "0" for the first and
                         // "1" for the second. Thumbnails and images are read with the same index,
                         // so the two arrays must be the same length.
-                        backgroundSubItem.setId("0");
-                        backgroundSubItem.setUnlocked(true);
-                        backgroundSubItem.setThumbnail(CollageAssets.backgroundThumbs1[i]);
-                        backgroundSubItem.setImage(CollageAssets.backgroundImages1[i]);
+                        backgroundSubItem.setCategoryId("0");
+                        backgroundSubItem.setEnabled(true);
+                        backgroundSubItem.setThumbnailId(CollageAssets.backgroundThumbnails1[i]);
+                        backgroundSubItem.setResourceId(CollageAssets.backgroundResources1[i]);
                         backgroundSubItems.add(backgroundSubItem);
                     }
                     categoryGrid.setVisibility(View.GONE);
@@ -552,12 +558,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     itemGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
-                    for (int i = 0; i < CollageAssets.backgroundThumbs2.length; i++) {
+                    for (int i = 0; i < CollageAssets.backgroundThumbnails2.length; i++) {
                         backgroundSubItem = new StickerItem();
-                        backgroundSubItem.setId("1");
-                        backgroundSubItem.setUnlocked(true);
-                        backgroundSubItem.setThumbnail(CollageAssets.backgroundThumbs2[i]);
-                        backgroundSubItem.setImage(CollageAssets.backgroundImages2[i]);
+                        backgroundSubItem.setCategoryId("1");
+                        backgroundSubItem.setEnabled(true);
+                        backgroundSubItem.setThumbnailId(CollageAssets.backgroundThumbnails2[i]);
+                        backgroundSubItem.setResourceId(CollageAssets.backgroundResources2[i]);
                         backgroundSubItems.add(backgroundSubItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), backgroundSubItems));
@@ -572,9 +578,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // position indexes backgroundSubItems, so this list must back itemGrid's adapter.
                 // Each setup method replaces this listener with its own.
-                if (backgroundSubItems.get(position).isUnlocked()) {
+                if (backgroundSubItems.get(position).isEnabled()) {
                     blurView.setImageDrawable(null);
-                    blurView.setImageResource(backgroundSubItems.get(position).getImage());
+                    blurView.setImageResource(backgroundSubItems.get(position).getResourceId());
                 }
             }
         });
@@ -583,10 +589,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
     private void setupOverlayOptions() {
         overlayItems.clear();
         overlaySubItems.clear();
-        for (int i = 0; i < CollageAssets.overlayCategories.length; i++) {
+        for (int i = 0; i < CollageAssets.overlayCategoryIcons.length; i++) {
             overlayItem = new CollageItem();
-            overlayItem.setImage(CollageAssets.overlayCategories[i]);
-            overlayItem.setUnlocked(true);
+            overlayItem.setIconId(CollageAssets.overlayCategoryIcons[i]);
+            overlayItem.setEnabled(true);
             overlayItem.setId("" + i);
             overlayItems.add(overlayItem);
         }
@@ -600,12 +606,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 if (position == 0) {
                     overlayView.setImageResource(R.drawable.none);
                 } else if (position == 1) {
-                    for (int i = 0; i < CollageAssets.overlayThumbs1.length; i++) {
+                    for (int i = 0; i < CollageAssets.overlayThumbnails1.length; i++) {
                         overlaySubItem = new StickerItem();
-                        overlaySubItem.setId("0");
-                        overlaySubItem.setUnlocked(true);
-                        overlaySubItem.setThumbnail(CollageAssets.overlayThumbs1[i]);
-                        overlaySubItem.setImage(CollageAssets.overlayImages1[i]);
+                        overlaySubItem.setCategoryId("0");
+                        overlaySubItem.setEnabled(true);
+                        overlaySubItem.setThumbnailId(CollageAssets.overlayThumbnails1[i]);
+                        overlaySubItem.setResourceId(CollageAssets.overlayResources1[i]);
                         overlaySubItems.add(overlaySubItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), overlaySubItems));
@@ -613,13 +619,13 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 2) {
-                    for (int i = 0; i < CollageAssets.overlayThumbs2.length; i++) {
+                    for (int i = 0; i < CollageAssets.overlayThumbnails2.length; i++) {
                         overlaySubItem = new StickerItem();
-                        overlaySubItem.setId("1");
-                        overlaySubItem.setUnlocked(true);
-                        overlaySubItem.setUnlocked(true);
-                        overlaySubItem.setThumbnail(CollageAssets.overlayThumbs2[i]);
-                        overlaySubItem.setImage(CollageAssets.overlayImages2[i]);
+                        overlaySubItem.setCategoryId("1");
+                        overlaySubItem.setEnabled(true);
+                        overlaySubItem.setEnabled(true);
+                        overlaySubItem.setThumbnailId(CollageAssets.overlayThumbnails2[i]);
+                        overlaySubItem.setResourceId(CollageAssets.overlayResources2[i]);
                         overlaySubItems.add(overlaySubItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), overlaySubItems));
@@ -632,8 +638,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
-                if (overlaySubItems.get(position).isUnlocked()) {
-                    overlayView.setImageResource(overlaySubItems.get(position).getImage());
+                if (overlaySubItems.get(position).isEnabled()) {
+                    overlayView.setImageResource(overlaySubItems.get(position).getResourceId());
                 }
             }
         });
@@ -642,10 +648,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
     private void setupStickerOptions() {
         stickerItems.clear();
         stickerSubItems.clear();
-        for (int i = 0; i < CollageAssets.stickerCategories.length; i++) {
+        for (int i = 0; i < CollageAssets.stickerCategoryIcons.length; i++) {
             stickerItem = new CollageItem();
-            stickerItem.setImage(CollageAssets.stickerCategories[i]);
-            stickerItem.setUnlocked(true);
+            stickerItem.setIconId(CollageAssets.stickerCategoryIcons[i]);
+            stickerItem.setEnabled(true);
             stickerItem.setId("" + i);
             stickerItems.add(stickerItem);
         }
@@ -657,12 +663,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 stickerSubItems.clear();
                 // Both sticker categories open an item list; tapping an item adds a new sticker.
                 if (position == 0) {
-                    for (int i = 0; i < CollageAssets.stickerThumbs1.length; i++) {
+                    for (int i = 0; i < CollageAssets.stickerThumbnails1.length; i++) {
                         stickerSubItem = new StickerItem();
-                        stickerSubItem.setId("0");
-                        stickerSubItem.setUnlocked(true);
-                        stickerSubItem.setThumbnail(CollageAssets.stickerThumbs1[i]);
-                        stickerSubItem.setImage(CollageAssets.stickerImages1[i]);
+                        stickerSubItem.setCategoryId("0");
+                        stickerSubItem.setEnabled(true);
+                        stickerSubItem.setThumbnailId(CollageAssets.stickerThumbnails1[i]);
+                        stickerSubItem.setResourceId(CollageAssets.stickerResources1[i]);
                         stickerSubItems.add(stickerSubItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), stickerSubItems));
@@ -671,12 +677,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         Log.e("1", "1");
                     }
                 } else if (position == 1) {
-                    for (int i = 0; i < CollageAssets.stickerThumbs2.length; i++) {
+                    for (int i = 0; i < CollageAssets.stickerThumbnails2.length; i++) {
                         stickerSubItem = new StickerItem();
-                        stickerSubItem.setId("1");
-                        stickerSubItem.setUnlocked(true);
-                        stickerSubItem.setThumbnail(CollageAssets.stickerThumbs2[i]);
-                        stickerSubItem.setImage(CollageAssets.stickerImages2[i]);
+                        stickerSubItem.setCategoryId("1");
+                        stickerSubItem.setEnabled(true);
+                        stickerSubItem.setThumbnailId(CollageAssets.stickerThumbnails2[i]);
+                        stickerSubItem.setResourceId(CollageAssets.stickerResources2[i]);
                         stickerSubItems.add(stickerSubItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), stickerSubItems));
@@ -701,7 +707,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 relative.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
                 stickerLayout.addView(mCurrentView, relative);
                 mCurrentView.setWaterMark(BitmapFactory.decodeResource(getResources(),
-                        stickerSubItems.get(position).getImage()));
+                        stickerSubItems.get(position).getResourceId()));
                 // Stickers are tracked here so that focus clearing and the hit test in
                 // dispatchTouchEvent can see them. The delete listener removes them again.
                 stickerViews.add(mCurrentView);
@@ -792,22 +798,22 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         break;
                     case 1:
                         if (position == 0) {
-                            galleryWrapper = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryOptions, galleryTheme).a(galleryConfig).a(new PauseOnScrollListener(false, true)).a();
-                            c_2.a(galleryWrapper);
+                            galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(galleryWrapper);
                             // Both slots share pickCallback1; only the request code, 1000 or 2000,
                             // decides which slot file is rewritten.
-                            c_2.a(pickRequestCode1, galleryConfig, pickCallback1);
+                            GalleryFinal.a(pickRequestCode1, galleryConfig, pickCallback1);
                         } else {
-                            galleryWrapper = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryOptions, galleryTheme).a(galleryConfig).a(new PauseOnScrollListener(false, true)).a();
-                            c_2.a(galleryWrapper);
-                            c_2.a(pickRequestCode2, galleryConfig, pickCallback1);
+                            galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(galleryWrapper);
+                            GalleryFinal.a(pickRequestCode2, galleryConfig, pickCallback1);
                         }
                         break;
                     case 2:
                         blurView.setImageDrawable(null);
                         // Blurs the slot's own temp file into the background view. position
                         // indexes tempImagePaths directly, so it must be 0 or 1.
-                        t.a(getApplicationContext()).a(new File(tempImagePaths[position])).a(new jp.a.a.a.a_2(TwoCollageFrame.this.getApplicationContext(), 5, 5)).a(p.NO_CACHE, new p[0]).a(blurView);
+                        Picasso.with(getApplicationContext()).load(new File(tempImagePaths[position])).transform(new BlurTransformation(TwoCollageFrame.this.getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]).into(blurView);
                         break;
                     case 3:
                         if (position == 0) {
@@ -858,13 +864,13 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         break;
                     case 1:
                         if (position == 0) {
-                            galleryWrapper = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryOptions, galleryTheme).a(galleryConfig).a(new PauseOnScrollListener(false, true)).a();
-                            c_2.a(galleryWrapper);
-                            c_2.a(pickRequestCode1, galleryConfig, pickCallback1);
+                            galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(galleryWrapper);
+                            GalleryFinal.a(pickRequestCode1, galleryConfig, pickCallback1);
                         } else {
-                            galleryWrapper = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryOptions, galleryTheme).a(galleryConfig).a(new PauseOnScrollListener(false, true)).a();
-                            c_2.a(galleryWrapper);
-                            c_2.a(pickRequestCode2, galleryConfig, pickCallback1);
+                            galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(galleryWrapper);
+                            GalleryFinal.a(pickRequestCode2, galleryConfig, pickCallback1);
                         }
                         break;
                     case 2:
@@ -971,7 +977,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView1.setImage(ImageSource.b(tempImagePaths[0]));
+                    photoView1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
             } else if (requestCode == 11) {
                 if (resultCode == RESULT_OK) {
@@ -985,7 +991,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView2.setImage(ImageSource.b(tempImagePaths[1]));
+                    photoView2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
             }
         }
@@ -997,10 +1003,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             // The dialog offers Save or Exit. Every path out of it calls finish and starts loading
             // the interstitial, which its listener then shows.
             new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file! Ads will be displayed.")
-                    .d("Save")
-                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file! Ads will be displayed.")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(final SweetAlertDialog dialog) {
                             clearStickerFocus();
@@ -1026,10 +1032,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                             sendBroadcast(intent);
                             Toast.makeText(getApplicationContext(), "Image Saved in " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
                             // The same dialog turns into the share prompt
-                            dialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                            dialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sDialog) {
                                             // finish only marks the activity for closing once this
@@ -1042,7 +1048,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                                             startActivity(i);
                                             interstitialAd.loadAd();
                                         }
-                                    }).c("Not now").a(new SweetAlertDialog.OnSweetClickListener() {
+                                    }).setCancelText("Not now").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sDialog) {
                                             finish();
@@ -1050,11 +1056,11 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                                             startActivity(i);
                                             interstitialAd.loadAd();
                                         }
-                                    }).a(SweetAlertDialog.SUCCESS_TYPE);
+                                    }).changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
-                    .c("Exit")
-                    .a(new SweetAlertDialog.OnSweetClickListener() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog dialog4) {
                             finish();
@@ -1151,7 +1157,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         });
         // CopyImagesTask reads inputPaths, so they must be set before the task starts.
         inputPaths = getIntent().getStringArrayExtra("Path");
-        backgroundBlur.setImageResource(CollageAssets.defaultBackground);
+        backgroundBlur.setImageResource(CollageAssets.defaultBlurBackground);
         if (!positionFlags[getIntent().getIntExtra("Position", 0)]) {
             backgroundLayout.setVisibility(View.GONE);
         }
@@ -1170,7 +1176,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         selectCard2.setVisibility(View.GONE);
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
-        galleryTheme = new i.a()
+        galleryTheme = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -1179,9 +1185,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
         galleryOptions = new GlideImageLoader();
-        galleryConfig = new b_2.a()
+        galleryConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1190,7 +1196,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
         animSticker = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
         animCardButton = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
         animBackground = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -1200,17 +1206,17 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         pickButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryWrapper = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryOptions, galleryTheme).a(galleryConfig).a(new PauseOnScrollListener(false, true)).a();
-                c_2.a(galleryWrapper);
-                c_2.a(pickRequestCode1, galleryConfig, pickCallback1);
+                galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                GalleryFinal.init(galleryWrapper);
+                GalleryFinal.a(pickRequestCode1, galleryConfig, pickCallback1);
             }
         });
         pickButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryWrapper = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryOptions, galleryTheme).a(galleryConfig).a(new PauseOnScrollListener(false, true)).a();
-                c_2.a(galleryWrapper);
-                c_2.a(pickRequestCode2, galleryConfig, pickCallback1);
+                galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                GalleryFinal.init(galleryWrapper);
+                GalleryFinal.a(pickRequestCode2, galleryConfig, pickCallback1);
             }
         });
         final GestureDetector gestureDetector1 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
@@ -1369,7 +1375,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 // Slots beyond the number of input paths keep their pick button, so the user can
                 // fill them from the gallery.
                 if (i < inputPaths.length) {
-                    photoViews[i].setImage(ImageSource.b(tempImagePaths[i]));
+                    photoViews[i].setImage(ImageSource.uri(tempImagePaths[i]));
                     photoViews[i].setVisibility(View.VISIBLE);
                     pickButtons[i].setVisibility(View.GONE);
                     // The image listener goes only on the last filled slot: slot 0 for one input
@@ -1378,27 +1384,27 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     if (i == inputPaths.length - 1) {
                         photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
                             }
 
                             // Hides the progress overlay once the last photo has loaded
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
                             }
                         });
                     }

@@ -25,9 +25,9 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.SeltaLin.LovePhotoCollage.PipThumbnailAdapter;
 import com.SeltaLin.LovePhotoCollage.R;
-import com.SeltaLin.LovePhotoCollage.gallery.GlideImageLoader;
-import com.SeltaLin.LovePhotoCollage.gallery.GlidePauseOnScrollListener;
-import com.SeltaLin.LovePhotoCollage.util.CollageAssets;
+import com.SeltaLin.LovePhotoCollage.data.CollageAssets;
+import com.SeltaLin.LovePhotoCollage.imageloader.GlideImageLoader;
+import com.SeltaLin.LovePhotoCollage.imageloader.PauseOnScrollListener;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -49,7 +49,7 @@ public class TwoCollageGrid extends AppCompatActivity {
     ImageLoader imageLoader;
     FunctionConfig functionConfig;
     Toolbar toolbar;
-    GlidePauseOnScrollListener photoFilter;
+    PauseOnScrollListener photoFilter;
     private List<PhotoInfo> selectedPhotos;
     private AdView adView;
     /**
@@ -82,7 +82,7 @@ public class TwoCollageGrid extends AppCompatActivity {
         getSupportActionBar().setTitle("Two Frame");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.backgroundBlurLayer = (ImageView) findViewById(R.id.BackgroundBlurLayer);
-        this.backgroundBlurLayer.setImageResource(CollageAssets.backgroundImage);
+        this.backgroundBlurLayer.setImageResource(CollageAssets.defaultBlurBackground);
         this.adView = new AdView(this, getResources().getString(R.string.banner_ad_unit_id), AdSize.BANNER_HEIGHT_50);
         ((LinearLayout) findViewById(R.id.banner_container)).addView(this.adView);
         // Every ad callback is empty, so a failed load only leaves the banner container blank.
@@ -125,7 +125,7 @@ public class TwoCollageGrid extends AppCompatActivity {
                 .c(Color.BLACK)
                 .build();
         imageLoader = new GlideImageLoader();
-        photoFilter = new GlidePauseOnScrollListener(false, true);
+        photoFilter = new PauseOnScrollListener(false, true);
 
         functionConfig = new FunctionConfig.Builder()
                 .d(true)
@@ -157,7 +157,7 @@ public class TwoCollageGrid extends AppCompatActivity {
                         imageLoader,
                         themeConfig)
                         .setFunctionConfig(functionConfig)
-                        .setPauseOnScrollListener(new GlidePauseOnScrollListener(false, true))
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
                 GalleryFinal.init(galleryCore);
 
