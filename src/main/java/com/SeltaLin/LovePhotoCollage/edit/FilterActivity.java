@@ -50,17 +50,7 @@ public class FilterActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Filter");
 
-        // Camera photos are decoded at half size until the longer side is at most 2048 pixels.
-        String path = getIntent().getStringExtra("image");
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 2048) {
-            options.inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        photo = BitmapFactory.decodeFile(path, options);
+        photo = BitmapFactory.decodeFile(getIntent().getStringExtra("image"));
 
         final ImageView imageView = findViewById(R.id.filter_image);
         imageView.setImageBitmap(photo);
