@@ -5,7 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
+import android.widget.AdapterView;
+
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +19,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers shared by the screens' tests: start screens as the app does and picture them. */
 public final class Screens {
@@ -51,5 +59,40 @@ public final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return bitmap;
+    }
+
+    /** Writes N small JPEG photos, each of its own colour, into the public Pictures folder. */
+    public static File[] photos(int n) throws IOException {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File[] files = new File[n];
+        for (int i = 0; i < n; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.HSVToColor(new float[]{360f * i / n, 1, 1}));
+            files[i] = new File(dir, "photo" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(files[i])) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        return files;
+    }
+
+    /** Starts the picker an app screen opened, taps PHOTOS in order (then OK in multi mode) and idles. */
+    public static void pick(File... photos) throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity picker = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).get();
+        AdapterView<?> grid = picker.findViewById(android.R.id.list);
+        for (File photo : photos) {
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (((PhotoInfo) grid.getItemAtPosition(i)).getPhotoPath().equals(photo.getAbsolutePath())) {
+                    grid.performItemClick(null, i, i);
+                }
+            }
+        }
+        View ok = picker.findViewById(android.R.id.button1);
+        if (ok != null) {
+            ok.performClick();
+        }
+        ShadowLooper.idleMainLooper();
     }
 }

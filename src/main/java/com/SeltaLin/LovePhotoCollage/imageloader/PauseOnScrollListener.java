@@ -2,7 +2,7 @@ package com.SeltaLin.LovePhotoCollage.imageloader;
 
 import cn.finalteam.galleryfinal.f;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Passes both pause flags through unchanged to the gallery's listener base.
@@ -15,11 +15,11 @@ public class PauseOnScrollListener extends f {
 
     @Override
     public void b() {
-        t.a(a()).b(a());
+        Picasso.with(a()).resumeTag(a());
     }
 
     @Override
     public void c() {
-        t.a(a()).a((Object) a());
+        Picasso.with(a()).pauseTag((Object) a());
     }
 }

@@ -1,0 +1,41 @@
+// Stand-in for the GalleryFinal photo picker library (own code): the base of a listener that pauses
+// image loading while the picker's grid scrolls.
+package cn.finalteam.galleryfinal;
+
+import android.app.Activity;
+import android.widget.AbsListView;
+
+public abstract class f implements AbsListView.OnScrollListener {
+    private final boolean pauseOnScroll;
+    private final boolean pauseOnFling;
+    Activity activity;
+
+    public f(boolean pauseOnScroll, boolean pauseOnFling) {
+        this.pauseOnScroll = pauseOnScroll;
+        this.pauseOnFling = pauseOnFling;
+    }
+
+    /** The picker activity whose grid this listens to. */
+    public Activity a() {
+        return activity;
+    }
+
+    /** Resumes loading. */
+    public abstract void b();
+
+    /** Pauses loading. */
+    public abstract void c();
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == SCROLL_STATE_IDLE) {
+            b();
+        } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL ? pauseOnScroll : pauseOnFling) {
+            c();
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+}
