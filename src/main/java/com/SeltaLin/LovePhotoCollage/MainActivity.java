@@ -11,6 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
+import com.SeltaLin.LovePhotoCollage.collage.OneCollageGrid;
+
 import java.io.File;
 
 /**
@@ -23,7 +25,7 @@ public class MainActivity extends AppCompatActivity {
 
     // The grid screen each entry opens, in the order of GRID_NAMES.
     static final Class<?>[] GRIDS = {
-            null,
+            OneCollageGrid.class,
             null,
             null,
             null,

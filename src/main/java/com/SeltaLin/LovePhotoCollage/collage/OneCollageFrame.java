@@ -33,12 +33,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
-import cn.pedant.SweetAlert.d;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.SeltaLin.LovePhotoCollage.MainActivity;
 import com.SeltaLin.LovePhotoCollage.R;
@@ -53,10 +53,10 @@ import com.SeltaLin.LovePhotoCollage.edit.FilterActivity;
 import com.SeltaLin.LovePhotoCollage.imageloader.GlideImageLoader;
 import com.SeltaLin.LovePhotoCollage.imageloader.PauseOnScrollListener;
 import com.SeltaLin.LovePhotoCollage.screen.StickerView;
-import com.b.a.p;
-import com.b.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -108,10 +108,10 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
      * picks.
      */
     private static int backgroundPickRequestCode = 150;
-    e galleryCallback;
-    i galleryOptions;
-    b_2 galleryConfig;
-    cn.finalteam.galleryfinal.a_2 gallerySession;
+    ImageLoader galleryCallback;
+    ThemeConfig galleryOptions;
+    FunctionConfig galleryConfig;
+    cn.finalteam.galleryfinal.CoreConfig gallerySession;
     PauseOnScrollListener pauseOnScrollListener;
 
     LinearLayout bannerAdLayout;
@@ -157,7 +157,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
     int selectedBlurColor = 0;
     Boolean isBlurColorChanged = false;
     Boolean isSaved = false;
-    private List<b> galleryImages;
+    private List<PhotoInfo> galleryImages;
 
     private ArrayList<CollageItem> backgroundItems = new ArrayList<>();
     private ArrayList<StickerItem> backgroundOptions = new ArrayList<>();
@@ -184,24 +184,24 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
     List<StickerView> stickers = new ArrayList<>();
 
-    private c_2.a blurPickCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurPickCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> resultList) {
-
-            // The list is replaced on every pick, and only the first picked image is used.
-            galleryImages.clear();
-            galleryImages.addAll(resultList);
-            b picture = galleryImages.get(0);
-            String path = picture.a();
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
 
             // The two pickers use distinct request codes: 1000 here (set in onCreate) and 150 for
             // the background. Each callback acts only on its own code.
             if (requestCode == blurPickRequestCode && resultList != null) {
+
+            // The list is replaced on every pick, and only the first picked image is used.
+            galleryImages.clear();
+            galleryImages.addAll(resultList);
+            PhotoInfo picture = galleryImages.get(0);
+            String path = picture.getPhotoPath();
 
                 // The picked file is decoded and written back as a quality-100 JPEG at the
                 // working-copy path, so later steps always read a JPEG whatever the source format
@@ -234,32 +234,32 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
                 mainSelectButton.setVisibility(View.GONE);
                 mainImageView.setVisibility(View.VISIBLE);
-                mainImageView.a();
-                mainImageView.setImage(a_2.b(tempImagePath));
+                mainImageView.recycle();
+                mainImageView.setImage(ImageSource.uri(tempImagePath));
 
             }
         }
     };
 
-    private c_2.a backgroundPickCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback backgroundPickCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> resultList) {
-
-            galleryImages.clear();
-            galleryImages.addAll(resultList);
-            b picture = galleryImages.get(0);
-            String path = picture.a();
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
 
             // The picked photo is placed, unblurred, as the background layer. isBlurColorChanged
             // is cleared because the layer no longer shows a picked color.
             if (requestCode == backgroundPickRequestCode && resultList != null) {
 
-                t.a(getApplicationContext()).a(new File(path)).a(p.NO_CACHE).a(blurImageView);
+            galleryImages.clear();
+            galleryImages.addAll(resultList);
+            PhotoInfo picture = galleryImages.get(0);
+            String path = picture.getPhotoPath();
+
+                Picasso.with(getApplicationContext()).load(new File(path)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImageView);
                 isBlurColorChanged = false;
             }
         }
@@ -276,7 +276,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             super.onPreExecute();
 
             // The progress overlay, with two gears turning in opposite directions, stays up until
-            // the image listener's b() below has run. Nothing else in this class hides it.
+            // the image listener's onImageLoaded() below has run. Nothing else in this class hides it.
             processLayout.setVisibility(View.VISIBLE);
             Animation xmlAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_clockwise);
             Animation xmlAnimation1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_anticlockwise);
@@ -305,28 +305,28 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
 
-            mainImageView.setImage(a_2.b(tempImagePath));
+            mainImageView.setImage(ImageSource.uri(tempImagePath));
             mainImageView.setVisibility(View.VISIBLE);
             mainSelectButton.setVisibility(View.GONE);
 
-            mainImageView.setOnImageEventListener(new SubsamplingScaleImageView.e() {
+            mainImageView.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                 @Override
-                public void a() {
+                public void onReady() {
 
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onPreviewLoadError(Exception e) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onImageLoaded() {
                     // Only in blur mode is the working image drawn, blurred, into the layer behind
                     // the frame.
                     if (isBlurMode) {
 
-                        t.a(getApplicationContext()).a(new File(tempImagePath)).a(new jp.a.a.a.a_2(getApplicationContext(), 5,5)).a(p.NO_CACHE).a(blurImageView);
+                        Picasso.with(getApplicationContext()).load(new File(tempImagePath)).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5,5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImageView);
                     }
 
                     bigGearImage.clearAnimation();
@@ -335,12 +335,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 }
 
                 @Override
-                public void b(Exception e) {
+                public void onImageLoadError(Exception e) {
 
                 }
 
                 @Override
-                public void c(Exception e) {
+                public void onTileLoadError(Exception e) {
 
                 }
             });
@@ -405,7 +405,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 overlayIconWithoutText.startAnimation(overlayAnimation);
                 cardSelect2.setVisibility(View.GONE);
                 cardUnselect2.setVisibility(View.VISIBLE);
-                cardUnselect2.setVisibility(View.VISIBLE);
+                cardUnselect1.setVisibility(View.VISIBLE);
                 cardUnselect3.setVisibility(View.VISIBLE);
                 cardUnselect4.setVisibility(View.VISIBLE);
 
@@ -423,7 +423,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 cardSelect3.setVisibility(View.GONE);
                 cardUnselect3.setVisibility(View.VISIBLE);
                 cardUnselect2.setVisibility(View.VISIBLE);
-                cardUnselect3.setVisibility(View.VISIBLE);
+                cardUnselect1.setVisibility(View.VISIBLE);
                 cardUnselect4.setVisibility(View.VISIBLE);
 
                 itemGrid.setVisibility(View.GONE);
@@ -676,10 +676,10 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         backgroundItems.clear();
         backgroundOptions.clear();
 
-        for (int i = 0; i < CollageAssets.backgroundCategories.length; i++) {
+        for (int i = 0; i < CollageAssets.backgroundCategoryIcons.length; i++) {
             backgroundItem = new CollageItem();
 
-            backgroundItem.setIconId(CollageAssets.backgroundCategories[i]);
+            backgroundItem.setIconId(CollageAssets.backgroundCategoryIcons[i]);
             backgroundItem.setEnabled(true);
             backgroundItem.setId("" + i);
             backgroundItems.add(backgroundItem);
@@ -687,25 +687,25 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         }
 
         categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), backgroundItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 selectedIdText = view.findViewById(R.id.IDText);
                 backgroundOptions.clear();
 
                 // Category positions are fixed: 0 opens the gallery for a background photo, 1
                 // opens the color picker, and 2 and 3 list bundled backgrounds. This order must
-                // match CollageAssets.backgroundCategories.
+                // match CollageAssets.backgroundCategoryIcons.
                 if (position == 0) {
 
-                    gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryCallback, galleryOptions)
-                            .a(galleryConfig)
-                            .a(new PauseOnScrollListener(false, true))
-                            .a();
+                    gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryCallback, galleryOptions)
+                            .setFunctionConfig(galleryConfig)
+                            .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                            .build();
 
-                    c_2.a(gallerySession);
-                    c_2.a(backgroundPickRequestCode, galleryConfig, backgroundPickCallback);
+                    GalleryFinal.init(gallerySession);
+                    GalleryFinal.a(backgroundPickRequestCode, galleryConfig, backgroundPickCallback);
                 } else if (position == 1) {
 
 
@@ -722,7 +722,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
                         selectedBackgroundOption = new StickerItem();
 
-                        selectedBackgroundOption.setCategory("0");
+                        selectedBackgroundOption.setCategoryId("0");
                         selectedBackgroundOption.setEnabled(true);
                         selectedBackgroundOption.setThumbnailId(CollageAssets.backgroundThumbnails1[i]);
                         selectedBackgroundOption.setResourceId(CollageAssets.backgroundResources1[i]);
@@ -742,7 +742,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
                         selectedBackgroundOption = new StickerItem();
 
-                        selectedBackgroundOption.setCategory("1");
+                        selectedBackgroundOption.setCategoryId("1");
                         selectedBackgroundOption.setEnabled(true);
                         selectedBackgroundOption.setThumbnailId(CollageAssets.backgroundThumbnails2[i]);
                         selectedBackgroundOption.setResourceId(CollageAssets.backgroundResources2[i]);
@@ -760,9 +760,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
         // All three panels share itemGrid, so each populate method replaces the item listener. A
         // click is always resolved against the list of the panel populated last.
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // position indexes backgroundOptions, which holds the category opened last. The
                 // lists are emptied on pause, on resume and after a text result.
                 if (backgroundOptions.get(position).isEnabled()) {
@@ -780,21 +780,21 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         overlayItems.clear();
         overlayOptions.clear();
 
-        for (int i = 0; i < CollageAssets.overlayCategories.length; i++) {
+        for (int i = 0; i < CollageAssets.overlayCategoryIcons.length; i++) {
 
             overlayItem = new CollageItem();
 
-            overlayItem.setIconId(CollageAssets.overlayCategories[i]);
+            overlayItem.setIconId(CollageAssets.overlayCategoryIcons[i]);
             overlayItem.setEnabled(true);
             overlayItem.setId("" + i);
             overlayItems.add(overlayItem);
         }
 
         categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), overlayItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
 
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = view.findViewById(R.id.IDText);
 
                 overlayOptions.clear();
@@ -810,7 +810,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     for (int i = 0; i < CollageAssets.overlayThumbnails1.length; i++) {
                         selectedOverlayOption = new StickerItem();
 
-                        selectedOverlayOption.setCategory("0");
+                        selectedOverlayOption.setCategoryId("0");
                         selectedOverlayOption.setEnabled(true);
                         selectedOverlayOption.setThumbnailId(CollageAssets.overlayThumbnails1[i]);
                         selectedOverlayOption.setResourceId(CollageAssets.overlayResources1[i]);
@@ -829,7 +829,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
                         selectedOverlayOption = new StickerItem();
 
-                        selectedOverlayOption.setCategory("1");
+                        selectedOverlayOption.setCategoryId("1");
                         selectedOverlayOption.setEnabled(true);
                         selectedOverlayOption.setThumbnailId(CollageAssets.overlayThumbnails2[i]);
                         selectedOverlayOption.setResourceId(CollageAssets.overlayResources2[i]);
@@ -846,9 +846,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 if (overlayOptions.get(position).isEnabled()) {
 
@@ -865,21 +865,21 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         stickerItems.clear();
         stickerOptions.clear();
 
-        for (int i = 0; i < CollageAssets.stickerCategories.length; i++) {
+        for (int i = 0; i < CollageAssets.stickerCategoryIcons.length; i++) {
 
             stickerItem = new CollageItem();
 
-            stickerItem.setIconId(CollageAssets.stickerCategories[i]);
+            stickerItem.setIconId(CollageAssets.stickerCategoryIcons[i]);
             stickerItem.setEnabled(true);
             stickerItem.setId("" + i);
             stickerItems.add(stickerItem);
         }
 
         categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), stickerItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
 
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = view.findViewById(R.id.IDText);
 
                 stickerOptions.clear();
@@ -889,7 +889,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     for (int i = 0; i < CollageAssets.stickerThumbnails1.length; i++) {
                         selectedStickerOption = new StickerItem();
 
-                        selectedStickerOption.setCategory("0");
+                        selectedStickerOption.setCategoryId("0");
                         selectedStickerOption.setEnabled(true);
                         selectedStickerOption.setThumbnailId(CollageAssets.stickerThumbnails1[i]);
                         selectedStickerOption.setResourceId(CollageAssets.stickerResources1[i]);
@@ -909,7 +909,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
                         selectedStickerOption = new StickerItem();
 
-                        selectedStickerOption.setCategory("1");
+                        selectedStickerOption.setCategoryId("1");
                         selectedStickerOption.setEnabled(true);
                         selectedStickerOption.setThumbnailId(CollageAssets.stickerThumbnails2[i]);
                         selectedStickerOption.setResourceId(CollageAssets.stickerResources2[i]);
@@ -928,9 +928,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // Each click adds a new StickerView. The other stickers lose focus before it is
                 // added on top.
                 clearStickerFocus();
@@ -1046,19 +1046,19 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
                     break;
                     case 1:
-                        gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryCallback, galleryOptions)
-                                .a(galleryConfig)
-                                .a(new PauseOnScrollListener(false, true))
-                                .a();
+                        gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryCallback, galleryOptions)
+                                .setFunctionConfig(galleryConfig)
+                                .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                .build();
 
-                        c_2.a(gallerySession);
+                        GalleryFinal.init(gallerySession);
                         // "Change" picks a new main photo through blurPickCallback, which rewrites
                         // the working copy.
-                        c_2.a(blurPickRequestCode, galleryConfig, blurPickCallback);
+                        GalleryFinal.a(blurPickRequestCode, galleryConfig, blurPickCallback);
                         break;
                     case 2:
                         blurImageView.setImageDrawable(null);
-                        t.a(getApplicationContext()).a(new File(tempImagePath)).a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5)).a(p.NO_CACHE).a(blurImageView);
+                        Picasso.with(getApplicationContext()).load(new File(tempImagePath)).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImageView);
                         break;
                     case 3:
                         // Delete only hides the main image and shows the select button again; the
@@ -1105,15 +1105,15 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         break;
                     case 1:
 
-                        gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryCallback, galleryOptions)
-                                .a(galleryConfig)
-                                .a(new PauseOnScrollListener(false, true))
-                                .a();
+                        gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryCallback, galleryOptions)
+                                .setFunctionConfig(galleryConfig)
+                                .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                .build();
 
-                        c_2.a(gallerySession);
+                        GalleryFinal.init(gallerySession);
                         // As in the blur dialog, "Change" goes through blurPickCallback and
                         // rewrites the working copy.
-                        c_2.a(blurPickRequestCode, galleryConfig, blurPickCallback);
+                        GalleryFinal.a(blurPickRequestCode, galleryConfig, blurPickCallback);
                         break;
                     case 2:
                         mainImageView.setVisibility(View.GONE);
@@ -1239,7 +1239,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImageView.setImage(a_2.b(tempImagePath));
+                    mainImageView.setImage(ImageSource.uri(tempImagePath));
                 }
             }
         }
@@ -1252,13 +1252,13 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         // closes only from a dialog button, and each button calls finish itself and starts the
         // next screen.
         if (!isSaved) {
-            new d(OneCollageFrame.this, 3)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file! Ads will be displayed. ")
-                    .d("Save")
-                    .b(new d.a() {
+            new SweetAlertDialog(OneCollageFrame.this, SweetAlertDialog.WARNING_TYPE)
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file! Ads will be displayed. ")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a (final d sDialog) {
+                        public void onClick (final SweetAlertDialog sDialog) {
 
                             clearStickerFocus();
 
@@ -1291,12 +1291,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                             sendBroadcast(scanFileIntent);
                             Toast.makeText(getApplicationContext(), "Image Saved in " + saved.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
-                            sDialog.a("Image Saved")
-                                    .b("Share Image? Ads will be displayed.")
-                                    .d("Share")
-                                    .b(new d.a() {
+                            sDialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image? Ads will be displayed.")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(d sweetAlert) {
+                                        public void onClick(SweetAlertDialog sweetAlert) {
 
                                             // finish is called before the next activity starts.
                                             // That activity still opens, because finish only
@@ -1314,10 +1314,10 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new d.a() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(d sweetAlert) {
+                                        public void onClick(SweetAlertDialog sweetAlert) {
                                             OneCollageFrame.this.finish();
 
                                             Intent intent = new Intent(OneCollageFrame.this, MainActivity.class);
@@ -1325,13 +1325,13 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                                             interstitialAd.loadAd();
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
-                    .c("Exit")
-                    .a(new d.a() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(d sweetAlert) {
+                        public void onClick(SweetAlertDialog sweetAlert) {
                             OneCollageFrame.this.finish();
 
                             Intent intent = new Intent(OneCollageFrame.this, MainActivity.class);
@@ -1464,7 +1464,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         galleryImages = new ArrayList<>();
         galleryImages.clear();
 
-        galleryOptions = new i.a()
+        galleryOptions = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -1473,13 +1473,13 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
 
         galleryCallback = new GlideImageLoader();
 
         pauseOnScrollListener = new PauseOnScrollListener(false, true);
 
-        galleryConfig = new b_2.a()
+        galleryConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1488,7 +1488,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
         stickerAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
         optionAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -1499,13 +1499,13 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             @Override
             public void onClick(View v) {
 
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryCallback, galleryOptions)
-                        .a(galleryConfig)
-                        .a(new PauseOnScrollListener(false, true))
-                        .a();
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryCallback, galleryOptions)
+                        .setFunctionConfig(galleryConfig)
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                        .build();
 
-                c_2.a(gallerySession);
-                c_2.a(blurPickRequestCode, galleryConfig, blurPickCallback);
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.a(blurPickRequestCode, galleryConfig, blurPickCallback);
 
 
             }
