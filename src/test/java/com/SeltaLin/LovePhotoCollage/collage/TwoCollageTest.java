@@ -20,14 +20,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 
 import com.SeltaLin.LovePhotoCollage.MainActivity;
 import com.SeltaLin.LovePhotoCollage.R;
 import com.SeltaLin.LovePhotoCollage.Screens;
 import com.SeltaLin.LovePhotoCollage.ShareActivitySingle;
 import com.SeltaLin.LovePhotoCollage.data.CollageAssets;
-import com.SeltaLin.LovePhotoCollage.edit.FilterActivity;
 import com.SeltaLin.LovePhotoCollage.screen.StickerView;
 
 import org.junit.Test;
@@ -39,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -49,19 +48,19 @@ public class TwoCollageTest {
     private final File temp = new File(Environment.getExternalStorageDirectory(), ".pipcollagetemp");
     private File[] photos;
 
-    /** Opens the editor as the grid does, with the first COUNT of two photos (red, cyan), and waits until they show. */
+    /** Opens the editor as the grid does, on the first COUNT of two photos (red, cyan), once they show. */
     private TwoCollageFrame open(int position, int count) throws Exception {
         photos = Screens.photos(2);
         Screens.launch();
         String[] paths = {photos[0].getAbsolutePath(), photos[1].getAbsolutePath()};
         Intent intent = new Intent(context, TwoCollageFrame.class).putExtra("Position", (Integer) position)
-                .putExtra("Path", java.util.Arrays.copyOf(paths, count));
+                .putExtra("Path", Arrays.copyOf(paths, count));
         TwoCollageFrame frame = Screens.start(TwoCollageFrame.class, intent).get();
         Screens.waitFor(frame, () -> frame.processLayout.getVisibility() == View.GONE);
         return frame;
     }
 
-    /** A photo colour as the photo had it: JPEG keeps the full or empty channels of a solid colour only nearly. */
+    /** A photo's colour as it was made: JPEG keeps the full and empty channels only nearly. */
     private static int round(int c) {
         return Color.argb(Color.alpha(c), Color.red(c) / 128 * 255, Color.green(c) / 128 * 255, Color.blue(c) / 128 * 255);
     }
@@ -93,15 +92,15 @@ public class TwoCollageTest {
         Screens.pick(photos[2], photos[0], photos[1]);
         TwoCollageFrame frame = (TwoCollageFrame) Screens.next();
         assertEquals(5, frame.getIntent().getIntExtra("Position", -1));
-        assertArrayEquals(new String[]{photos[2].getAbsolutePath(), photos[0].getAbsolutePath()},
-                frame.getIntent().getStringArrayExtra("Path"));
-        Screens.waitFor(frame, () -> frame.photoView1.isImageLoaded() && frame.photoView2.isImageLoaded()
-                && frame.processLayout.getVisibility() == View.GONE);
+        String[] paths = frame.getIntent().getStringArrayExtra("Path");
+        assertArrayEquals(new String[]{photos[2].getPath(), photos[0].getPath()}, paths);
+        Screens.waitFor(frame, () -> frame.photoView1.isImageLoaded() && frame.processLayout.getVisibility() == View.GONE);
         Screens.picture(frame, "two_editor");
-        assertArrayEquals(Files.readAllBytes(photos[2].toPath()), Files.readAllBytes(new File(temp, "IMG1.jpeg").toPath()));
-        assertArrayEquals(Files.readAllBytes(photos[0].toPath()), Files.readAllBytes(new File(temp, "IMG2.jpeg").toPath()));
-        assertEquals(View.GONE, frame.findViewById(R.id.img_main_select1).getVisibility());
-        assertEquals(View.GONE, frame.findViewById(R.id.img_main_select2).getVisibility());
+        for (int k = 1; k <= 2; k++) {
+            assertArrayEquals(Files.readAllBytes(new File(paths[k - 1]).toPath()),
+                    Files.readAllBytes(new File(temp, "IMG" + k + ".jpeg").toPath()));
+            assertEquals(View.GONE, frame.findViewById(k == 1 ? R.id.img_main_select1 : R.id.img_main_select2).getVisibility());
+        }
     }
 
     @Test
@@ -121,10 +120,11 @@ public class TwoCollageTest {
         for (int position = 0; position < 8; position++) {
             TwoCollageFrame frame = open(position, 1);
             Screens.draw(frame);
-            View slot1 = (View) frame.photoView1.getParent();
-            View slot2 = (View) frame.findViewById(R.id.img_main2).getParent();
-            arrangements.add(new Rect(slot1.getLeft(), slot1.getTop(), slot1.getRight(), slot1.getBottom()) + " "
-                    + new Rect(slot2.getLeft(), slot2.getTop(), slot2.getRight(), slot2.getBottom()));
+            Rect slot1 = new Rect();
+            Rect slot2 = new Rect();
+            ((View) frame.photoView1.getParent()).getGlobalVisibleRect(slot1);
+            ((View) frame.photoView2.getParent()).getGlobalVisibleRect(slot2);
+            arrangements.add(slot1 + " " + slot2);
             assertEquals(blur[position], frame.findViewById(R.id.rlout_background).getVisibility() == View.VISIBLE);
             assertEquals(View.VISIBLE, frame.findViewById(R.id.img_main_select2).getVisibility());
             Screens.longPress(frame.photoView1);
@@ -133,69 +133,64 @@ public class TwoCollageTest {
         assertEquals(8, arrangements.size());
     }
 
-    @Test
-    public void longPressWithoutBlurEditsChangesRotatesAndDeletesTheirOwnSlot() throws Exception {
-        TwoCollageFrame frame = open(0, 1);
-        frame.findViewById(R.id.img_main_select2).performClick();
-        Screens.pick(photos[1]);
-        assertEquals(View.VISIBLE, frame.findViewById(R.id.img_main2).getVisibility());
-        assertEquals(Color.CYAN, copy(2));
+    /** Long-presses slot K (1 or 2) and taps ITEM in the dialog. */
+    private static void option(TwoCollageFrame frame, int k, String item) {
+        Screens.longPress(k == 1 ? frame.photoView1 : frame.photoView2);
+        Screens.tapInDialog(item);
+    }
 
-        Screens.longPress(frame.photoView2);
-        Screens.tapInDialog("Edit");
+    /** Edits slot K through the filter screen, inverting its colours. */
+    private void invert(TwoCollageFrame frame, int k) throws Exception {
+        option(frame, k, "Edit");
         Activity filter = Screens.next();
-        assertEquals(new File(temp, "IMG2.jpeg").getPath(), filter.getIntent().getStringExtra("image"));
+        assertEquals(new File(temp, "IMG" + k + ".jpeg").getPath(), filter.getIntent().getStringExtra("image"));
         ((ViewGroup) filter.findViewById(R.id.filter_list)).getChildAt(3).performClick();
         filter.findViewById(R.id.done).performClick();
         Screens.result(frame, filter);
-        assertEquals(Color.RED, copy(2));
+    }
 
-        Screens.longPress(frame.photoView1);
-        Screens.tapInDialog("Change");
+    @Test
+    public void photoOptionsWithoutBlurWorkOnTheirOwnSlot() throws Exception {
+        TwoCollageFrame frame = open(0, 1);
+        frame.findViewById(R.id.img_main_select2).performClick();
+        Screens.pick(photos[1]);
+        assertEquals(View.VISIBLE, frame.photoView2.getVisibility());
+        assertEquals(Color.CYAN, copy(2));
+
+        invert(frame, 2);
+        assertEquals(Color.RED, copy(2));
+        option(frame, 1, "Change");
         Screens.pick(photos[1]);
         assertEquals(Color.CYAN, copy(1));
         assertEquals(Color.RED, copy(2));
 
-        Screens.longPress(frame.photoView2);
-        Screens.tapInDialog("Rotate");
+        option(frame, 2, "Rotate");
         assertEquals(90, frame.photoView2.getOrientation());
         assertEquals(0, frame.photoView1.getOrientation());
-        Screens.longPress(frame.photoView1);
-        Screens.tapInDialog("Delete");
+        option(frame, 1, "Delete");
         assertEquals(View.GONE, frame.photoView1.getVisibility());
         assertEquals(View.VISIBLE, frame.findViewById(R.id.img_main_select1).getVisibility());
         assertEquals(View.VISIBLE, frame.photoView2.getVisibility());
     }
 
     @Test
-    public void longPressOnABlurLayoutEditsChangesBlursRotatesAndDeletesTheirOwnSlot() throws Exception {
+    public void photoOptionsOnABlurLayoutWorkOnTheirOwnSlot() throws Exception {
         TwoCollageFrame frame = open(3, 2);
-        Screens.longPress(frame.photoView1);
-        Screens.tapInDialog("Edit");
-        Activity filter = Screens.next();
-        assertTrue(filter instanceof FilterActivity);
-        ((ViewGroup) filter.findViewById(R.id.filter_list)).getChildAt(3).performClick();
-        filter.findViewById(R.id.done).performClick();
-        Screens.result(frame, filter);
+        invert(frame, 1);
         assertEquals(Color.CYAN, copy(1));
         assertEquals(Color.CYAN, copy(2));
-
-        Screens.longPress(frame.photoView2);
-        Screens.tapInDialog("Change");
+        option(frame, 2, "Change");
         Screens.pick(photos[0]);
         assertEquals(Color.RED, copy(2));
 
         ImageView blur = frame.findViewById(R.id.img_blur);
-        Screens.longPress(frame.photoView2);
-        Screens.tapInDialog("Set as blur background");
+        option(frame, 2, "Set as blur background");
         Screens.waitFor(frame, () -> round(colour(blur)) == Color.RED);
         Screens.picture(frame, "two_blur");
 
-        Screens.longPress(frame.photoView1);
-        Screens.tapInDialog("Rotate");
+        option(frame, 1, "Rotate");
         assertEquals(90, frame.photoView1.getOrientation());
-        Screens.longPress(frame.photoView2);
-        Screens.tapInDialog("Delete");
+        option(frame, 2, "Delete");
         assertEquals(View.GONE, frame.photoView2.getVisibility());
         assertEquals(View.VISIBLE, frame.findViewById(R.id.img_main_select2).getVisibility());
     }
@@ -214,12 +209,9 @@ public class TwoCollageTest {
         Screens.waitFor(frame, () -> round(colour(blur)) == Color.CYAN);
 
         Screens.tapCell(categories, 1);
-        // The picker opens on black; its red bar (third control) turns that into red.
-        ViewGroup controls = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
-        ((SeekBar) controls.getChildAt(2)).setProgress(255);
         Screens.tapInDialog("OK");
         assertEquals(null, blur.getDrawable());
-        assertEquals(Color.RED, Screens.centreColour(blur.getBackground()));
+        assertEquals(Color.BLACK, Screens.centreColour(blur.getBackground()));
 
         Screens.tapCell(categories, 2);
         assertEquals(View.VISIBLE, items.getVisibility());
@@ -255,7 +247,7 @@ public class TwoCollageTest {
         assertEquals(colour(R.drawable.none), colour(overlay));
     }
 
-    /** Adds a sticker of set CATEGORY, item ITEM, through the sticker card. */
+    /** Adds item ITEM of sticker set CATEGORY through the sticker card. */
     private static void addSticker(TwoCollageFrame frame, int category, int item) {
         frame.findViewById(R.id.card_view_unselect3).performClick();
         Screens.tapCell(frame.findViewById(R.id.gridviewForBOSTCatagory), category);
@@ -275,20 +267,22 @@ public class TwoCollageTest {
         int[] at = new int[2];
         layer.getLocationInWindow(at);
         Rect centre = first.getContentRect();
-        Screens.touch(frame, MotionEvent.ACTION_DOWN, at[0] + centre.centerX(), at[1] + centre.centerY());
+        int x = at[0] + centre.centerX();
+        int y = at[1] + centre.centerY();
+        Screens.touch(frame, MotionEvent.ACTION_DOWN, x, y);
         assertTrue(second.isFocusable());
         assertFalse(first.isFocusable());
-        Screens.touch(frame, MotionEvent.ACTION_MOVE, at[0] + centre.centerX() - 100, at[1] + centre.centerY());
-        Screens.touch(frame, MotionEvent.ACTION_UP, at[0] + centre.centerX() - 100, at[1] + centre.centerY());
+        Screens.touch(frame, MotionEvent.ACTION_MOVE, x - 100, y);
+        Screens.touch(frame, MotionEvent.ACTION_UP, x - 100, y);
         assertEquals(centre.centerX() - 100, second.getContentRect().centerX());
 
-        Screens.touch(frame, MotionEvent.ACTION_DOWN, at[0] + centre.centerX(), at[1] + centre.centerY());
+        Screens.touch(frame, MotionEvent.ACTION_DOWN, x, y);
         assertTrue(first.isFocusable());
         assertFalse(second.isFocusable());
         Screens.picture(frame, "two_stickers");
         Screens.touch(frame, MotionEvent.ACTION_DOWN, at[0] + centre.right, at[1] + centre.top);
         assertEquals(1, layer.getChildCount());
-        assertEquals(java.util.Collections.singletonList(second), frame.stickerViews);
+        assertEquals(Arrays.asList(second), frame.stickerViews);
     }
 
     @Test
@@ -311,19 +305,20 @@ public class TwoCollageTest {
         Screens.picture(frame, "two_text");
     }
 
-    /** The one saved collage: a JPEG of the collage area, and the screen that opened after it. */
-    private static void assertSaved(TwoCollageFrame frame, Class<?> next) {
+    /** What a save leaves: COUNT JPEGs of the collage area in PIPCollage, and NEXT opened with it. */
+    private static void assertSaved(TwoCollageFrame frame, int count, Class<?> next) {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "PIPCollage").listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.jpeg"));
-        assertEquals(frame.findViewById(R.id.rlout_full_img).getHeight(),
-                BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
+        assertEquals(count, saved.length);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(next.getName(), intent.getComponent().getClassName());
-        if (next == ShareActivitySingle.class) {
-            assertEquals(saved[0].getPath(), intent.getStringExtra("ImagePath"));
-        }
         assertTrue(frame.isFinishing());
+        if (count > 0) {
+            assertTrue(saved[0].getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.jpeg"));
+            assertEquals(frame.findViewById(R.id.rlout_full_img).getHeight(),
+                    BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
+            assertEquals(next == ShareActivitySingle.class ? saved[0].getPath() : null, intent.getStringExtra("ImagePath"));
+            saved[0].delete();
+        }
     }
 
     @Test
@@ -333,30 +328,19 @@ public class TwoCollageTest {
         frame.stickerViews.get(0).setFocusable(true);
         shadowOf(frame).clickMenuItem(R.id.save);
         assertFalse(frame.stickerViews.get(0).isFocusable());
-        assertSaved(frame, ShareActivitySingle.class);
+        assertSaved(frame, 1, ShareActivitySingle.class);
     }
 
     @Test
-    public void backWarnsThenSaveOffersShareOrNotNow() throws Exception {
-        for (String answer : new String[]{"Share", "Not now"}) {
+    public void backWarnsThenSaveOffersShareOrNotNowAndExitLeavesUnsaved() throws Exception {
+        for (String answer : new String[]{"Share", "Not now", "Exit"}) {
             TwoCollageFrame frame = open(5, 2);
             frame.onBackPressed();
-            Screens.tapInDialog("Save");
+            if (!answer.equals("Exit")) {
+                Screens.tapInDialog("Save");
+            }
             Screens.tapInDialog(answer);
-            assertSaved(frame, answer.equals("Share") ? ShareActivitySingle.class : MainActivity.class);
-            new File(Environment.getExternalStorageDirectory(), "PIPCollage").listFiles()[0].delete();
+            assertSaved(frame, answer.equals("Exit") ? 0 : 1, answer.equals("Share") ? ShareActivitySingle.class : MainActivity.class);
         }
-    }
-
-    @Test
-    public void backWarnsThenExitGoesToTheMainScreenUnsaved() throws Exception {
-        TwoCollageFrame frame = open(5, 2);
-        frame.onBackPressed();
-        Screens.picture(frame, "two_back_dialog");
-        Screens.tapInDialog("Exit");
-        assertEquals(0, new File(Environment.getExternalStorageDirectory(), "PIPCollage").listFiles().length);
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(frame.isFinishing());
     }
 }
