@@ -11,6 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
+import com.SeltaLin.LovePhotoCollage.collage.ThreeCollageGrid;
+
 import java.io.File;
 
 /**
@@ -25,7 +27,7 @@ public class MainActivity extends AppCompatActivity {
     static final Class<?>[] GRIDS = {
             null,
             null,
-            null,
+            ThreeCollageGrid.class,
             null,
             null,
             null

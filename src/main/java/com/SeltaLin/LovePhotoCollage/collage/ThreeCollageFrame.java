@@ -33,11 +33,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.SeltaLin.LovePhotoCollage.MainActivity;
 import com.SeltaLin.LovePhotoCollage.R;
@@ -52,10 +53,8 @@ import com.SeltaLin.LovePhotoCollage.edit.FilterActivity;
 import com.SeltaLin.LovePhotoCollage.imageloader.GlideImageLoader;
 import com.SeltaLin.LovePhotoCollage.imageloader.PauseOnScrollListener;
 import com.SeltaLin.LovePhotoCollage.screen.StickerView;
-import com.b.a.p;
-import com.b.a.t;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -63,7 +62,10 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -77,7 +79,7 @@ import java.util.List;
 public class ThreeCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
 	private TwoWayGridView categoryGrid;
 	private TwoWayGridView itemGrid;
-	private List<b> galleryItems;
+	private List<PhotoInfo> galleryItems;
 	private AdView bannerAdView;
 	private InterstitialAd interstitialAd;
 	SubsamplingScaleImageView imageView1, imageView2, imageView3;
@@ -101,11 +103,11 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     Boolean editMode;
     LinearLayout bannerAdLayout;
     Integer requestCode1, requestCode2, requestCode3;
-    cn.finalteam.galleryfinal.a_2 gallerySession;
-    i themeConfig;
-    e imageLoader;
+    CoreConfig gallerySession;
+    ThemeConfig themeConfig;
+    ImageLoader imageLoader;
     PauseOnScrollListener selectOptions;
-    b_2 galleryOptions;
+    FunctionConfig galleryOptions;
     ImageView imageWithoutTextSticker, imageWithTextSticker, imageWithoutTextBackground, imageWithTextBackground, imageWithoutTextOverlay, imageWithTextOverlay;
     Animation animSelect1, animSelect2, animSelect3, animUnselect4;
     int screenHeight;
@@ -157,18 +159,19 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
      * requestCode1/2/3 (1000/2000/3000) map to slots 0/1/2. The picked photo is decoded and
      * rewritten as JPEG over that slot's temp file before the view reloads it.
      */
-    private c_2.a saveImageCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback saveImageCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
         @Override
-        public void a(int requestCode, List<b> photoList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> photoList) {
+            if(photoList == null) return;
             galleryItems.clear();
             galleryItems.addAll(photoList);
             // Only the first picked photo is used, even if several come back. galleryItems is
             // replaced by this result each time.
-            String resultPath = galleryItems.get(0).a();
+            String resultPath = galleryItems.get(0).getPhotoPath();
             // requestCode1..3 are Integer fields assigned in onCreate. A result must not arrive
             // before they are set, because unboxing a null Integer for this comparison throws.
             if(requestCode == requestCode1){
@@ -198,10 +201,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     }
                     selectMarker1.setVisibility(View.GONE);
                     imageView1.setVisibility(View.VISIBLE);
-                    imageView1.a();
+                    imageView1.recycle();
                     // Loads from the temp path, not the picked path, so later Edit, Blur and
                     // reloads all see the same file.
-                    imageView1.setImage(a_2.b(tempImagePaths[0]));
+                    imageView1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
             }
             else if(requestCode == requestCode2){
@@ -227,8 +230,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     }
                     selectMarker2.setVisibility(View.GONE);
                     imageView2.setVisibility(View.VISIBLE);
-                    imageView2.a();
-                    imageView2.setImage(a_2.b(tempImagePaths[1]));
+                    imageView2.recycle();
+                    imageView2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
             }
             else if(requestCode == requestCode3){
@@ -254,8 +257,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     }
                     selectMarker3.setVisibility(View.GONE);
                     imageView3.setVisibility(View.VISIBLE);
-                    imageView3.a();
-                    imageView3.setImage(a_2.b(tempImagePaths[2]));
+                    imageView3.recycle();
+                    imageView3.setImage(ImageSource.uri(tempImagePaths[2]));
                 }
             }
         }
@@ -266,19 +269,20 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
      * Clearing hasOverlayColor records that the background is now an image rather than a picked
      * colour.
      */
-    private c_2.a blurImageCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurImageCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
         @Override
-        public void a(int requestCode, List<b> photoList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> photoList) {
+            if(photoList == null) return;
             galleryItems.clear();
             galleryItems.addAll(photoList);
-            String resultPath = galleryItems.get(0).a();
+            String resultPath = galleryItems.get(0).getPhotoPath();
             if(requestCode == pickRequestCode) {
                 if(photoList != null) {
-                    t.a(getApplicationContext()).a(new File(resultPath)).a(p.NO_CACHE).a(blurBackground);
+                    Picasso.with(getApplicationContext()).load(new File(resultPath)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurBackground);
                     hasOverlayColor = false;
                 }
             }
@@ -395,7 +399,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 selectCard2.setVisibility(View.GONE);
                 unselectCard2.setVisibility(View.VISIBLE);
 
-                unselectCard2.setVisibility(View.VISIBLE);
+                unselectCard1.setVisibility(View.VISIBLE);
                 unselectCard3.setVisibility(View.VISIBLE);
                 unselectCard4.setVisibility(View.VISIBLE);
                 itemGrid.setVisibility(View.GONE);
@@ -412,7 +416,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 unselectCard3.setVisibility(View.VISIBLE);
 
                 unselectCard2.setVisibility(View.VISIBLE);
-                unselectCard3.setVisibility(View.VISIBLE);
+                unselectCard1.setVisibility(View.VISIBLE);
                 unselectCard4.setVisibility(View.VISIBLE);
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
@@ -612,24 +616,24 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 		filterChoices.clear();
         for (int i = 0; i < CollageAssets.backgroundCategoryIcons.length; i++) {
             filterItem = new CollageItem();
-            filterItem.setImageId(CollageAssets.backgroundCategoryIcons[i]);
+            filterItem.setIconId(CollageAssets.backgroundCategoryIcons[i]);
             filterItem.setEnabled(true);
             filterItem.setId("" + i);
             filterItems.add(filterItem);
         }
         categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), filterItems));
-		categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+		categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
                     @Override
-                    public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+                    public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                         idText = (TextView) view.findViewById(R.id.IDText);
                         filterChoices.clear();
                         if (position == 0) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                                    .a(galleryOptions)
-                                    .a(new PauseOnScrollListener(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
-                            c_2.a(pickRequestCode, galleryOptions, blurImageCallback);
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(pickRequestCode, galleryOptions, blurImageCallback);
                         } else if (position == 1) {
                             afzkl.development.colorpickerview.a.a colorPicker = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
                             colorPicker.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
@@ -638,12 +642,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         } else if (position == 2) {
                             // The thumbnail and image arrays are parallel, so the images array
                             // must be at least as long as the thumbnails array.
-                            for (int i = 0; i < CollageAssets.backgroundSet1Thumbnails.length; i++) {
+                            for (int i = 0; i < CollageAssets.backgroundThumbnails1.length; i++) {
                                 filterChoice = new StickerItem();
-                                filterChoice.setCategory("0");
+                                filterChoice.setCategoryId("0");
                                 filterChoice.setEnabled(true);
-                                filterChoice.setThumbnailId(CollageAssets.backgroundSet1Thumbnails[i]);
-                                filterChoice.setImageId(CollageAssets.backgroundSet1Images[i]);
+                                filterChoice.setThumbnailId(CollageAssets.backgroundThumbnails1[i]);
+                                filterChoice.setResourceId(CollageAssets.backgroundResources1[i]);
                                 filterChoices.add(filterChoice);
                             }
                             categoryGrid.setVisibility(View.GONE);
@@ -651,13 +655,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                             itemGrid.setVisibility(View.VISIBLE);
                             backButton.setVisibility(View.VISIBLE);
                         } else if (position == 3) {
-                            for (int i = 0; i < CollageAssets.backgroundSet2Thumbnails.length; i++) {
+                            for (int i = 0; i < CollageAssets.backgroundThumbnails2.length; i++) {
                                 filterChoice = new StickerItem();
-                                filterChoice.setCategory("1");
+                                filterChoice.setCategoryId("1");
                                 filterChoice.setEnabled(true);
                                 filterChoice.setEnabled(true);
-                                filterChoice.setThumbnailId(CollageAssets.backgroundSet2Thumbnails[i]);
-                                filterChoice.setImageId(CollageAssets.backgroundSet2Images[i]);
+                                filterChoice.setThumbnailId(CollageAssets.backgroundThumbnails2[i]);
+                                filterChoice.setResourceId(CollageAssets.backgroundResources2[i]);
                                 filterChoices.add(filterChoice);
                                 categoryGrid.setVisibility(View.GONE);
                                 itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), filterChoices));
@@ -668,15 +672,15 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     }
                 }
         );
-		itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+		itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
                                             @Override
-                                            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+                                            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                                                 // position indexes filterChoices, which is valid
                                                 // only while itemGrid's adapter was built from that
                                                 // same list.
                                                 if (filterChoices.get(position).isEnabled()) {
                                                     blurBackground.setImageDrawable(null);
-                                                    blurBackground.setImageResource(filterChoices.get(position).getImageId());
+                                                    blurBackground.setImageResource(filterChoices.get(position).getResourceId());
                                                 }
                                             }
                                         }
@@ -693,27 +697,27 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 		overlayChoices.clear();
         for (int i = 0; i < CollageAssets.overlayCategoryIcons.length; i++) {
             overlayItem = new CollageItem();
-            overlayItem.setImageId(CollageAssets.overlayCategoryIcons[i]);
+            overlayItem.setIconId(CollageAssets.overlayCategoryIcons[i]);
             overlayItem.setEnabled(true);
             overlayItem.setId("" + i);
             overlayItems.add(overlayItem);
         }
         categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), overlayItems));
-		categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+		categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 				@Override
-				public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+				public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 					idText = (TextView) view.findViewById(R.id.IDText);
 					overlayChoices.clear();
 					if(position == 0){
                         overlayImage.setImageResource(R.drawable.none);
 					}
 					else if(position == 1){
-						for(int i = 0; i < CollageAssets.overlaySet1Thumbnails.length; i++){
+						for(int i = 0; i < CollageAssets.overlayThumbnails1.length; i++){
 							overlayChoice = new StickerItem();
-                            overlayChoice.setCategory("0");
+                            overlayChoice.setCategoryId("0");
                             overlayChoice.setEnabled(true);
-                            overlayChoice.setThumbnailId(CollageAssets.overlaySet1Thumbnails[i]);
-                            overlayChoice.setImageId(CollageAssets.overlaySet1Images[i]);
+                            overlayChoice.setThumbnailId(CollageAssets.overlayThumbnails1[i]);
+                            overlayChoice.setResourceId(CollageAssets.overlayResources1[i]);
 							overlayChoices.add(overlayChoice);
 							categoryGrid.setVisibility(View.GONE);
 							itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), overlayChoices));
@@ -722,12 +726,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 						}
 					}
 					else if(position == 2){
-						for(int i = 0; i < CollageAssets.overlaySet2Thumbnails.length; i++){
+						for(int i = 0; i < CollageAssets.overlayThumbnails2.length; i++){
 							overlayChoice = new StickerItem();
-                            overlayChoice.setCategory("1");
+                            overlayChoice.setCategoryId("1");
                             overlayChoice.setEnabled(true);
-                            overlayChoice.setThumbnailId(CollageAssets.overlaySet2Thumbnails[i]);
-                            overlayChoice.setImageId(CollageAssets.overlaySet2Images[i]);
+                            overlayChoice.setThumbnailId(CollageAssets.overlayThumbnails2[i]);
+                            overlayChoice.setResourceId(CollageAssets.overlayResources2[i]);
 							overlayChoices.add(overlayChoice);
 							categoryGrid.setVisibility(View.GONE);
 							itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), overlayChoices));
@@ -738,11 +742,11 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 				}
 			}
 		);
-		itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+		itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
                                             @Override
-                                            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+                                            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                                                 if (overlayChoices.get(position).isEnabled()) {
-                                                    overlayImage.setImageResource(overlayChoices.get(position).getImageId());
+                                                    overlayImage.setImageResource(overlayChoices.get(position).getResourceId());
                                                 }
                                             }
                                         }
@@ -758,24 +762,24 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 		stickerChoices.clear();
         for (int i = 0; i < CollageAssets.stickerCategoryIcons.length; i++) {
             stickerItem = new CollageItem();
-            stickerItem.setImageId(CollageAssets.stickerCategoryIcons[i]);
+            stickerItem.setIconId(CollageAssets.stickerCategoryIcons[i]);
             stickerItem.setEnabled(true);
             stickerItem.setId("" + i);
             stickerItems.add(stickerItem);
         }
         categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), stickerItems));
-		categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+		categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 				@Override
-				public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+				public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 					idText = (TextView) view.findViewById(R.id.IDText);
 					stickerChoices.clear();
 					if(position == 0){
-						for(int i = 0; i < CollageAssets.stickerSet1Thumbnails.length; i++){
+						for(int i = 0; i < CollageAssets.stickerThumbnails1.length; i++){
 							stickerChoice = new StickerItem();
-                            stickerChoice.setCategory("0");
+                            stickerChoice.setCategoryId("0");
                             stickerChoice.setEnabled(true);
-                            stickerChoice.setThumbnailId(CollageAssets.stickerSet1Thumbnails[i]);
-                            stickerChoice.setImageId(CollageAssets.stickerSet1Images[i]);
+                            stickerChoice.setThumbnailId(CollageAssets.stickerThumbnails1[i]);
+                            stickerChoice.setResourceId(CollageAssets.stickerResources1[i]);
 							stickerChoices.add(stickerChoice);
 							categoryGrid.setVisibility(View.GONE);
 							itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), stickerChoices));
@@ -785,12 +789,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 						}
 					}
 					else if(position == 1){
-						for(int i = 0; i < CollageAssets.stickerSet2Thumbnails.length; i++){
+						for(int i = 0; i < CollageAssets.stickerThumbnails2.length; i++){
 							stickerChoice = new StickerItem();
-                            stickerChoice.setCategory("1");
+                            stickerChoice.setCategoryId("1");
                             stickerChoice.setEnabled(true);
-                            stickerChoice.setThumbnailId(CollageAssets.stickerSet2Thumbnails[i]);
-                            stickerChoice.setImageId(CollageAssets.stickerSet2Images[i]);
+                            stickerChoice.setThumbnailId(CollageAssets.stickerThumbnails2[i]);
+                            stickerChoice.setResourceId(CollageAssets.stickerResources2[i]);
 							stickerChoices.add(stickerChoice);
 							categoryGrid.setVisibility(View.GONE);
 							itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), stickerChoices));
@@ -802,10 +806,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 				}
 			}
 		);
-		itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+		itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 
 			@Override
-			public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+			public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 clearStickerFocus();
                 StickerView stickerView = new StickerView(getApplicationContext());
                 // The sticker view fills the whole sticker layer, so its content rect is in layer
@@ -814,13 +818,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.StickerLayout);
                 layoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
                 stickerLayer.addView(stickerView, layoutParams);
-                stickerView.setWaterMark(BitmapFactory.decodeResource(getResources(), stickerChoices.get(position).getImageId()));
+                stickerView.setWaterMark(BitmapFactory.decodeResource(getResources(), stickerChoices.get(position).getResourceId()));
                 // Every sticker must be tracked in stickers so that focus clearing and touch
                 // hit-testing reach it. The delete listener removes it again.
                 stickers.add(stickerView);
                 stickerView.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
                     @Override
-                    public void onStickerDeleted(StickerView view) {
+                    public void onStickerDelete(StickerView view) {
                         if (stickers.contains(view)) {
                             stickers.remove(view);
                         }
@@ -909,28 +913,28 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         break;
                     case 1:
                         if(position == 0) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                                    .a(galleryOptions)
-                                    .a(new PauseOnScrollListener(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestCode1, galleryOptions, saveImageCallback);
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestCode1, galleryOptions, saveImageCallback);
                         }
                         else if(position == 1) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                                    .a(galleryOptions)
-                                    .a(new PauseOnScrollListener(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestCode2, galleryOptions, saveImageCallback);
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestCode2, galleryOptions, saveImageCallback);
                         }
                         else if(position == 2) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                                    .a(galleryOptions)
-                                    .a(new PauseOnScrollListener(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestCode3, galleryOptions, saveImageCallback);
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestCode3, galleryOptions, saveImageCallback);
                         }
 
                         break;
@@ -938,7 +942,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         blurBackground.setImageDrawable(null);
                         // The blur reads the slot's temp file, so it shows the slot as last saved
                         // there, including any edits.
-                        t.a(getApplicationContext()).a(new File(tempImagePaths[position])).a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5)).a(p.NO_CACHE).a(blurBackground);
+                        Picasso.with(getApplicationContext()).load(new File(tempImagePaths[position])).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurBackground);
                         break;
                     // Delete only hides the view and shows the picker marker again. The temp file
                     // stays on disk.
@@ -1003,28 +1007,28 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         break;
                     case 1:
                         if(position == 0) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                                    .a(galleryOptions)
-                                    .a(new PauseOnScrollListener(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestCode1, galleryOptions, saveImageCallback);
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestCode1, galleryOptions, saveImageCallback);
                         }
                         else if(position == 1) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                                    .a(galleryOptions)
-                                    .a(new PauseOnScrollListener(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestCode2, galleryOptions, saveImageCallback);
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestCode2, galleryOptions, saveImageCallback);
                         }
                         else if(position == 2) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                                    .a(galleryOptions)
-                                    .a(new PauseOnScrollListener(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestCode3, galleryOptions, saveImageCallback);
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestCode3, galleryOptions, saveImageCallback);
                         }
 
                         break;
@@ -1107,7 +1111,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         stickers.add(stickerView);
                         stickerView.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
                             @Override
-                            public void onStickerDeleted(StickerView view) {
+                            public void onStickerDelete(StickerView view) {
                                 if(stickers.contains(view)){
                                     stickers.remove(view);
                                 }
@@ -1152,7 +1156,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    imageView1.setImage(a_2.b(tempImagePaths[0]));
+                    imageView1.setImage(ImageSource.uri(tempImagePaths[0]));
         		}
         	}
             else if(requestCode == 12){
@@ -1166,7 +1170,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    imageView2.setImage(a_2.b(tempImagePaths[1]));
+                    imageView2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
             }
             else if(requestCode == 13){
@@ -1180,7 +1184,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    imageView3.setImage(a_2.b(tempImagePaths[2]));
+                    imageView3.setImage(ImageSource.uri(tempImagePaths[2]));
                 }
             }
         }
@@ -1193,13 +1197,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     @Override
     public void onBackPressed(){
         if(!isSaveDone) {
-            cn.pedant.SweetAlert.d pDialog = new cn.pedant.SweetAlert.d(this, 3);
-            pDialog.a("Are you sure?")
-                    .b("Won't be able to recover this file! Ads will be displayed.")
-                    .d("Save")
-                    .b(new cn.pedant.SweetAlert.d.a() {
+            cn.pedant.SweetAlert.SweetAlertDialog pDialog = new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.WARNING_TYPE);
+            pDialog.setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file! Ads will be displayed.")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(final cn.pedant.SweetAlert.d sweetAlertDialog) {
+                        public void onClick(final cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                             clearStickerFocus();
                             // Same rendering and file naming as saveCollage.
                             Bitmap bitmap = viewToBitmap(fullImageLayout);
@@ -1225,12 +1229,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                             sendBroadcast(mediScanIntent);
                             String messageToast = "Image Saved in " + file.getAbsolutePath();
                             Toast.makeText(getApplicationContext(), messageToast, Toast.LENGTH_LONG).show();
-                        sweetAlertDialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new cn.pedant.SweetAlert.d.a() {
+                        sweetAlertDialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d dialog) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog) {
                                             // Each exit path finishes this activity, starts the
                                             // next screen and then starts an interstitial load.
                                             // The interstitial listener shows the ad as soon as it
@@ -1244,24 +1248,24 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new cn.pedant.SweetAlert.d.a() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d dialog) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog) {
                                             finish();
                                             Intent intent = new Intent(ThreeCollageFrame.this, MainActivity.class);
                                             startActivity(intent);
                                             interstitialAd.loadAd();
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(cn.pedant.SweetAlert.SweetAlertDialog.SUCCESS_TYPE);
 
                         }
                     })
-                    .c("Exit")
-                    .a(new cn.pedant.SweetAlert.d.a() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                             finish();
                             Intent intent = new Intent(ThreeCollageFrame.this, MainActivity.class);
                             startActivity(intent);
@@ -1356,7 +1360,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         inputPaths = getIntent().getStringArrayExtra("Path");
 
         backgroundBlurLayer = (ImageView)findViewById(R.id.BackgroundBlurLayer);
-        backgroundBlurLayer.setImageResource(CollageAssets.defaultBackground);
+        backgroundBlurLayer.setImageResource(CollageAssets.defaultBlurBackground);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay()
@@ -1400,7 +1404,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
 
-        themeConfig = new i.a()
+        themeConfig = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -1409,11 +1413,11 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
 
         imageLoader = new GlideImageLoader();
         selectOptions = new PauseOnScrollListener(false, true);
-        galleryOptions = new b_2.a()
+        galleryOptions = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1422,7 +1426,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
         // Four separate animations from the same resource, so each card can jump independently.
         animSelect3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -1433,36 +1437,36 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         selectMarker1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                        .a(galleryOptions)
-                        .a(new PauseOnScrollListener(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(requestCode1, galleryOptions, saveImageCallback);
+                gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(galleryOptions)
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.a(requestCode1, galleryOptions, saveImageCallback);
             }
         });
 
         selectMarker2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                        .a(galleryOptions)
-                        .a(new PauseOnScrollListener(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(requestCode2, galleryOptions, saveImageCallback);
+                gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(galleryOptions)
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.a(requestCode2, galleryOptions, saveImageCallback);
             }
         });
 
         selectMarker3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                        .a(galleryOptions)
-                        .a(new PauseOnScrollListener(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(requestCode3, galleryOptions, saveImageCallback);
+                gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(galleryOptions)
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.a(requestCode3, galleryOptions, saveImageCallback);
             }
         });
 
@@ -1667,32 +1671,32 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 // Slots beyond the number of inputs keep their picker markers. With two inputs,
                 // slots 0 and 1 get images and slot 2 stays empty.
                 if(i<inputPaths.length) {
-                    imageViews[i].setImage(a_2.b(tempImagePaths[i]));
+                    imageViews[i].setImage(ImageSource.uri(tempImagePaths[i]));
                     imageViews[i].setVisibility(View.VISIBLE);
                     placeholderViews[i].setVisibility(View.GONE);
                     // Only the last filled slot gets the listener that hides the processing
                     // overlay. With an empty path array no listener is attached and the overlay
                     // stays visible.
                     if (i == inputPaths.length-1){
-                        imageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
+                        imageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a() { }
+                            public void onReady() { }
 
                             @Override
-                            public void a(Exception e) { }
+                            public void onPreviewLoadError(Exception e) { }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b(Exception e) { }
+                            public void onImageLoadError(Exception e) { }
 
                             @Override
-                            public void c(Exception e) { }
+                            public void onTileLoadError(Exception e) { }
                         });
                     }
                 }

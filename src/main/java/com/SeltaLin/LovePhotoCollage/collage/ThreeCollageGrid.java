@@ -25,9 +25,9 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.SeltaLin.LovePhotoCollage.PipThumbnailAdapter;
 import com.SeltaLin.LovePhotoCollage.R;
-import com.SeltaLin.LovePhotoCollage.gallery.GlideImageLoader;
-import com.SeltaLin.LovePhotoCollage.gallery.GlidePauseOnScrollListener;
-import com.SeltaLin.LovePhotoCollage.util.CollageAssets;
+import com.SeltaLin.LovePhotoCollage.data.CollageAssets;
+import com.SeltaLin.LovePhotoCollage.imageloader.GlideImageLoader;
+import com.SeltaLin.LovePhotoCollage.imageloader.PauseOnScrollListener;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -49,7 +49,7 @@ public class ThreeCollageGrid extends AppCompatActivity {
     ImageLoader imageLoader;
     FunctionConfig functionConfig;
     Toolbar toolbar;
-    GlidePauseOnScrollListener photoFilter;
+    PauseOnScrollListener photoFilter;
     private List<PhotoInfo> selectedPhotos;
     private AdView adView;
 
@@ -99,7 +99,7 @@ public class ThreeCollageGrid extends AppCompatActivity {
         });
         this.adView.loadAd();
         this.backgroundBlurLayer = (ImageView) findViewById(R.id.BackgroundBlurLayer);
-        this.backgroundBlurLayer.setImageResource(CollageAssets.backgroundImage);
+        this.backgroundBlurLayer.setImageResource(CollageAssets.defaultBlurBackground);
 
         // This comes back unchanged in the callback, which never checks it.
         requestCode = 1000;
@@ -114,7 +114,7 @@ public class ThreeCollageGrid extends AppCompatActivity {
                 .c(Color.BLACK)
                 .build();
         imageLoader = new GlideImageLoader();
-        photoFilter = new GlidePauseOnScrollListener(false, true);
+        photoFilter = new PauseOnScrollListener(false, true);
         functionConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
@@ -146,7 +146,7 @@ public class ThreeCollageGrid extends AppCompatActivity {
                         imageLoader,
                         themeConfig)
                         .setFunctionConfig(functionConfig)
-                        .setPauseOnScrollListener(new GlidePauseOnScrollListener(false, true))
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
                 GalleryFinal.init(galleryCore);
 
