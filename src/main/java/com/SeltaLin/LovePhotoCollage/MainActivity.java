@@ -11,6 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
+import com.SeltaLin.LovePhotoCollage.collage.FiveCollageGrid;
+
 import java.io.File;
 
 /**
@@ -27,7 +29,7 @@ public class MainActivity extends AppCompatActivity {
             null,
             null,
             null,
-            null,
+            FiveCollageGrid.class,
             null
     };
 

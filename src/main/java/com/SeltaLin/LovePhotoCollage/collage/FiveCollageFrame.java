@@ -34,27 +34,27 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
 
 import com.SeltaLin.LovePhotoCollage.MainActivity;
 import com.SeltaLin.LovePhotoCollage.R;
 import com.SeltaLin.LovePhotoCollage.ShareActivitySingle;
 import com.SeltaLin.LovePhotoCollage.TextFormatActivity;
-import com.SeltaLin.LovePhotoCollage.items.CollageAssets;
-import com.SeltaLin.LovePhotoCollage.items.CollageItem;
-import com.SeltaLin.LovePhotoCollage.items.CollageItemAdapter;
-import com.SeltaLin.LovePhotoCollage.items.StickerAdapter;
-import com.SeltaLin.LovePhotoCollage.items.StickerItem;
+import com.SeltaLin.LovePhotoCollage.data.CollageAssets;
+import com.SeltaLin.LovePhotoCollage.data.CollageItem;
+import com.SeltaLin.LovePhotoCollage.data.CollageItemAdapter;
+import com.SeltaLin.LovePhotoCollage.data.StickerAdapter;
+import com.SeltaLin.LovePhotoCollage.data.StickerItem;
 import com.SeltaLin.LovePhotoCollage.edit.FilterActivity;
 import com.SeltaLin.LovePhotoCollage.imageloader.GlideImageLoader;
 import com.SeltaLin.LovePhotoCollage.imageloader.PauseOnScrollListener;
 import com.SeltaLin.LovePhotoCollage.screen.StickerView;
-import com.b.a.p;
-import com.b.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.facebook.ads.Ad;
@@ -132,7 +132,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     Integer requestId4;
     Integer requestId5;
 
-    cn.finalteam.galleryfinal.a_2 gallerySession;
+    cn.finalteam.galleryfinal.CoreConfig gallerySession;
     /**
      * Request code for picking a background photo; blurCallback ignores any other code.
      */
@@ -148,10 +148,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp" + File.separator + "IMG4.jpeg",
             Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp" + File.separator + "IMG5.jpeg"};
 
-    e galleryProvider;
+    ImageLoader galleryProvider;
     PauseOnScrollListener filterConfig;
-    i themeConfig;
-    b_2 galleryOptions;
+    ThemeConfig themeConfig;
+    FunctionConfig galleryOptions;
 
     /**
      * Comes from the "Path" extra and must not be null. Entry i is copied to photoPaths[i], so at
@@ -218,15 +218,16 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
      * Result handler for the five slot request ids. The first chosen photo is written as a JPEG
      * over the slot's working file, then the slot's view is reset and reloaded from that file.
      */
-    private c_2.a photoCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback photoCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int reqeustCode, List<b> resultList) {
+        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
             FileOutputStream fos = null;
-            // Each result replaces selectedPhotos; only the first entry is used, so a result needs
-            // at least one photo.
+            // A null result changes nothing. Any other result replaces selectedPhotos; only the
+            // first entry is used, so a result needs at least one photo.
+            if (resultList == null) return;
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
-            String path = selectedPhotos.get(0).a();
+            String path = selectedPhotos.get(0).getPhotoPath();
             if (reqeustCode == requestId1) {//Replace image
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -258,8 +259,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     // exactly one of them is visible at a time.
                     selectIcon1.setVisibility(View.GONE);
                     photoView1.setVisibility(View.VISIBLE);
-                    photoView1.a();
-                    photoView1.setImage(ImageSource.b(photoPaths[0]));
+                    photoView1.recycle();
+                    photoView1.setImage(ImageSource.uri(photoPaths[0]));
                 }
             } else if (reqeustCode == requestId2) {
                 if (resultList != null) {
@@ -284,8 +285,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
                     selectIcon2.setVisibility(View.GONE);
                     photoView2.setVisibility(View.VISIBLE);
-                    photoView2.a();
-                    photoView2.setImage(ImageSource.b(photoPaths[1]));
+                    photoView2.recycle();
+                    photoView2.setImage(ImageSource.uri(photoPaths[1]));
 
                 }
             } else if (reqeustCode == requestId3) {
@@ -311,8 +312,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
                     selectIcon3.setVisibility(View.GONE);
                     photoView3.setVisibility(View.VISIBLE);
-                    photoView3.a();
-                    photoView3.setImage(ImageSource.b(photoPaths[2]));
+                    photoView3.recycle();
+                    photoView3.setImage(ImageSource.uri(photoPaths[2]));
                 }
             } else if (reqeustCode == requestId4) {
                 if (resultList != null) {
@@ -337,8 +338,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
                     selectIcon4.setVisibility(View.GONE);
                     photoView4.setVisibility(View.VISIBLE);
-                    photoView4.a();
-                    photoView4.setImage(ImageSource.b(photoPaths[3]));
+                    photoView4.recycle();
+                    photoView4.setImage(ImageSource.uri(photoPaths[3]));
                 }
             } else if (reqeustCode == requestId5) {
                 if (resultList != null) {
@@ -363,8 +364,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
                     selectIcon5.setVisibility(View.GONE);
                     photoView5.setVisibility(View.VISIBLE);
-                    photoView5.a();
-                    photoView5.setImage(ImageSource.b(photoPaths[4]));
+                    photoView5.recycle();
+                    photoView5.setImage(ImageSource.uri(photoPaths[4]));
                 }
             }
 
@@ -372,7 +373,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
         // Picker errors are only shown as a toast; the slot keeps its current image.
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg,
                     Toast.LENGTH_SHORT).show();
         }
@@ -382,16 +383,17 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     /**
      * Handles only pickRequestCode and loads the chosen file into blurImage as the background.
      */
-    private c_2.a blurCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int reqeustCode, List<b> resultList) {
+        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+            if (resultList == null) return;
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
-            String path = selectedPhotos.get(0).a();
+            String path = selectedPhotos.get(0).getPhotoPath();
             if (reqeustCode == pickRequestCode) {
                 if (resultList != null) {
 
-                    t.a(getApplicationContext()).a(new File(path)).a(p.NO_CACHE).a(FiveCollageFrame.blurImage);
+                    Picasso.with(getApplicationContext()).load(new File(path)).memoryPolicy(MemoryPolicy.NO_CACHE).into(FiveCollageFrame.blurImage);
                     // The background is now an image, so the picked-color flag is cleared.
                     colorPicked = false;
                 }
@@ -399,7 +401,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         }
 
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg,
                     Toast.LENGTH_SHORT).show();
         }
@@ -408,7 +410,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     /**
      * Shared by both callbacks and created in onCreate; each result clears and refills it.
      */
-    private List<b> selectedPhotos;
+    private List<PhotoInfo> selectedPhotos;
 
     /**
      * Shows the rotating gear overlay, copies the incoming photos into the slot working files on a
@@ -451,7 +453,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             for (int i = 0; i < selectIcons.length; i++) {
                 // Slots at or beyond incomingPaths.length keep their select icons.
                 if (i < incomingPaths.length) {
-                    photoViews[i].setImage(ImageSource.b(photoPaths[i]));
+                    photoViews[i].setImage(ImageSource.uri(photoPaths[i]));
                     photoViews[i].setVisibility(View.VISIBLE);
                     selectIcons[i].setVisibility(View.GONE);
                     // Only the slot that loads last gets a listener, and the progress overlay is
@@ -460,12 +462,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     if (i == incomingPaths.length - 1) {
                         photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
 
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
@@ -473,17 +475,17 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });
@@ -580,7 +582,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 overlayIcon.startAnimation(overlayAnim);
                 selectCard2.setVisibility(View.GONE);
                 unselectCard2.setVisibility(View.VISIBLE);
-                unselectCard2.setVisibility(View.VISIBLE);
+                unselectCard1.setVisibility(View.VISIBLE);
                 unselectCard3.setVisibility(View.VISIBLE);
                 unselectCard4.setVisibility(View.VISIBLE);
                 itemGrid.setVisibility(View.GONE);
@@ -595,7 +597,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 selectCard3.setVisibility(View.GONE);
                 unselectCard3.setVisibility(View.VISIBLE);
                 unselectCard2.setVisibility(View.VISIBLE);
-                unselectCard3.setVisibility(View.VISIBLE);
+                unselectCard1.setVisibility(View.VISIBLE);
                 unselectCard4.setVisibility(View.VISIBLE);
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
@@ -853,29 +855,29 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         mainItems.clear();
         mainStickers.clear();
 
-        for (int i = 0; i < CollageAssets.backgroundCategories.length; i += 1) {
+        for (int i = 0; i < CollageAssets.backgroundCategoryIcons.length; i += 1) {
             mainCategoryItem = new CollageItem();
-            mainCategoryItem.setImageId(CollageAssets.backgroundCategories[i]);
+            mainCategoryItem.setIconId(CollageAssets.backgroundCategoryIcons[i]);
             mainCategoryItem.setEnabled(true);
             mainCategoryItem.setId(i + "");
             mainItems.add(mainCategoryItem);
         }
 
         categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), mainItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 selectedLabel = (TextView) view.findViewById(R.id.IDText);
                 mainStickers.clear();
                 if (position == 0) {
 
-                    gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryProvider, themeConfig)
-                            .a(galleryOptions)
-                            .a(new PauseOnScrollListener(false, true))
-                            .a();
-                    c_2.a(gallerySession);
-                    c_2.a(pickRequestCode, galleryOptions, blurCallback);
+                    gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
+                            .setFunctionConfig(galleryOptions)
+                            .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                            .build();
+                    GalleryFinal.init(gallerySession);
+                    GalleryFinal.a(pickRequestCode, galleryOptions, blurCallback);
 
                 } else if (position == 1) {
 
@@ -891,12 +893,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     dialog.show(FiveCollageFrame.this.getFragmentManager(), "d");
 
                 } else if (position == 2) {
-                    for (int i = 0; i < CollageAssets.backgroundSet1Previews.length; i += 1) {
+                    for (int i = 0; i < CollageAssets.backgroundThumbnails1.length; i += 1) {
                         mainSticker = new StickerItem();
-                        mainSticker.setType("0");
+                        mainSticker.setCategoryId("0");
                         mainSticker.setEnabled(true);
-                        mainSticker.setPreviewId(CollageAssets.backgroundSet1Previews[i]);
-                        mainSticker.setImageId(CollageAssets.backgroundSet1[i]);
+                        mainSticker.setThumbnailId(CollageAssets.backgroundThumbnails1[i]);
+                        mainSticker.setResourceId(CollageAssets.backgroundResources1[i]);
                         mainStickers.add(mainSticker);
                     }
                     categoryGrid.setVisibility(View.GONE);
@@ -904,12 +906,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     itemGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
-                    for (int i = 0; i < CollageAssets.backgroundSet2Previews.length; i += 1) {
+                    for (int i = 0; i < CollageAssets.backgroundThumbnails2.length; i += 1) {
                         mainSticker = new StickerItem();
-                        mainSticker.setType("1");
+                        mainSticker.setCategoryId("1");
                         mainSticker.setEnabled(true);
-                        mainSticker.setPreviewId(CollageAssets.backgroundSet2Previews[i]);
-                        mainSticker.setImageId(CollageAssets.backgroundSet2[i]);
+                        mainSticker.setThumbnailId(CollageAssets.backgroundThumbnails2[i]);
+                        mainSticker.setResourceId(CollageAssets.backgroundResources2[i]);
                         mainStickers.add(mainSticker);
 
                         categoryGrid.setVisibility(View.GONE);
@@ -920,13 +922,13 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // position indexes mainStickers, the same list that backs the item grid's adapter.
                 if (mainStickers.get(position).isEnabled()) {
                     blurImage.setImageDrawable(null);
-                    blurImage.setImageResource(mainStickers.get(position).getImageId());
+                    blurImage.setImageResource(mainStickers.get(position).getResourceId());
                 }
             }
         });
@@ -939,30 +941,30 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     private void showOverlayOptions() {
         overlayItems.clear();
         overlayStickers.clear();
-        for (int i = 0; i < CollageAssets.overlayCategories.length; i += 1) {
+        for (int i = 0; i < CollageAssets.overlayCategoryIcons.length; i += 1) {
             overlayCategoryItem = new CollageItem();
-            overlayCategoryItem.setImageId(CollageAssets.overlayCategories[i]);
+            overlayCategoryItem.setIconId(CollageAssets.overlayCategoryIcons[i]);
             overlayCategoryItem.setEnabled(true);
             overlayCategoryItem.setId(i + "");
             overlayItems.add(overlayCategoryItem);
         }
         categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), overlayItems));
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 selectedLabel = (TextView) view.findViewById(R.id.IDText);
                 overlayStickers.clear();
                 if (position == 0) {
                     overlayImage.setImageResource(R.drawable.none);
                 } else if (position == 1) {
-                    for (int i = 0; i < CollageAssets.overlaySet1Previews.length; i += 1) {
+                    for (int i = 0; i < CollageAssets.overlayThumbnails1.length; i += 1) {
                         overlaySticker = new StickerItem();
-                        overlaySticker.setType("0");
+                        overlaySticker.setCategoryId("0");
                         overlaySticker.setEnabled(true);
-                        overlaySticker.setPreviewId(CollageAssets.overlaySet1Previews[i]);
-                        overlaySticker.setImageId(CollageAssets.overlaySet1[i]);
+                        overlaySticker.setThumbnailId(CollageAssets.overlayThumbnails1[i]);
+                        overlaySticker.setResourceId(CollageAssets.overlayResources1[i]);
                         overlayStickers.add(overlaySticker);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), overlayStickers));
@@ -970,12 +972,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 2) {
-                    for (int i = 0; i < CollageAssets.overlaySet2Previews.length; i += 1) {
+                    for (int i = 0; i < CollageAssets.overlayThumbnails2.length; i += 1) {
                         overlaySticker = new StickerItem();
-                        overlaySticker.setType("1");
+                        overlaySticker.setCategoryId("1");
                         overlaySticker.setEnabled(true);
-                        overlaySticker.setPreviewId(CollageAssets.overlaySet2Previews[i]);
-                        overlaySticker.setImageId(CollageAssets.overlaySet2[i]);
+                        overlaySticker.setThumbnailId(CollageAssets.overlayThumbnails2[i]);
+                        overlaySticker.setResourceId(CollageAssets.overlayResources2[i]);
                         overlayStickers.add(overlaySticker);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), overlayStickers));
@@ -985,11 +987,11 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 if (overlayStickers.get(position).isEnabled()) {
-                    overlayImage.setImageResource(overlayStickers.get(position).getImageId());
+                    overlayImage.setImageResource(overlayStickers.get(position).getResourceId());
                 }
             }
         });
@@ -1003,29 +1005,29 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     private void showTextOptions() {
         textItems.clear();
         textStickers.clear();
-        for (int i = 0; i < CollageAssets.stickerCategories.length; i += 1) {
+        for (int i = 0; i < CollageAssets.stickerCategoryIcons.length; i += 1) {
             textCategoryItem = new CollageItem();
-            textCategoryItem.setImageId(CollageAssets.stickerCategories[i]);
+            textCategoryItem.setIconId(CollageAssets.stickerCategoryIcons[i]);
             textCategoryItem.setEnabled(true);
             textCategoryItem.setId(i + "");
             textItems.add(textCategoryItem);
         }
         categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), textItems));
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 selectedLabel = (TextView) view.findViewById(R.id.IDText);
 
                 textStickers.clear();
                 if (position == 0) {
-                    for (int i = 0; i < CollageAssets.stickerSet1Previews.length; i += 1) {
+                    for (int i = 0; i < CollageAssets.stickerThumbnails1.length; i += 1) {
                         textSticker = new StickerItem();
-                        textSticker.setType("0");
+                        textSticker.setCategoryId("0");
                         textSticker.setEnabled(true);
-                        textSticker.setPreviewId(CollageAssets.stickerSet1Previews[i]);
-                        textSticker.setImageId(CollageAssets.stickerSet1[i]);
+                        textSticker.setThumbnailId(CollageAssets.stickerThumbnails1[i]);
+                        textSticker.setResourceId(CollageAssets.stickerResources1[i]);
                         textStickers.add(textSticker);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), textStickers));
@@ -1034,12 +1036,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         Log.e("1","1");
                     }
                 } else if (position == 1) {
-                    for (int i = 0; i < CollageAssets.stickerSet2Previews.length; i += 1) {
+                    for (int i = 0; i < CollageAssets.stickerThumbnails2.length; i += 1) {
                         textSticker = new StickerItem();
-                        textSticker.setType("1");
+                        textSticker.setCategoryId("1");
                         textSticker.setEnabled(true);
-                        textSticker.setPreviewId(CollageAssets.stickerSet2Previews[i]);
-                        textSticker.setImageId(CollageAssets.stickerSet2[i]);
+                        textSticker.setThumbnailId(CollageAssets.stickerThumbnails2[i]);
+                        textSticker.setResourceId(CollageAssets.stickerResources2[i]);
                         textStickers.add(textSticker);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), textStickers));
@@ -1051,9 +1053,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             }
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 clearStickerFocus();
                 // Creating new sticker view
                 StickerView stickerView = new StickerView(getApplicationContext());
@@ -1064,7 +1066,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 // Every new sticker is also added to the stickers list, which drives focus
                 // handling and hit testing.
                 stickerLayer.addView(stickerView, relativeLayout);
-                stickerView.setWaterMark(BitmapFactory.decodeResource(getResources(), textStickers.get(position).getImageId()));
+                stickerView.setWaterMark(BitmapFactory.decodeResource(getResources(), textStickers.get(position).getResourceId()));
                 stickers.add(stickerView);
                 // Removing the deleted view keeps stickers in step with the layer, so it is no
                 // longer hit-tested or refocused.
@@ -1179,48 +1181,44 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                             Intent edit = new Intent(getApplicationContext(), FilterActivity.class);
                             edit.putExtra("image", photoPaths[4]);
                             startActivityForResult(edit, 15);
-                        } else if (index == 5) {
-                            Intent edit = new Intent(getApplicationContext(), FilterActivity.class);
-                            edit.putExtra("image", photoPaths[5]);
-                            startActivityForResult(edit, 16);
                         }
                         break;
                     case 1:
                         if (index == 0) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryProvider, themeConfig)
-                                    .a(galleryOptions)
-                                    .a(new PauseOnScrollListener(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestId1, galleryOptions, photoCallback);
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestId1, galleryOptions, photoCallback);
                         } else if (index == 1) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryProvider, themeConfig)
-                                    .a(galleryOptions)
-                                    .a(new PauseOnScrollListener(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestId2, galleryOptions, photoCallback);
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestId2, galleryOptions, photoCallback);
                         } else if (index == 2) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryProvider, themeConfig)
-                                    .a(galleryOptions)
-                                    .a(new PauseOnScrollListener(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestId3, galleryOptions, photoCallback);
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestId3, galleryOptions, photoCallback);
                         } else if (index == 3) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryProvider, themeConfig)
-                                    .a(galleryOptions)
-                                    .a(new PauseOnScrollListener(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestId4, galleryOptions, photoCallback);
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestId4, galleryOptions, photoCallback);
                         } else if (index == 4) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryProvider, themeConfig)
-                                    .a(galleryOptions)
-                                    .a(new PauseOnScrollListener(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestId5, galleryOptions, photoCallback);
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestId5, galleryOptions, photoCallback);
                         }
                         break;
                     case 2:
@@ -1228,9 +1226,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         // This reads the slot's working copy, so it already includes any pick,
                         // edit or copy written to that file. It does not include the view's
                         // rotation.
-                        t.a(getApplicationContext()).a(new File(photoPaths[index]))
-                                .a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
-                                .a(p.NO_CACHE).a(blurImage);
+                        Picasso.with(getApplicationContext()).load(new File(photoPaths[index]))
+                                .transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5))
+                                .memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
 
                         break;
                     case 3:
@@ -1374,7 +1372,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView1.setImage(ImageSource.b(photoPaths[0]));
+                    photoView1.setImage(ImageSource.uri(photoPaths[0]));
 
                 }
             } else if (requestCode == 12) {
@@ -1390,7 +1388,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView2.setImage(ImageSource.b(photoPaths[1]));
+                    photoView2.setImage(ImageSource.uri(photoPaths[1]));
 
                 }
             } else if (requestCode == 13) {
@@ -1406,7 +1404,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView3.setImage(ImageSource.b(photoPaths[2]));
+                    photoView3.setImage(ImageSource.uri(photoPaths[2]));
 
                 }
             } else if (requestCode == 14) {
@@ -1422,7 +1420,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView4.setImage(ImageSource.b(photoPaths[3]));
+                    photoView4.setImage(ImageSource.uri(photoPaths[3]));
                 }
             } else if (requestCode == 15) {
                 if (resultCode == RESULT_OK) {
@@ -1437,7 +1435,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView5.setImage(ImageSource.b(photoPaths[4]));
+                    photoView5.setImage(ImageSource.uri(photoPaths[4]));
                 }
             }
         }
@@ -1452,13 +1450,13 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     public void onBackPressed() {
 
         if (!isSaved) {
-            new cn.pedant.SweetAlert.d(FiveCollageFrame.this, 3)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file! Ads will be displayed.")
-                    .d("Save")
-                    .b(new cn.pedant.SweetAlert.d.a() {
+            new cn.pedant.SweetAlert.SweetAlertDialog(FiveCollageFrame.this, cn.pedant.SweetAlert.SweetAlertDialog.WARNING_TYPE)
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file! Ads will be displayed.")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(final cn.pedant.SweetAlert.d saveDialog) {
+                        public void onClick(final cn.pedant.SweetAlert.SweetAlertDialog saveDialog) {
                             clearStickerFocus();
                             Bitmap bitmap = captureView(fullImageLayer);
                             Date currentTime = new Date();
@@ -1485,12 +1483,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                             Toast.makeText(getApplicationContext(), "Image Saved in " + newFile.getAbsolutePath(),
                                     Toast.LENGTH_LONG).show();
 
-                            saveDialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new cn.pedant.SweetAlert.d.a() {
+                            saveDialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d sDialog) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                                             // finish() takes effect after this callback returns,
                                             // so starting the next activity afterwards still
                                             // works.
@@ -1505,10 +1503,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                                             interstitialAd.loadAd();
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new cn.pedant.SweetAlert.d.a() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d sDialog) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                                             finish();
                                             Intent baktomainscreen = new Intent(FiveCollageFrame.this, MainActivity.class);
                                             startActivity(baktomainscreen);
@@ -1516,13 +1514,13 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                                             interstitialAd.loadAd();
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(cn.pedant.SweetAlert.SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
-                    .c("Exit")
-                    .a(new cn.pedant.SweetAlert.d.a() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(cn.pedant.SweetAlert.d sDialog) {
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                             finish();
                             Intent baktomainscreen = new Intent(FiveCollageFrame.this, MainActivity.class);
                             startActivity(baktomainscreen);
@@ -1615,7 +1613,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         interstitialAd.setAdListener(interstitialAdListener);
 
         incomingPaths = getIntent().getStringArrayExtra("Path");
-        backgroundBlurLayer.setImageResource(CollageAssets.defaultBackground);
+        backgroundBlurLayer.setImageResource(CollageAssets.defaultBlurBackground);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Full display height in pixels, used only for the vertical offset in dispatchTouchEvent.
@@ -1646,7 +1644,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
 
-        themeConfig = new i.a().a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
+        themeConfig = new ThemeConfig.Builder().a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
                 .d(R.color.transpent)
@@ -1654,7 +1652,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
 
         // Four separate Animation instances are loaded from the same resource, so each icon
         // animates on its own. The listener set on cardAnim also does not fire for the others.
@@ -1666,7 +1664,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         galleryProvider = new GlideImageLoader();
         filterConfig = new PauseOnScrollListener(false, true);
 
-        galleryOptions = new b_2.a()
+        galleryOptions = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1675,19 +1673,19 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
 
         selectIcon1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryProvider, themeConfig)
-                        .a(galleryOptions)
-                        .a(new PauseOnScrollListener(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(requestId1, galleryOptions, photoCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
+                        .setFunctionConfig(galleryOptions)
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.a(requestId1, galleryOptions, photoCallback);
 
             }
         });
@@ -1696,12 +1694,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             @Override
             public void onClick(View v) {
 
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryProvider, themeConfig)
-                        .a(galleryOptions)
-                        .a(new PauseOnScrollListener(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(requestId2, galleryOptions, photoCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
+                        .setFunctionConfig(galleryOptions)
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.a(requestId2, galleryOptions, photoCallback);
 
             }
         });
@@ -1710,12 +1708,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             @Override
             public void onClick(View v) {
 
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryProvider, themeConfig)
-                        .a(galleryOptions)
-                        .a(new PauseOnScrollListener(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(requestId3, galleryOptions, photoCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
+                        .setFunctionConfig(galleryOptions)
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.a(requestId3, galleryOptions, photoCallback);
 
             }
         });
@@ -1724,12 +1722,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             @Override
             public void onClick(View v) {
 
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryProvider, themeConfig)
-                        .a(galleryOptions)
-                        .a(new PauseOnScrollListener(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(requestId4, galleryOptions, photoCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
+                        .setFunctionConfig(galleryOptions)
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.a(requestId4, galleryOptions, photoCallback);
 
             }
         });
@@ -1738,12 +1736,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             @Override
             public void onClick(View v) {
 
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryProvider, themeConfig)
-                        .a(galleryOptions)
-                        .a(new PauseOnScrollListener(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(requestId5, galleryOptions, photoCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
+                        .setFunctionConfig(galleryOptions)
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.a(requestId5, galleryOptions, photoCallback);
 
             }
         });
