@@ -57,7 +57,25 @@ public final class Screens {
 
     /** Draws the activity's window into target/screens/NAME.png and returns the picture. */
     public static Bitmap picture(Activity activity, String name) throws Exception {
-        Bitmap bitmap = draw(activity);
+        return picture(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Draws the dialog shown last, as it is once its opening animation is over, into target/screens/NAME.png. */
+    public static Bitmap pictureDialog(String name) throws Exception {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        endAnimations(root);
+        return picture(root, name);
+    }
+
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            endAnimations(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static Bitmap picture(View root, String name) throws Exception {
+        Bitmap bitmap = draw(root);
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
@@ -68,7 +86,10 @@ public final class Screens {
 
     /** Lays out and draws the activity's window (views that load on draw, such as SubsamplingScaleImageView, start then). */
     public static Bitmap draw(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+        return draw(activity.getWindow().getDecorView());
+    }
+
+    private static Bitmap draw(View root) {
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

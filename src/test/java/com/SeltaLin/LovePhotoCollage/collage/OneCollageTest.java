@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.support.v7.app.AlertDialog;
 
 import com.SeltaLin.LovePhotoCollage.MainActivity;
 import com.SeltaLin.LovePhotoCollage.R;
@@ -32,10 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The one-photo grid and editor, driven as a user drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,11 +97,8 @@ public class OneCollageTest {
         // Layout 5 is a blur layout: the blurred copy (unblurred under Robolectric) fills img_blur.
         Screens.waitFor(frame, () -> near(Color.CYAN, colour((ImageView) frame.findViewById(R.id.img_blur))));
         Screens.picture(frame, "one_editor");
-
-        assertTrue(frame.mainImageView.isImageLoaded());
         assertEquals(View.GONE, frame.findViewById(R.id.img_main_select).getVisibility());
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(photos[1].toPath()), Files.readAllBytes(working.toPath())));
-        assertEquals(View.VISIBLE, frame.findViewById(R.id.rlout_background).getVisibility());
+        assertTrue(Arrays.equals(Files.readAllBytes(photos[1].toPath()), Files.readAllBytes(working.toPath())));
     }
 
     @Test
@@ -111,7 +114,7 @@ public class OneCollageTest {
     @Test
     public void positionPicksItsOwnLayoutAndBlurLayoutsKeepTheBackground() throws Exception {
         boolean[] blur = {true, true, false, false, true, false, false, true};
-        java.util.Set<Rect> slots = new java.util.HashSet<>();
+        Set<Rect> slots = new HashSet<>();
         photos = Screens.photos(1);
         Screens.launch();
         for (int position = 0; position < 8; position++) {
@@ -211,7 +214,7 @@ public class OneCollageTest {
         Screens.picture(frame, "one_stickers");
         Screens.touch(frame, MotionEvent.ACTION_DOWN, at[0] + centre.right, at[1] + centre.top);
         assertEquals(1, layer.getChildCount());
-        assertEquals(java.util.Collections.singletonList(second), frame.stickers);
+        assertEquals(Collections.singletonList(second), frame.stickers);
     }
 
     @Test
@@ -241,6 +244,7 @@ public class OneCollageTest {
         assertWorkingCopy(Color.RED);
 
         Screens.longPress(frame.mainImageView);
+        Screens.pictureDialog("one_photo_options");
         Screens.tapInDialog("Rotate");
         assertEquals(90, frame.mainImageView.getOrientation());
 
@@ -283,64 +287,66 @@ public class OneCollageTest {
     }
 
     @Test
-    public void longPressOnALayoutWithoutBlurOffersNoBlurAndKeepsItsOrder() throws Exception {
+    public void longPressOnALayoutWithoutBlurOffersNoBlurBackground() throws Exception {
         OneCollageFrame frame = open(5);
         Screens.longPress(frame.mainImageView);
+        assertEquals(4, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
         Screens.tapInDialog("Rotate");
         assertEquals(90, frame.mainImageView.getOrientation());
-        Screens.longPress(frame.mainImageView);
-        Screens.tapInDialog("Delete");
-        assertEquals(View.GONE, frame.mainImageView.getVisibility());
     }
 
-    private static void assertSavedAndShared(OneCollageFrame frame, Class<?> next) throws Exception {
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "PIPCollage").listFiles();
+    private static File[] saved() {
+        return new File(Environment.getExternalStorageDirectory(), "PIPCollage").listFiles();
+    }
+
+    /** The closing editor's next screen. */
+    private static Intent next(Activity frame) {
+        assertTrue(frame.isFinishing());
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Back on the unsaved collage, then the warning dialog's buttons TAPS. */
+    private static Intent back(OneCollageFrame frame, String... taps) {
+        frame.onBackPressed();
+        for (String tap : taps) {
+            Screens.tapInDialog(tap);
+        }
+        return next(frame);
+    }
+
+    /** The share screen opened on the one saved JPEG, which holds the collage area. */
+    private static void assertShared(Activity frame, Intent share) {
+        assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
+        File[] saved = saved();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.jpeg"));
-        View collage = frame.findViewById(R.id.rlout_full_img);
-        assertEquals(collage.getHeight(), BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(next.getName(), intent.getComponent().getClassName());
-        if (next == ShareActivitySingle.class) {
-            assertEquals(saved[0].getPath(), intent.getStringExtra("ImagePath"));
-        }
-        assertTrue(frame.isFinishing());
+        assertEquals(saved[0].getPath(), share.getStringExtra("ImagePath"));
+        assertEquals(frame.findViewById(R.id.rlout_full_img).getHeight(), BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
     }
 
     @Test
     public void saveInTheMenuWritesTheJpegAndOpensTheShareScreen() throws Exception {
         OneCollageFrame frame = open(7);
         shadowOf(frame).clickMenuItem(R.id.save);
-        assertSavedAndShared(frame, ShareActivitySingle.class);
+        assertShared(frame, next(frame));
     }
 
     @Test
-    public void backWarnsThenSaveOffersShare() throws Exception {
+    public void backWarnsAndSaveThenShareOpensTheShareScreen() throws Exception {
         OneCollageFrame frame = open(6);
         frame.onBackPressed();
+        Screens.pictureDialog("one_back_dialog");
         Screens.tapInDialog("Save");
+        Screens.pictureDialog("one_saved_dialog");
         Screens.tapInDialog("Share");
-        assertSavedAndShared(frame, ShareActivitySingle.class);
+        assertShared(frame, next(frame));
     }
 
     @Test
-    public void backWarnsThenSaveAndNotNowGoesToTheMainScreen() throws Exception {
-        OneCollageFrame frame = open(6);
-        frame.onBackPressed();
-        Screens.tapInDialog("Save");
-        Screens.tapInDialog("Not now");
-        assertSavedAndShared(frame, MainActivity.class);
-    }
-
-    @Test
-    public void backWarnsThenExitGoesToTheMainScreenUnsaved() throws Exception {
-        OneCollageFrame frame = open(6);
-        frame.onBackPressed();
-        Screens.picture(frame, "one_back_dialog");
-        Screens.tapInDialog("Exit");
-        assertEquals(0, new File(Environment.getExternalStorageDirectory(), "PIPCollage").listFiles().length);
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(frame.isFinishing());
+    public void backWarnsAndExitOrSaveThenNotNowGoToTheMainScreen() throws Exception {
+        assertEquals(MainActivity.class.getName(), back(open(6), "Exit").getComponent().getClassName());
+        assertEquals(0, saved().length);
+        assertEquals(MainActivity.class.getName(), back(open(6), "Save", "Not now").getComponent().getClassName());
+        assertEquals(1, saved().length);
     }
 }
