@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
 import com.SeltaLin.LovePhotoCollage.collage.OneCollageGrid;
+import com.SeltaLin.LovePhotoCollage.collage.ThreeCollageGrid;
 
 import java.io.File;
 
@@ -27,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
     static final Class<?>[] GRIDS = {
             OneCollageGrid.class,
             null,
-            null,
+            ThreeCollageGrid.class,
             null,
             null,
             null
