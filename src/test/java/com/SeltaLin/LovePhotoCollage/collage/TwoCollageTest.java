@@ -188,7 +188,9 @@ public class TwoCollageTest {
         Screens.waitFor(frame, () -> round(colour(blur)) == Color.RED);
         Screens.picture(frame, "two_blur");
 
-        option(frame, 1, "Rotate");
+        Screens.longPress(frame.photoView1);
+        Screens.pictureDialog("two_photo_options");
+        Screens.tapInDialog("Rotate");
         assertEquals(90, frame.photoView1.getOrientation());
         option(frame, 2, "Delete");
         assertEquals(View.GONE, frame.photoView2.getVisibility());
@@ -336,6 +338,7 @@ public class TwoCollageTest {
         for (String answer : new String[]{"Share", "Not now", "Exit"}) {
             TwoCollageFrame frame = open(5, 2);
             frame.onBackPressed();
+            Screens.pictureDialog("two_back_dialog");
             if (!answer.equals("Exit")) {
                 Screens.tapInDialog("Save");
             }
