@@ -11,6 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
+import com.SeltaLin.LovePhotoCollage.collage.FourCollageGrid;
+
 import java.io.File;
 
 /**
@@ -26,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
             null,
             null,
             null,
-            null,
+            FourCollageGrid.class,
             null,
             null
     };

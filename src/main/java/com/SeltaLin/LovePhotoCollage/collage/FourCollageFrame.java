@@ -34,11 +34,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
 
 import com.SeltaLin.LovePhotoCollage.MainActivity;
 import com.SeltaLin.LovePhotoCollage.R;
@@ -50,13 +50,13 @@ import com.SeltaLin.LovePhotoCollage.data.CollageItemAdapter;
 import com.SeltaLin.LovePhotoCollage.data.StickerAdapter;
 import com.SeltaLin.LovePhotoCollage.data.StickerItem;
 import com.SeltaLin.LovePhotoCollage.edit.FilterActivity;
-import com.SeltaLin.LovePhotoCollage.imageloader.GalleryImageLoader;
-import com.SeltaLin.LovePhotoCollage.imageloader.GalleryScrollListener;
+import com.SeltaLin.LovePhotoCollage.imageloader.GlideImageLoader;
+import com.SeltaLin.LovePhotoCollage.imageloader.PauseOnScrollListener;
 import com.SeltaLin.LovePhotoCollage.screen.StickerView;
-import com.b.a.p;
-import com.b.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -99,7 +99,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     CollageItem categoryItemA, categoryItemB, categoryItemC;
     StickerItem optionItemA, optionItemB, optionItemC;
     private TwoWayGridView categoryGrid, itemGrid;
-    private List<b> galleryPhotos;
+    private List<PhotoInfo> galleryPhotos;
     int screenHeight, selectedColor = 0;
     Toolbar toolbar;
     TextView selectedIdText;
@@ -110,7 +110,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     private InterstitialAd interstitialAd;
     Animation stickerAnim, buttonAnim, backgroundAnim, overlayAnim;
     Integer requestCode1, requestCode2, requestCode3, requestCode4;
-    cn.finalteam.galleryfinal.a_2 galleryFinal;
+    cn.finalteam.galleryfinal.CoreConfig galleryFinal;
     ImageView bigGearImage, smallGearImage, backgroundBlurView, stickerButton, textStickerButton,
             backgroundButton, textBackgroundButton, overlayButton, textOverlayButton;
     private static ImageView blurImage, selectImage1, selectImage2, selectImage3, selectImage4, overlayImage, backButton;
@@ -118,10 +118,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     private AdView bannerAd;
     LinearLayout bannerAdLayout;
 
-    e galleryImageLoader;
-    GalleryScrollListener galleryOptions;
-    i galleryThemeConfig;
-    b_2 galleryConfig;
+    ImageLoader galleryImageLoader;
+    PauseOnScrollListener galleryOptions;
+    ThemeConfig galleryThemeConfig;
+    FunctionConfig galleryConfig;
     private ArrayList<CollageItem> frameItems = new ArrayList<CollageItem>();
     private ArrayList<StickerItem> frameOptions = new ArrayList<StickerItem>();
     private ArrayList<CollageItem> filterItems = new ArrayList<CollageItem>();
@@ -142,20 +142,21 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
      * one is handled only by blurPickCallback.
      */
     private static int blurRequestCode = 150;
-    private c_2.a photoPickCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback photoPickCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int i, String s) {
+        public void onHanlderFailure(int i, String s) {
             Toast.makeText(FourCollageFrame.this.getApplicationContext(), s, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int reqeustCode, List<b> returnList) {
+        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> returnList) {
             FileOutputStream fileOutputStream = null;
+            if (returnList == null) return; // a null result changes no cell
             galleryPhotos.clear();
             galleryPhotos.addAll(returnList);
             // Only the first returned photo is used. returnList must hold at least one photo; an
             // empty list throws IndexOutOfBoundsException at get(0).
-            String currentImagePath = galleryPhotos.get(0).a();
+            String currentImagePath = galleryPhotos.get(0).getPhotoPath();
 
             if (reqeustCode == requestCode1) {
                 if (returnList != null) {
@@ -186,9 +187,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     selectImage1.setVisibility(View.GONE);
                     photoView1.setVisibility(View.VISIBLE);
-                    photoView1.a();
+                    photoView1.recycle();
                     // Reloads from the temp path just written, not from currentImagePath.
-                    photoView1.setImage(a_2.b(collageImagePaths[0]));
+                    photoView1.setImage(ImageSource.uri(collageImagePaths[0]));
                 }
             } else if (reqeustCode == requestCode2) {
                 if (returnList != null) {
@@ -212,8 +213,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     selectImage2.setVisibility(View.GONE);
                     photoView2.setVisibility(View.VISIBLE);
-                    photoView2.a();
-                    photoView2.setImage(a_2.b(collageImagePaths[1]));
+                    photoView2.recycle();
+                    photoView2.setImage(ImageSource.uri(collageImagePaths[1]));
                 }
             } else if (reqeustCode == requestCode3) {
                 if (returnList != null) {
@@ -237,8 +238,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     selectImage3.setVisibility(View.GONE);
                     photoView3.setVisibility(View.VISIBLE);
-                    photoView3.a();
-                    photoView3.setImage(a_2.b(collageImagePaths[2]));
+                    photoView3.recycle();
+                    photoView3.setImage(ImageSource.uri(collageImagePaths[2]));
                 }
             } else if (reqeustCode == requestCode4) {
                 if (returnList != null) {
@@ -262,30 +263,31 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     selectImage4.setVisibility(View.GONE);
                     photoView4.setVisibility(View.VISIBLE);
-                    photoView4.a();
-                    photoView4.setImage(a_2.b(collageImagePaths[3]));
+                    photoView4.recycle();
+                    photoView4.setImage(ImageSource.uri(collageImagePaths[3]));
                 }
             }
         }
     };
-    private c_2.a blurPickCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurPickCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int i, String s) {
+        public void onHanlderFailure(int i, String s) {
             Toast.makeText(FourCollageFrame.this.getApplicationContext(), s, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int reqeustCode, List<b> returnList) {
+        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> returnList) {
+            if (returnList == null) return; // a null result leaves the background as it is
             galleryPhotos.clear();
             galleryPhotos.addAll(returnList);
-            String currentImagePath = galleryPhotos.get(0).a();
+            String currentImagePath = galleryPhotos.get(0).getPhotoPath();
 
             // Only blurRequestCode is acted on; any other code leaves the background unchanged.
             if (reqeustCode == blurRequestCode) {
                 if (returnList != null) {
                     File imageFile = new File(currentImagePath);
                     // The picked file is used in place, with no copy into the temp folder.
-                    t.a(getApplicationContext()).a(imageFile).a(p.NO_CACHE).a(blurImage);
+                    Picasso.with(getApplicationContext()).load(imageFile).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                     // Once a photo becomes the background, the colour picked earlier no longer
                     // counts as current.
                     colorChanged = false;
@@ -350,7 +352,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
 
                 selectCard2.setVisibility(View.GONE);
                 unselectCard2.setVisibility(View.VISIBLE);
-                unselectCard2.setVisibility(View.VISIBLE);
+                unselectCard1.setVisibility(View.VISIBLE);
                 unselectCard3.setVisibility(View.VISIBLE);
                 unselectCard4.setVisibility(View.VISIBLE);
                 itemGrid.setVisibility(View.GONE);
@@ -366,7 +368,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 selectCard3.setVisibility(View.GONE);
                 unselectCard3.setVisibility(View.VISIBLE);
                 unselectCard2.setVisibility(View.VISIBLE);
-                unselectCard3.setVisibility(View.VISIBLE);
+                unselectCard1.setVisibility(View.VISIBLE);
                 unselectCard4.setVisibility(View.VISIBLE);
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
@@ -599,9 +601,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     private void showBackgroundCategories() {
         frameItems.clear();
         frameOptions.clear();
-        for (int selectedId = 0; selectedId < CollageAssets.backgroundMenuIcons.length; selectedId++) {
+        for (int selectedId = 0; selectedId < CollageAssets.backgroundCategoryIcons.length; selectedId++) {
             categoryItemA = new CollageItem();
-            categoryItemA.setImageRes(CollageAssets.backgroundMenuIcons[selectedId]);
+            categoryItemA.setIconId(CollageAssets.backgroundCategoryIcons[selectedId]);
             categoryItemA.setEnabled(true);
             categoryItemA.setId("" + selectedId);
             frameItems.add(categoryItemA);
@@ -609,9 +611,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), frameItems));
         // Both grid click listeners are replaced on every call, here and in the overlay and
         // sticker menus. The tab opened last therefore decides what a tap on either grid does.
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 selectedIdText = (TextView) v.findViewById(R.id.IDText);
                 frameOptions.clear();
 
@@ -620,9 +622,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 // lists plain colours and 3 lists textures. The order must match
                 // backgroundMenuIcons.
                 if (position == 0) {
-                    FourCollageFrame.this.galleryFinal = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryImageLoader, galleryThemeConfig).a(galleryConfig).a(new GalleryScrollListener(false, true)).a();
-                    cn.finalteam.galleryfinal.c_2.a(FourCollageFrame.this.galleryFinal);
-                    cn.finalteam.galleryfinal.c_2.a(blurRequestCode, galleryConfig, blurPickCallback);
+                    FourCollageFrame.this.galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                    cn.finalteam.galleryfinal.GalleryFinal.init(FourCollageFrame.this.galleryFinal);
+                    cn.finalteam.galleryfinal.GalleryFinal.a(blurRequestCode, galleryConfig, blurPickCallback);
                 } else if (position == 1) {
                     afzkl.development.colorpickerview.a.a cpv = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
                     cpv.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
@@ -630,12 +632,12 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 } else if (position == 2) {
                     // Labels and icons are read by the same index, so backgroundColorLabels and
                     // backgroundColorIcons must be equal in length. A shorter icon array throws.
-                    for (int i = 0; i < CollageAssets.backgroundColorLabels.length; i++) {
+                    for (int i = 0; i < CollageAssets.backgroundThumbnails1.length; i++) {
                         optionItemA = new StickerItem();
-                        optionItemA.setType("0");
+                        optionItemA.setCategoryId("0");
                         optionItemA.setEnabled(true);
-                        optionItemA.setLabel(CollageAssets.backgroundColorLabels[i]);
-                        optionItemA.setImageRes(CollageAssets.backgroundColorIcons[i]);
+                        optionItemA.setThumbnailId(CollageAssets.backgroundThumbnails1[i]);
+                        optionItemA.setResourceId(CollageAssets.backgroundResources1[i]);
                         frameOptions.add(optionItemA);
                     }
                     categoryGrid.setVisibility(View.GONE);
@@ -645,13 +647,13 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 } else if (position == 3) {
                     // Same rule: backgroundTextureIcons must be at least as long as
                     // backgroundTextureLabels.
-                    for (int i = 0; i < CollageAssets.backgroundTextureLabels.length; i++) {
+                    for (int i = 0; i < CollageAssets.backgroundThumbnails2.length; i++) {
                         optionItemA = new StickerItem();
-                        optionItemA.setType("1");
+                        optionItemA.setCategoryId("1");
                         optionItemA.setEnabled(true);
                         optionItemA.setEnabled(true);
-                        optionItemA.setLabel(CollageAssets.backgroundTextureLabels[i]);
-                        optionItemA.setImageRes(CollageAssets.backgroundTextureIcons[i]);
+                        optionItemA.setThumbnailId(CollageAssets.backgroundThumbnails2[i]);
+                        optionItemA.setResourceId(CollageAssets.backgroundResources2[i]);
                         frameOptions.add(optionItemA);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), frameOptions));
@@ -661,14 +663,14 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 if (frameOptions.get(position).isEnabled()) {
                     // Clearing first drops any earlier image. The background colour set by a(int,
                     // int) is left in place and shows through transparent parts of the resource.
                     blurImage.setImageDrawable(null);
-                    blurImage.setImageResource(frameOptions.get(position).getImageRes());
+                    blurImage.setImageResource(frameOptions.get(position).getResourceId());
                 }
             }
         });
@@ -677,17 +679,17 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     private void showOverlayCategories() {
         filterItems.clear();
         filterOptions.clear();
-        for (int selectedId = 0; selectedId < CollageAssets.overlayMenuIcons.length; selectedId++) {
+        for (int selectedId = 0; selectedId < CollageAssets.overlayCategoryIcons.length; selectedId++) {
             categoryItemB = new CollageItem();
-            categoryItemB.setImageRes(CollageAssets.overlayMenuIcons[selectedId]);
+            categoryItemB.setIconId(CollageAssets.overlayCategoryIcons[selectedId]);
             categoryItemB.setEnabled(true);
             categoryItemB.setId("" + selectedId);
             filterItems.add(categoryItemB);
         }
         categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), filterItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 selectedIdText = (TextView) v.findViewById(R.id.IDText);
                 filterOptions.clear();
                 // Position 0 resets the overlay to R.drawable.none instead of listing options.
@@ -696,12 +698,12 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 } else if (position == 1) {
                     // overlayColorIcons, and below overlayTextureIcons, are read at the label
                     // index, so each must be at least as long as its label array.
-                    for (int i = 0; i < CollageAssets.overlayColorLabels.length; i++) {
+                    for (int i = 0; i < CollageAssets.overlayThumbnails1.length; i++) {
                         optionItemB = new StickerItem();
-                        optionItemB.setType("0");
+                        optionItemB.setCategoryId("0");
                         optionItemB.setEnabled(true);
-                        optionItemB.setLabel(CollageAssets.overlayColorLabels[i]);
-                        optionItemB.setImageRes(CollageAssets.overlayColorIcons[i]);
+                        optionItemB.setThumbnailId(CollageAssets.overlayThumbnails1[i]);
+                        optionItemB.setResourceId(CollageAssets.overlayResources1[i]);
                         filterOptions.add(optionItemB);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), filterOptions));
@@ -709,13 +711,13 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 2) {
-                    for (int i = 0; i < CollageAssets.overlayTextureLabels.length; i++) {
+                    for (int i = 0; i < CollageAssets.overlayThumbnails2.length; i++) {
                         optionItemB = new StickerItem();
-                        optionItemB.setType("1");
+                        optionItemB.setCategoryId("1");
                         optionItemB.setEnabled(true);
                         optionItemB.setEnabled(true);
-                        optionItemB.setLabel(CollageAssets.overlayTextureLabels[i]);
-                        optionItemB.setImageRes(CollageAssets.overlayTextureIcons[i]);
+                        optionItemB.setThumbnailId(CollageAssets.overlayThumbnails2[i]);
+                        optionItemB.setResourceId(CollageAssets.overlayResources2[i]);
                         filterOptions.add(optionItemB);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), filterOptions));
@@ -725,11 +727,11 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 if (filterOptions.get(position).isEnabled()) {
-                    overlayImage.setImageResource(filterOptions.get(position).getImageRes());
+                    overlayImage.setImageResource(filterOptions.get(position).getResourceId());
                 }
             }
         });
@@ -738,28 +740,28 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     private void showStickerCategories() {
         stickerItems.clear();
         stickerOptions.clear();
-        for (int selectedId = 0; selectedId < CollageAssets.stickerMenuIcons.length; selectedId++) {
+        for (int selectedId = 0; selectedId < CollageAssets.stickerCategoryIcons.length; selectedId++) {
             categoryItemC = new CollageItem();
-            categoryItemC.setImageRes(CollageAssets.stickerMenuIcons[selectedId]);
+            categoryItemC.setIconId(CollageAssets.stickerCategoryIcons[selectedId]);
             categoryItemC.setEnabled(true);
             categoryItemC.setId("" + selectedId);
             stickerItems.add(categoryItemC);
         }
         categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), stickerItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 selectedIdText = (TextView) v.findViewById(R.id.IDText);
                 stickerOptions.clear();
                 if (position == 0) {
                     // stickerIconsA, and below stickerIconsB, are read at the label index, so each
                     // must be at least as long as its label array.
-                    for (int i = 0; i < CollageAssets.stickerLabelsA.length; i++) {
+                    for (int i = 0; i < CollageAssets.stickerThumbnails1.length; i++) {
                         optionItemC = new StickerItem();
-                        optionItemC.setType("0");
+                        optionItemC.setCategoryId("0");
                         optionItemC.setEnabled(true);
-                        optionItemC.setLabel(CollageAssets.stickerLabelsA[i]);
-                        optionItemC.setImageRes(CollageAssets.stickerIconsA[i]);
+                        optionItemC.setThumbnailId(CollageAssets.stickerThumbnails1[i]);
+                        optionItemC.setResourceId(CollageAssets.stickerResources1[i]);
                         stickerOptions.add(optionItemC);
 
                         categoryGrid.setVisibility(View.GONE);
@@ -769,12 +771,12 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         Log.e("1", "1");
                     }
                 } else if (position == 1) {
-                    for (int i = 0; i < CollageAssets.stickerLabelsB.length; i++) {
+                    for (int i = 0; i < CollageAssets.stickerThumbnails2.length; i++) {
                         optionItemC = new StickerItem();
-                        optionItemC.setType("1");
+                        optionItemC.setCategoryId("1");
                         optionItemC.setEnabled(true);
-                        optionItemC.setLabel(CollageAssets.stickerLabelsB[i]);
-                        optionItemC.setImageRes(CollageAssets.stickerIconsB[i]);
+                        optionItemC.setThumbnailId(CollageAssets.stickerThumbnails2[i]);
+                        optionItemC.setResourceId(CollageAssets.stickerResources2[i]);
                         stickerOptions.add(optionItemC);
 
                         categoryGrid.setVisibility(View.GONE);
@@ -787,9 +789,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             }
         });
         // Each tap adds a new sticker; none is reused or replaced.
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 clearStickerFocus();
 
                 StickerView sticker = new StickerView(getApplicationContext());
@@ -801,7 +803,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 stickerLayer.addView(sticker, params);
                 // stickerOptions must still hold the item at position. It is emptied on pause, on
                 // resume and when the text editor returns.
-                sticker.setWaterMark(BitmapFactory.decodeResource(getResources(), stickerOptions.get(position).getImageRes()));
+                sticker.setWaterMark(BitmapFactory.decodeResource(getResources(), stickerOptions.get(position).getResourceId()));
                 // Tracked in stickers so dispatchTouchEvent can focus it and clearStickerFocus can
                 // reach it. The delete listener drops it from the list again.
                 stickers.add(sticker);
@@ -914,30 +916,30 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         break;
                     case 1:
                         if (index == 0) {
-                            galleryFinal = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryImageLoader, galleryThemeConfig).a(galleryConfig).a(new GalleryScrollListener(false, true)).a();
-                            c_2.a(galleryFinal);
+                            galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(galleryFinal);
                             // Change reuses the cell's picker request code, so photoPickCallback
                             // overwrites the same temp file.
-                            c_2.a(requestCode1, galleryConfig, photoPickCallback);
+                            GalleryFinal.a(requestCode1, galleryConfig, photoPickCallback);
                         } else if (index == 1) {
-                            galleryFinal = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryImageLoader, galleryThemeConfig).a(galleryConfig).a(new GalleryScrollListener(false, true)).a();
-                            c_2.a(galleryFinal);
-                            c_2.a(requestCode2, galleryConfig, photoPickCallback);
+                            galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(galleryFinal);
+                            GalleryFinal.a(requestCode2, galleryConfig, photoPickCallback);
                         } else if (index == 2) {
-                            galleryFinal = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryImageLoader, galleryThemeConfig).a(galleryConfig).a(new GalleryScrollListener(false, true)).a();
-                            c_2.a(galleryFinal);
-                            c_2.a(requestCode3, galleryConfig, photoPickCallback);
+                            galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(galleryFinal);
+                            GalleryFinal.a(requestCode3, galleryConfig, photoPickCallback);
                         } else if (index == 3) {
-                            galleryFinal = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryImageLoader, galleryThemeConfig).a(galleryConfig).a(new GalleryScrollListener(false, true)).a();
-                            c_2.a(galleryFinal);
-                            c_2.a(requestCode4, galleryConfig, photoPickCallback);
+                            galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(galleryFinal);
+                            GalleryFinal.a(requestCode4, galleryConfig, photoPickCallback);
                         }
                         break;
                     case 2:
                         // Works from the cell's temp file, so it follows any Edit applied earlier.
                         blurImage.setImageDrawable(null);
-                        t.a(getApplicationContext()).a(new File(collageImagePaths[index])).
-                                a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5)).a(p.NO_CACHE).a(blurImage);
+                        Picasso.with(getApplicationContext()).load(new File(collageImagePaths[index])).
+                                transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                         break;
                     case 3:
                         if (index == 0) {
@@ -1075,7 +1077,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView1.setImage(a_2.b(collageImagePaths[0]));
+                    photoView1.setImage(ImageSource.uri(collageImagePaths[0]));
                 }
             } else if (requestCode == 12) {
                 if (resultCode == RESULT_OK) {
@@ -1088,7 +1090,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView2.setImage(a_2.b(collageImagePaths[1]));
+                    photoView2.setImage(ImageSource.uri(collageImagePaths[1]));
                 }
             } else if (requestCode == 13) {
                 if (resultCode == RESULT_OK) {
@@ -1101,7 +1103,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView3.setImage(a_2.b(collageImagePaths[2]));
+                    photoView3.setImage(ImageSource.uri(collageImagePaths[2]));
                 }
             } else if (requestCode == 14) {
                 if (resultCode == RESULT_OK) {
@@ -1114,7 +1116,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView4.setImage(a_2.b(collageImagePaths[3]));
+                    photoView4.setImage(ImageSource.uri(collageImagePaths[3]));
                 }
             }
         }
@@ -1129,12 +1131,12 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     @Override
     public void onBackPressed() {
         if (!dialogShown) {
-            cn.pedant.SweetAlert.d sweetAlertDialog = new cn.pedant.SweetAlert.d(FourCollageFrame.this, 3);
-            sweetAlertDialog.a("Are you sure?")
-                    .b("Won't be able to recover this file! Ads will be displayed.").d("Save")
-                    .b(new cn.pedant.SweetAlert.d.a() {
+            cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog = new cn.pedant.SweetAlert.SweetAlertDialog(FourCollageFrame.this, cn.pedant.SweetAlert.SweetAlertDialog.WARNING_TYPE);
+            sweetAlertDialog.setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file! Ads will be displayed.").setConfirmText("Save")
+                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(final cn.pedant.SweetAlert.d sDialog) {
+                        public void onClick(final cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
 
                             // Focus is dropped before the capture so no sticker is drawn while
                             // focused.
@@ -1168,12 +1170,12 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                             sendBroadcast(mediaScanIntent);
                             Toast.makeText(getApplicationContext(), "Image Saved in " + finalSavedFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
                             sDialog
-                                    .a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new cn.pedant.SweetAlert.d.a() {
+                                    .setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d shareDialog) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog shareDialog) {
                                             // finish() only marks the activity to close. The rest
                                             // of this handler still runs, so the share screen
                                             // starts and the ad is requested.
@@ -1189,10 +1191,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                                         }
 
                                     })
-                                    .c("Not now")
-                                    .a(new cn.pedant.SweetAlert.d.a() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d notNowDialog) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog notNowDialog) {
                                             FourCollageFrame.this.finish();
                                             Intent i = new Intent(FourCollageFrame.this, MainActivity.class);
                                             FourCollageFrame.this.startActivity(i);
@@ -1200,13 +1202,13 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                                             interstitialAd.loadAd();
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(cn.pedant.SweetAlert.SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
-                    .c("Exit")
-                    .a(new cn.pedant.SweetAlert.d.a() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(cn.pedant.SweetAlert.d exitDialog) {
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog exitDialog) {
                             FourCollageFrame.this.finish();
                             Intent i = new Intent(FourCollageFrame.this, MainActivity.class);
                             FourCollageFrame.this.startActivity(i);
@@ -1306,7 +1308,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         // Must be set before the load task runs below; its length decides how many cells are
         // filled.
         imagePaths = getIntent().getStringArrayExtra("Path");
-        backgroundBlurView.setImageResource(CollageAssets.placeholderImage);
+        backgroundBlurView.setImageResource(CollageAssets.defaultBlurBackground);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -1330,17 +1332,17 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         requestCode2 = 2000;
         requestCode3 = 3000;
         requestCode4 = 4000;
-        galleryPhotos = new ArrayList<b>();
+        galleryPhotos = new ArrayList<PhotoInfo>();
         galleryPhotos.clear();
         // No tab starts active.
         selectCard1.setVisibility(View.GONE);
         selectCard2.setVisibility(View.GONE);
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
-        galleryThemeConfig = new i.a().a(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).b(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).a(R.color.transpent).d(R.color.transpent).b(R.color.transpent).a(R.color.white).g(R.color.transpent).c(Color.BLACK).a();
-        galleryImageLoader = new GalleryImageLoader();
-        galleryOptions = new GalleryScrollListener(false, true);
-        galleryConfig = new b_2.a().d(true).a(true).b(true).c(true).h(true).f(false).e(false).g(false).a();
+        galleryThemeConfig = new ThemeConfig.Builder().a(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).b(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).a(R.color.transpent).d(R.color.transpent).b(R.color.transpent).a(R.color.white).g(R.color.transpent).c(Color.BLACK).build();
+        galleryImageLoader = new GlideImageLoader();
+        galleryOptions = new PauseOnScrollListener(false, true);
+        galleryConfig = new FunctionConfig.Builder().d(true).a(true).b(true).c(true).h(true).f(false).e(false).g(false).build();
         // Four separate instances of the same animation, so each button runs its own copy and the
         // listener on buttonAnim only hears the text button.
         stickerAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -1351,33 +1353,33 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         selectImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryFinal = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryImageLoader, galleryThemeConfig).a(galleryConfig).a(new GalleryScrollListener(false, true)).a();
-                cn.finalteam.galleryfinal.c_2.a(galleryFinal);
-                c_2.a(requestCode1, galleryConfig, photoPickCallback);
+                galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                cn.finalteam.galleryfinal.GalleryFinal.init(galleryFinal);
+                GalleryFinal.a(requestCode1, galleryConfig, photoPickCallback);
             }
         });
         selectImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryFinal = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryImageLoader, galleryThemeConfig).a(galleryConfig).a(new GalleryScrollListener(false, true)).a();
-                c_2.a(galleryFinal);
-                c_2.a(requestCode2, galleryConfig, photoPickCallback);
+                galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                GalleryFinal.init(galleryFinal);
+                GalleryFinal.a(requestCode2, galleryConfig, photoPickCallback);
             }
         });
         selectImage3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryFinal = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryImageLoader, galleryThemeConfig).a(galleryConfig).a(new GalleryScrollListener(false, true)).a();
-                c_2.a(galleryFinal);
-                c_2.a(requestCode3, galleryConfig, photoPickCallback);
+                galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                GalleryFinal.init(galleryFinal);
+                GalleryFinal.a(requestCode3, galleryConfig, photoPickCallback);
             }
         });
         selectImage4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryFinal = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryImageLoader, galleryThemeConfig).a(galleryConfig).a(new GalleryScrollListener(false, true)).a();
-                c_2.a(galleryFinal);
-                c_2.a(requestCode4, galleryConfig, photoPickCallback);
+                galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                GalleryFinal.init(galleryFinal);
+                GalleryFinal.a(requestCode4, galleryConfig, photoPickCallback);
             }
         });
         // One detector per cell, because each long-press handler passes a fixed cell index to
@@ -1530,7 +1532,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             // and 3 stay empty.
             for (int i = 0; i < selectViews.length; i++) {
                 if (i < imagePaths.length) {
-                    photoViews[i].setImage(a_2.b(collageImagePaths[i]));
+                    photoViews[i].setImage(ImageSource.uri(collageImagePaths[i]));
                     photoViews[i].setVisibility(View.VISIBLE);
                     selectViews[i].setVisibility(View.GONE);
 
@@ -1539,14 +1541,14 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     // With an empty imagePaths no listener is attached and the overlay stays
                     // visible.
                     if (i == imagePaths.length - 1) {
-                        photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
+                        photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 bigGearImage.clearAnimation();
                                 smallGearImage.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
@@ -1554,17 +1556,17 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });

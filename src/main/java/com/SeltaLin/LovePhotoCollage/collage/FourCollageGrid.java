@@ -16,16 +16,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.a_2;
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
 
 import com.SeltaLin.LovePhotoCollage.PipThumbnailAdapter;
 import com.SeltaLin.LovePhotoCollage.R;
-import com.SeltaLin.LovePhotoCollage.common.CollageAssets;
+import com.SeltaLin.LovePhotoCollage.data.CollageAssets;
 import com.SeltaLin.LovePhotoCollage.imageloader.GlideImageLoader;
 import com.SeltaLin.LovePhotoCollage.imageloader.PauseOnScrollListener;
 import com.facebook.ads.Ad;
@@ -43,16 +43,16 @@ import java.util.List;
  */
 public class FourCollageGrid extends AppCompatActivity {
 
-    i themeConfig;
-    e imageLoader;
-    a_2 coreConfig;
+    ThemeConfig themeConfig;
+    ImageLoader imageLoader;
+    CoreConfig coreConfig;
     PauseOnScrollListener pauseOnScrollListener;
-    b_2 functionConfig;
+    FunctionConfig functionConfig;
     Toolbar toolbar;
     private AdView adView;
     ImageView backgroundImageView;
     LinearLayout bannerAdLayout;
-    private List<b> photoList;
+    private List<PhotoInfo> photoList;
     Integer selectedPosition;
     Integer requestCode;
 
@@ -65,15 +65,15 @@ public class FourCollageGrid extends AppCompatActivity {
             R.drawable.thumb_collage_4_5, R.drawable.thumb_collage_4_6,
             R.drawable.thumb_collage_4_7, R.drawable.thumb_collage_4_8};
 
-    private c_2.a resultCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback resultCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int i, String s) {
+        public void onHanlderFailure(int i, String s) {
             // On failure the picker's message is shown as a short toast and nothing is started.
             Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             // A null result starts nothing. An empty list still starts the frame screen, with an
             // empty path array.
             if (resultList != null) {
@@ -86,7 +86,7 @@ public class FourCollageGrid extends AppCompatActivity {
                 photoArray = new String[photoList.size()];
                 // Paths keep the order the picker returned them in.
                 for (int p = 0; p < photoArray.length; p++) {
-                    photoArray[p] = photoList.get(p).a();
+                    photoArray[p] = photoList.get(p).getPhotoPath();
                 }
 
                 Intent resultIntent = new Intent(getApplicationContext(), FourCollageFrame.class);
@@ -148,7 +148,7 @@ public class FourCollageGrid extends AppCompatActivity {
         backgroundImageView = (ImageView) findViewById(R.id.BackgroundBlurLayer);
         // Reads the shared CollageAssets value at creation time; a later change shows only on a
         // new screen.
-        backgroundImageView.setImageResource(CollageAssets.backgroundResId);
+        backgroundImageView.setImageResource(CollageAssets.defaultBlurBackground);
 
         bannerAdLayout = (LinearLayout) findViewById(R.id.BannerAd);
 
@@ -156,7 +156,7 @@ public class FourCollageGrid extends AppCompatActivity {
 
         // The result callback ignores the request code, so this value is never checked on return.
         requestCode = 1000;
-        themeConfig = new i.a()
+        themeConfig = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -165,11 +165,11 @@ public class FourCollageGrid extends AppCompatActivity {
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
 
         imageLoader = new GlideImageLoader();
         pauseOnScrollListener = new PauseOnScrollListener(false, true);
-        functionConfig = new b_2.a()
+        functionConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -178,7 +178,7 @@ public class FourCollageGrid extends AppCompatActivity {
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
         photoList = new ArrayList<>();
         artGridView.setAdapter(new PipThumbnailAdapter(getApplicationContext(), thumbnailIds));
@@ -188,12 +188,12 @@ public class FourCollageGrid extends AppCompatActivity {
                 selectedPosition = i;
                 // The config is rebuilt on every tap and installed before the picker is opened
                 // with the callback.
-                coreConfig = new a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                        .a(functionConfig)
-                        .a(new PauseOnScrollListener(false, true))
-                        .a();
-                c_2.a(coreConfig);
-                c_2.a(requestCode, 4, resultCallback);
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(functionConfig)
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                        .build();
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGalleryMuti(requestCode, 4, resultCallback);
             }
         });
     }
