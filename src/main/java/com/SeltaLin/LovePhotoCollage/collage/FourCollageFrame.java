@@ -595,7 +595,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     }
 
     /**
-     * Rebuilds the background category list from CollageAssets.backgroundMenuIcons. Each item's id
+     * Rebuilds the background category list from CollageAssets.backgroundCategoryIcons. Each item's id
      * is its position as text, e.g. "2" for the third.
      */
     private void showBackgroundCategories() {
@@ -620,7 +620,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 // Category positions: 0 picks a gallery photo for the background under
                 // blurRequestCode, 1 shows a DialogFragment whose result arrives in a(int, int), 2
                 // lists plain colours and 3 lists textures. The order must match
-                // backgroundMenuIcons.
+                // backgroundCategoryIcons.
                 if (position == 0) {
                     FourCollageFrame.this.galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
                     cn.finalteam.galleryfinal.GalleryFinal.init(FourCollageFrame.this.galleryFinal);
@@ -630,8 +630,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     cpv.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     cpv.show(getFragmentManager(), "d");
                 } else if (position == 2) {
-                    // Labels and icons are read by the same index, so backgroundColorLabels and
-                    // backgroundColorIcons must be equal in length. A shorter icon array throws.
+                    // Labels and icons are read by the same index, so backgroundThumbnails1 and
+                    // backgroundResources1 must be equal in length. A shorter icon array throws.
                     for (int i = 0; i < CollageAssets.backgroundThumbnails1.length; i++) {
                         optionItemA = new StickerItem();
                         optionItemA.setCategoryId("0");
@@ -645,8 +645,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     itemGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
-                    // Same rule: backgroundTextureIcons must be at least as long as
-                    // backgroundTextureLabels.
+                    // Same rule: backgroundResources2 must be at least as long as
+                    // backgroundThumbnails2.
                     for (int i = 0; i < CollageAssets.backgroundThumbnails2.length; i++) {
                         optionItemA = new StickerItem();
                         optionItemA.setCategoryId("1");
@@ -696,7 +696,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 if (position == 0) {
                     overlayImage.setImageResource(R.drawable.none);
                 } else if (position == 1) {
-                    // overlayColorIcons, and below overlayTextureIcons, are read at the label
+                    // overlayResources1, and below overlayResources2, are read at the label
                     // index, so each must be at least as long as its label array.
                     for (int i = 0; i < CollageAssets.overlayThumbnails1.length; i++) {
                         optionItemB = new StickerItem();
@@ -754,7 +754,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 selectedIdText = (TextView) v.findViewById(R.id.IDText);
                 stickerOptions.clear();
                 if (position == 0) {
-                    // stickerIconsA, and below stickerIconsB, are read at the label index, so each
+                    // stickerResources1, and below stickerResources2, are read at the label index, so each
                     // must be at least as long as its label array.
                     for (int i = 0; i < CollageAssets.stickerThumbnails1.length; i++) {
                         optionItemC = new StickerItem();
@@ -1536,7 +1536,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     photoViews[i].setVisibility(View.VISIBLE);
                     selectViews[i].setVisibility(View.GONE);
 
-                    // Only the last filled cell gets the listener whose b() hides the progress
+                    // Only the last filled cell gets the listener whose onImageLoaded() hides the progress
                     // overlay and stops the gears. The overlay stays up until that cell reports.
                     // With an empty imagePaths no listener is attached and the overlay stays
                     // visible.
