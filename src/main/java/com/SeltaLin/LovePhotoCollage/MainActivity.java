@@ -13,6 +13,7 @@ import android.widget.GridView;
 
 import com.SeltaLin.LovePhotoCollage.collage.FourCollageGrid;
 import com.SeltaLin.LovePhotoCollage.collage.OneCollageGrid;
+import com.SeltaLin.LovePhotoCollage.collage.ThreeCollageGrid;
 
 import java.io.File;
 
@@ -28,7 +29,7 @@ public class MainActivity extends AppCompatActivity {
     static final Class<?>[] GRIDS = {
             OneCollageGrid.class,
             null,
-            null,
+            ThreeCollageGrid.class,
             FourCollageGrid.class,
             null,
             null
