@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
+import com.SeltaLin.LovePhotoCollage.collage.FiveCollageGrid;
 import com.SeltaLin.LovePhotoCollage.collage.FourCollageGrid;
 import com.SeltaLin.LovePhotoCollage.collage.OneCollageGrid;
 import com.SeltaLin.LovePhotoCollage.collage.ThreeCollageGrid;
@@ -31,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
             null,
             ThreeCollageGrid.class,
             FourCollageGrid.class,
-            null,
+            FiveCollageGrid.class,
             null
     };
 
