@@ -283,6 +283,7 @@ public class FourCollageTest {
         ImageView background = frame.findViewById(R.id.img_blur);
 
         Screens.longPress(photo);
+        Screens.pictureDialog("four_long_press");
         Screens.tapInDialog("Rotate");
         assertEquals(90, photo.getOrientation());
 
@@ -339,8 +340,9 @@ public class FourCollageTest {
                 file.delete();
             }
             frame.onBackPressed();
-            for (String button : buttons) {
-                Screens.tapInDialog(button);
+            for (int i = 0; i < buttons.length; i++) {
+                Screens.pictureDialog(i == 0 ? "four_back" : "four_back_saved");
+                Screens.tapInDialog(buttons[i]);
             }
             assertTrue(frame.isFinishing());
             assertEquals(buttons.length - 1, saved.listFiles().length);
