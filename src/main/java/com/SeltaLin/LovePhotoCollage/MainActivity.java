@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
 import com.SeltaLin.LovePhotoCollage.collage.FiveCollageGrid;
+import com.SeltaLin.LovePhotoCollage.collage.FourCollageGrid;
 import com.SeltaLin.LovePhotoCollage.collage.OneCollageGrid;
 import com.SeltaLin.LovePhotoCollage.collage.ThreeCollageGrid;
 import com.SeltaLin.LovePhotoCollage.collage.TwoCollageGrid;
@@ -31,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
             OneCollageGrid.class,
             TwoCollageGrid.class,
             ThreeCollageGrid.class,
-            null,
+            FourCollageGrid.class,
             FiveCollageGrid.class,
             null
     };
