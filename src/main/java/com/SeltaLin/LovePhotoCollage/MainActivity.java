@@ -11,6 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
+import com.SeltaLin.LovePhotoCollage.collage.SixCollageGrid;
+
 import java.io.File;
 
 /**
@@ -28,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
             null,
             null,
             null,
-            null
+            SixCollageGrid.class
     };
 
     public Integer[] pipThumbnails = {

@@ -33,29 +33,29 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
 
 import com.SeltaLin.LovePhotoCollage.MainActivity;
 import com.SeltaLin.LovePhotoCollage.R;
 import com.SeltaLin.LovePhotoCollage.ShareActivitySingle;
 import com.SeltaLin.LovePhotoCollage.TextFormatActivity;
-import com.SeltaLin.LovePhotoCollage.grid.CollageAssets;
-import com.SeltaLin.LovePhotoCollage.grid.CollageItem;
-import com.SeltaLin.LovePhotoCollage.grid.CollageItemAdapter;
-import com.SeltaLin.LovePhotoCollage.grid.StickerAdapter;
-import com.SeltaLin.LovePhotoCollage.grid.StickerItem;
+import com.SeltaLin.LovePhotoCollage.data.CollageAssets;
+import com.SeltaLin.LovePhotoCollage.data.CollageItem;
+import com.SeltaLin.LovePhotoCollage.data.CollageItemAdapter;
+import com.SeltaLin.LovePhotoCollage.data.StickerAdapter;
+import com.SeltaLin.LovePhotoCollage.data.StickerItem;
 import com.SeltaLin.LovePhotoCollage.edit.FilterActivity;
 import com.SeltaLin.LovePhotoCollage.imageloader.GlideImageLoader;
 import com.SeltaLin.LovePhotoCollage.imageloader.PauseOnScrollListener;
 import com.SeltaLin.LovePhotoCollage.screen.StickerView;
-import com.b.a.p;
-import com.b.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -106,11 +106,11 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
     Integer requestId4;
     Integer requestId5;
     Integer requestId6;
-    cn.finalteam.galleryfinal.a_2 galleryConfig;
-    e imageLoader;
+    cn.finalteam.galleryfinal.CoreConfig galleryConfig;
+    ImageLoader imageLoader;
     PauseOnScrollListener cropConfig;
-    i galleryTheme;
-    b_2 galleryFeatures;
+    ThemeConfig galleryTheme;
+    FunctionConfig galleryFeatures;
     String[] imagePaths;
     LinearLayout bannerContainer;
     FrameLayout stickerLayout;
@@ -134,7 +134,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
      * Shared by both gallery callbacks and cleared on every result, so it only ever holds the
      * latest pick.
      */
-    private List<b> selectedPhotos;
+    private List<PhotoInfo> selectedPhotos;
     SubsamplingScaleImageView photoView1;
     SubsamplingScaleImageView photoView2;
     SubsamplingScaleImageView photoView3;
@@ -189,20 +189,21 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
      * and clearStickerFocus iterate over this list.
      */
     List<StickerView> stickerViews = new ArrayList<>();
-    private c_2.a galleryCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback galleryCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int reqeustCode, String errorMsg) {
+        public void onHanlderFailure(int reqeustCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int reqeustCode, List<b> resultList) {
+        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
             FileOutputStream outputStream = null;
+            if (resultList == null) return; // a null result fills no slot
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
             // Only the first picked file is used. The slot to fill is chosen by the request code
             // alone, not by anything in the list.
-            String imgPath = (selectedPhotos).get(0).a();
+            String imgPath = (selectedPhotos).get(0).getPhotoPath();
 
             // requestId1 to requestId6 are Integers compared against an int, so they are unboxed
             // here. onCreate assigns them before any gallery result can arrive.
@@ -237,8 +238,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     // showEditMenu does the reverse.
                     select1Image.setVisibility(View.GONE);
                     photoView1.setVisibility(View.VISIBLE);
-                    photoView1.a();
-                    photoView1.setImage(a_2.b(tempImagePaths[0]));
+                    photoView1.recycle();
+                    photoView1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
 
             } else if (reqeustCode == requestId2) {
@@ -264,8 +265,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     }
                     select2Image.setVisibility(View.GONE);
                     photoView2.setVisibility(View.VISIBLE);
-                    photoView2.a();
-                    photoView2.setImage(a_2.b(tempImagePaths[1]));
+                    photoView2.recycle();
+                    photoView2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
             } else if (reqeustCode == requestId3) {
                 if (resultList != null) {
@@ -290,8 +291,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     }
                     select3Image.setVisibility(View.GONE);
                     photoView3.setVisibility(View.VISIBLE);
-                    photoView3.a();
-                    photoView3.setImage(a_2.b(tempImagePaths[2]));
+                    photoView3.recycle();
+                    photoView3.setImage(ImageSource.uri(tempImagePaths[2]));
                 }
             } else if (reqeustCode == requestId4) {
                 if (resultList != null) {
@@ -316,8 +317,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     }
                     select4Image.setVisibility(View.GONE);
                     photoView4.setVisibility(View.VISIBLE);
-                    photoView4.a();
-                    photoView4.setImage(a_2.b(tempImagePaths[3]));
+                    photoView4.recycle();
+                    photoView4.setImage(ImageSource.uri(tempImagePaths[3]));
                 }
             } else if (reqeustCode == requestId5) {
                 if (resultList != null) {
@@ -342,8 +343,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     }
                     select5Image.setVisibility(View.GONE);
                     photoView5.setVisibility(View.VISIBLE);
-                    photoView5.a();
-                    photoView5.setImage(a_2.b(tempImagePaths[4]));
+                    photoView5.recycle();
+                    photoView5.setImage(ImageSource.uri(tempImagePaths[4]));
                 }
             } else if (reqeustCode == requestId6) {
                 if (resultList != null) {
@@ -368,8 +369,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     }
                     select6Image.setVisibility(View.GONE);
                     photoView6.setVisibility(View.VISIBLE);
-                    photoView6.a();
-                    photoView6.setImage(a_2.b(tempImagePaths[5]));
+                    photoView6.recycle();
+                    photoView6.setImage(ImageSource.uri(tempImagePaths[5]));
                 }
             }
         }
@@ -378,22 +379,23 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
      * Fills the background layer from the gallery, whereas galleryCallback fills photo slots; it
      * reacts only to galleryRequestCode.
      */
-    private c_2.a pickCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback pickCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int reqeustCode, String errorMsg) {
+        public void onHanlderFailure(int reqeustCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int reqeustCode, List<b> resultList) {
+        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
 
+            if (resultList == null) return; // a null result leaves the background as it is
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
-            String imgPath = (selectedPhotos).get(0).a();
+            String imgPath = (selectedPhotos).get(0).getPhotoPath();
 
             if (reqeustCode == galleryRequestCode) {
                 if (resultList != null) {
-                    t.a(getApplicationContext()).a(new File(imgPath)).a(p.NO_CACHE).a(blurImage);
+                    Picasso.with(getApplicationContext()).load(new File(imgPath)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                     // colorChanged records whether the background is currently a plain colour from
                     // the picker; picking an image resets it.
                     colorChanged = false;
@@ -473,7 +475,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 withoutTextOverlay.startAnimation(jumpAnim2);
                 selectCard2.setVisibility(View.GONE);
                 unselectCard2.setVisibility(View.VISIBLE);
-                unselectCard2.setVisibility(View.VISIBLE);
+                unselectCard1.setVisibility(View.VISIBLE);
                 unselectCard3.setVisibility(View.VISIBLE);
                 unselectCard4.setVisibility(View.VISIBLE);
 
@@ -493,7 +495,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 selectCard3.setVisibility(View.GONE);
                 unselectCard3.setVisibility(View.VISIBLE);
                 unselectCard2.setVisibility(View.VISIBLE);
-                unselectCard3.setVisibility(View.VISIBLE);
+                unselectCard1.setVisibility(View.VISIBLE);
                 unselectCard4.setVisibility(View.VISIBLE);
 
                 itemGrid.setVisibility(View.GONE);
@@ -755,16 +757,16 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
         photoItems.clear();
         for (int i = 0; i < CollageAssets.backgroundCategoryIcons.length; i++) {
             frameCategory = new CollageItem();
-            frameCategory.setIcon(CollageAssets.backgroundCategoryIcons[i]);
+            frameCategory.setIconId(CollageAssets.backgroundCategoryIcons[i]);
             frameCategory.setEnabled(true);
             frameCategory.setId(i + "");
             photoGridItems.add(frameCategory);
         }
         categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), photoGridItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
 
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 idText = (TextView) v.findViewById(R.id.IDText);
 
                 photoItems.clear();
@@ -773,12 +775,12 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 // colour picker, and 2 and 3 list bundled background sets 1 and 2. Reordering
                 // backgroundCategoryIcons changes which action each icon triggers.
                 if (position == 0) {
-                    galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                            .a(galleryFeatures)
-                            .a(new PauseOnScrollListener(false, true))
-                            .a();
-                    c_2.a(galleryConfig);
-                    c_2.a(galleryRequestCode, galleryFeatures, pickCallback);
+                    galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                            .setFunctionConfig(galleryFeatures)
+                            .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                            .build();
+                    GalleryFinal.init(galleryConfig);
+                    GalleryFinal.a(galleryRequestCode, galleryFeatures, pickCallback);
                 } else if (position == 1) {
                     afzkl.development.colorpickerview.a.a colorDialog =
                             afzkl.development.colorpickerview.a.a.a(0, null, null, 0xff000000, true);
@@ -787,12 +789,12 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 } else if (position == 2) {
                     // Thumbnails and full images are read with the same index, so each pair of
                     // arrays must match in length and order.
-                    for (int ii = 0; ii < CollageAssets.backgroundThumbs1.length; ii++) {
+                    for (int ii = 0; ii < CollageAssets.backgroundThumbnails1.length; ii++) {
                         frameItem = new StickerItem();
-                        frameItem.setCategory("0");
+                        frameItem.setCategoryId("0");
                         frameItem.setEnabled(true);
-                        frameItem.setThumbnail(CollageAssets.backgroundThumbs1[ii]);
-                        frameItem.setImage(CollageAssets.backgroundImages1[ii]);
+                        frameItem.setThumbnailId(CollageAssets.backgroundThumbnails1[ii]);
+                        frameItem.setResourceId(CollageAssets.backgroundResources1[ii]);
                         photoItems.add(frameItem);
                     }
                     categoryGrid.setVisibility(View.GONE);
@@ -800,12 +802,12 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     itemGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
-                    for (int ii = 0; ii < CollageAssets.backgroundThumbs2.length; ii++) {
+                    for (int ii = 0; ii < CollageAssets.backgroundThumbnails2.length; ii++) {
                         frameItem = new StickerItem();
-                        frameItem.setCategory("1");
+                        frameItem.setCategoryId("1");
                         frameItem.setEnabled(true);
-                        frameItem.setThumbnail(CollageAssets.backgroundThumbs2[ii]);
-                        frameItem.setImage(CollageAssets.backgroundImages2[ii]);
+                        frameItem.setThumbnailId(CollageAssets.backgroundThumbnails2[ii]);
+                        frameItem.setResourceId(CollageAssets.backgroundResources2[ii]);
                         photoItems.add(frameItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), photoItems));
@@ -816,15 +818,15 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
 
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 // position indexes photoItems, which must still hold the list currently shown in
                 // itemGrid.
                 if (photoItems.get(position).isEnabled()) {
                     blurImage.setImageDrawable(null);
-                    blurImage.setImageResource(photoItems.get(position).getImage());
+                    blurImage.setImageResource(photoItems.get(position).getResourceId());
                 }
             }
         });
@@ -840,16 +842,16 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
         backgroundItems.clear();
         for (int i = 0; i < CollageAssets.overlayCategoryIcons.length; i++) {
             backgroundCategory = new CollageItem();
-            backgroundCategory.setIcon(CollageAssets.overlayCategoryIcons[i]);
+            backgroundCategory.setIconId(CollageAssets.overlayCategoryIcons[i]);
             backgroundCategory.setEnabled(true);
             backgroundCategory.setId(i + "");
             backgroundGridItems.add(backgroundCategory);
         }
         categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), backgroundGridItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
 
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 idText = (TextView) v.findViewById(R.id.IDText);
 
                 backgroundItems.clear();
@@ -857,12 +859,12 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 if (position == 0) {
                     overlayImage.setImageResource(R.drawable.none);
                 } else if (position == 1) {
-                    for (int ii = 0; ii < CollageAssets.overlayThumbs1.length; ii++) {
+                    for (int ii = 0; ii < CollageAssets.overlayThumbnails1.length; ii++) {
                         backgroundItem = new StickerItem();
-                        backgroundItem.setCategory("0");
+                        backgroundItem.setCategoryId("0");
                         backgroundItem.setEnabled(true);
-                        backgroundItem.setThumbnail(CollageAssets.overlayThumbs1[ii]);
-                        backgroundItem.setImage(CollageAssets.overlayImages1[ii]);
+                        backgroundItem.setThumbnailId(CollageAssets.overlayThumbnails1[ii]);
+                        backgroundItem.setResourceId(CollageAssets.overlayResources1[ii]);
                         backgroundItems.add(backgroundItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), backgroundItems));
@@ -870,13 +872,13 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 2) {
-                    for (int ii = 0; ii < CollageAssets.overlayThumbs2.length; ii++) {
+                    for (int ii = 0; ii < CollageAssets.overlayThumbnails2.length; ii++) {
                         backgroundItem = new StickerItem();
-                        backgroundItem.setCategory("1");
+                        backgroundItem.setCategoryId("1");
                         backgroundItem.setEnabled(true);
                         backgroundItem.setEnabled(true);
-                        backgroundItem.setThumbnail(CollageAssets.overlayThumbs2[ii]);
-                        backgroundItem.setImage(CollageAssets.overlayImages2[ii]);
+                        backgroundItem.setThumbnailId(CollageAssets.overlayThumbnails2[ii]);
+                        backgroundItem.setResourceId(CollageAssets.overlayResources2[ii]);
                         backgroundItems.add(backgroundItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), backgroundItems));
@@ -887,12 +889,12 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
 
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 if (backgroundItems.get(position).isEnabled()) {
-                    overlayImage.setImageResource(backgroundItems.get(position).getImage());
+                    overlayImage.setImageResource(backgroundItems.get(position).getResourceId());
                 }
             }
         });
@@ -907,27 +909,27 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
         stickerItems.clear();
         for (int i = 0; i < CollageAssets.stickerCategoryIcons.length; i++) {
             stickerCategory = new CollageItem();
-            stickerCategory.setIcon(CollageAssets.stickerCategoryIcons[i]);
+            stickerCategory.setIconId(CollageAssets.stickerCategoryIcons[i]);
             stickerCategory.setEnabled(true);
             stickerCategory.setId(i + "");
             stickerGridItems.add(stickerCategory);
         }
         categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), stickerGridItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
 
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 idText = (TextView) v.findViewById(R.id.IDText);
 
                 stickerItems.clear();
 
                 if (position == 0) {
-                    for (int ii = 0; ii < CollageAssets.stickerThumbs1.length; ii++) {
+                    for (int ii = 0; ii < CollageAssets.stickerThumbnails1.length; ii++) {
                         stickerItem = new StickerItem();
-                        stickerItem.setCategory("0");
+                        stickerItem.setCategoryId("0");
                         stickerItem.setEnabled(true);
-                        stickerItem.setThumbnail(CollageAssets.stickerThumbs1[ii]);
-                        stickerItem.setImage(CollageAssets.stickerImages1[ii]);
+                        stickerItem.setThumbnailId(CollageAssets.stickerThumbnails1[ii]);
+                        stickerItem.setResourceId(CollageAssets.stickerResources1[ii]);
                         stickerItems.add(stickerItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), stickerItems));
@@ -935,12 +937,12 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 1) {
-                    for (int ii = 0; ii < CollageAssets.stickerThumbs2.length; ii++) {
+                    for (int ii = 0; ii < CollageAssets.stickerThumbnails2.length; ii++) {
                         stickerItem = new StickerItem();
-                        stickerItem.setCategory("1");
+                        stickerItem.setCategoryId("1");
                         stickerItem.setEnabled(true);
-                        stickerItem.setThumbnail(CollageAssets.stickerThumbs2[ii]);
-                        stickerItem.setImage(CollageAssets.stickerImages2[ii]);
+                        stickerItem.setThumbnailId(CollageAssets.stickerThumbnails2[ii]);
+                        stickerItem.setResourceId(CollageAssets.stickerResources2[ii]);
                         stickerItems.add(stickerItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), stickerItems));
@@ -953,10 +955,10 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
 
         // Each tap adds a new StickerView rather than replacing one, so tapping the same thumbnail
         // twice places two stickers.
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
 
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 clearStickerFocus();
                 // Clearing focus first leaves no earlier sticker focusable once the new one is
                 // added.
@@ -967,7 +969,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.StickerLayout);
                 params.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
                 stickerLayout.addView(stickerView, params);
-                Bitmap mark = BitmapFactory.decodeResource(getResources(), stickerItems.get(position).getImage());
+                Bitmap mark = BitmapFactory.decodeResource(getResources(), stickerItems.get(position).getResourceId());
                 stickerView.setWaterMark(mark);
                 // Registering the sticker in stickerViews is what lets clearStickerFocus and
                 // dispatchTouchEvent reach it. The delete listener removes it again, so deleted
@@ -975,7 +977,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 stickerViews.add(stickerView);
                 stickerView.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
                     @Override
-                    public void onDelete(StickerView stickerView) {
+                    public void onStickerDelete(StickerView stickerView) {
                         if (stickerViews.contains(stickerView))
                             stickerViews.remove(stickerView);
                     }
@@ -1096,56 +1098,56 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         break;
                     case 1:
                         if (i == 0) {
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                                    .a(galleryFeatures)
-                                    .a(new PauseOnScrollListener(false, true))
-                                    .a();
-                            c_2.a(galleryConfig);
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                                    .setFunctionConfig(galleryFeatures)
+                                    .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                    .build();
+                            GalleryFinal.init(galleryConfig);
                             // Change reuses the slot's own request id, so its result goes through
                             // the same branch of galleryCallback as a first pick.
-                            c_2.a(requestId1, galleryFeatures, galleryCallback);
+                            GalleryFinal.a(requestId1, galleryFeatures, galleryCallback);
                         } else if (i == 1) {
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                                    .a(galleryFeatures)
-                                    .a(new PauseOnScrollListener(false, true))
-                                    .a();
-                            c_2.a(galleryConfig);
-                            c_2.a(requestId2, galleryFeatures, galleryCallback);
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                                    .setFunctionConfig(galleryFeatures)
+                                    .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                    .build();
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.a(requestId2, galleryFeatures, galleryCallback);
                         } else if (i == 2) {
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                                    .a(galleryFeatures)
-                                    .a(new PauseOnScrollListener(false, true))
-                                    .a();
-                            c_2.a(galleryConfig);
-                            c_2.a(requestId3, galleryFeatures, galleryCallback);
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                                    .setFunctionConfig(galleryFeatures)
+                                    .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                    .build();
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.a(requestId3, galleryFeatures, galleryCallback);
                         } else if (i == 3) {
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                                    .a(galleryFeatures)
-                                    .a(new PauseOnScrollListener(false, true))
-                                    .a();
-                            c_2.a(galleryConfig);
-                            c_2.a(requestId4, galleryFeatures, galleryCallback);
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                                    .setFunctionConfig(galleryFeatures)
+                                    .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                    .build();
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.a(requestId4, galleryFeatures, galleryCallback);
                         } else if (i == 4) {
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                                    .a(galleryFeatures)
-                                    .a(new PauseOnScrollListener(false, true))
-                                    .a();
-                            c_2.a(galleryConfig);
-                            c_2.a(requestId5, galleryFeatures, galleryCallback);
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                                    .setFunctionConfig(galleryFeatures)
+                                    .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                    .build();
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.a(requestId5, galleryFeatures, galleryCallback);
                         } else if (i == 5) {
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                                    .a(galleryFeatures)
-                                    .a(new PauseOnScrollListener(false, true))
-                                    .a();
-                            c_2.a(galleryConfig);
-                            c_2.a(requestId6, galleryFeatures, galleryCallback);
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                                    .setFunctionConfig(galleryFeatures)
+                                    .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                    .build();
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.a(requestId6, galleryFeatures, galleryCallback);
                         }
                         break;
                     case 2:
                         blurImage.setImageDrawable(null);
                         // Blurs from the slot's temp file, so the background reflects any edit
                         // already applied to that slot.
-                        t.a(getApplicationContext()).a(new File(tempImagePaths[i])).a((new jp.a.a.a.a_2(getApplicationContext(), 5, 5))).a(p.NO_CACHE).a(blurImage);
+                        Picasso.with(getApplicationContext()).load(new File(tempImagePaths[i])).transform((new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5))).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                         break;
                     case 3:
                         if (i == 0) {
@@ -1233,7 +1235,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         stickerViews.add(stickerView);
                         stickerView.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
                             @Override
-                            public void onDelete(StickerView stickerView) {
+                            public void onStickerDelete(StickerView stickerView) {
                                 if (stickerViews.contains(stickerView))
                                     stickerViews.remove(stickerView);
                             }
@@ -1277,7 +1279,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView1.setImage(a_2.b(tempImagePaths[0]));
+                    photoView1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
             } else if (requestCode == 12) {
                 if (resultCode == RESULT_OK) {
@@ -1290,7 +1292,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView2.setImage(a_2.b(tempImagePaths[1]));
+                    photoView2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
             } else if (requestCode == 13) {
                 if (resultCode == RESULT_OK) {
@@ -1303,7 +1305,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView3.setImage(a_2.b(tempImagePaths[2]));
+                    photoView3.setImage(ImageSource.uri(tempImagePaths[2]));
                 }
             } else if (requestCode == 14) {
                 if (resultCode == RESULT_OK) {
@@ -1316,7 +1318,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView4.setImage(a_2.b(tempImagePaths[3]));
+                    photoView4.setImage(ImageSource.uri(tempImagePaths[3]));
                 }
             } else if (requestCode == 15) {
                 if (resultCode == RESULT_OK) {
@@ -1329,7 +1331,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView5.setImage(a_2.b(tempImagePaths[4]));
+                    photoView5.setImage(ImageSource.uri(tempImagePaths[4]));
                 }
             } else if (requestCode == 16) {
                 if (resultCode == RESULT_OK) {
@@ -1342,7 +1344,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView6.setImage(a_2.b(tempImagePaths[5]));
+                    photoView6.setImage(ImageSource.uri(tempImagePaths[5]));
                 }
             }
         }
@@ -1355,13 +1357,13 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
     @Override
     public void onBackPressed() {
         if (!saved) {
-            new cn.pedant.SweetAlert.d(this, 3)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file! Ads will be displayed.")
-                    .d("Save")
-                    .b(new cn.pedant.SweetAlert.d.a() {
+            new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.WARNING_TYPE)
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file! Ads will be displayed.")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(final cn.pedant.SweetAlert.d sweetAlertDialog) {
+                        public void onClick(final cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
 
                             clearStickerFocus();
 
@@ -1398,12 +1400,12 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                             Toast.makeText(getApplicationContext(), "Image Saved in " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
                             sweetAlertDialog
-                                    .a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new cn.pedant.SweetAlert.d.a() {
+                                    .setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d dialog) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog) {
 
                                             finish();
                                             sweetAlertDialog.cancel();
@@ -1417,10 +1419,10 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                                             interstitialAd.loadAd();
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new cn.pedant.SweetAlert.d.a() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d dialog) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog) {
 
                                             finish();
 
@@ -1429,13 +1431,13 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                                             interstitialAd.loadAd();
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(cn.pedant.SweetAlert.SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
-                    .c("Exit")
-                    .a(new cn.pedant.SweetAlert.d.a() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
 
                             finish();
 
@@ -1538,7 +1540,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
         // slot i, so the array must have between one and six entries.
         imagePaths = getIntent().getStringArrayExtra("Path");
 
-        backgroundBlurLayer.setImageResource(CollageAssets.defaultBackground);
+        backgroundBlurLayer.setImageResource(CollageAssets.defaultBlurBackground);
 
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -1568,7 +1570,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
         requestId5 = 5000;
         requestId6 = 6000;
 
-        selectedPhotos = new ArrayList<b>();
+        selectedPhotos = new ArrayList<PhotoInfo>();
         selectedPhotos.clear();
 
         // No tool is selected at start. A visible selectCardN is what marks tool N as active, and
@@ -1578,7 +1580,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
 
-        galleryTheme = new i.a()
+        galleryTheme = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -1587,11 +1589,11 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
         imageLoader = new GlideImageLoader();
         cropConfig = new PauseOnScrollListener(false, true);
 
-        galleryFeatures = new b_2.a()
+        galleryFeatures = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1600,7 +1602,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
         // Four separate Animation instances let each card animate on its own; one instance shared
         // between views would share its timing.
@@ -1612,60 +1614,60 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
         select1Image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                        .a(galleryFeatures)
-                        .a(new PauseOnScrollListener(false, true))
-                        .a();
-                c_2.a(galleryConfig);
-                c_2.a(requestId1, galleryFeatures, galleryCallback);
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                        .setFunctionConfig(galleryFeatures)
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                        .build();
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.a(requestId1, galleryFeatures, galleryCallback);
             }
         });
 
         select2Image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                        .a(galleryFeatures)
-                        .a(new PauseOnScrollListener(false, true))
-                        .a();
-                c_2.a(galleryConfig);
-                c_2.a(requestId2, galleryFeatures, galleryCallback);
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                        .setFunctionConfig(galleryFeatures)
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                        .build();
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.a(requestId2, galleryFeatures, galleryCallback);
             }
         });
 
         select3Image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                        .a(galleryFeatures)
-                        .a(new PauseOnScrollListener(false, true))
-                        .a();
-                c_2.a(galleryConfig);
-                c_2.a(requestId3, galleryFeatures, galleryCallback);
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                        .setFunctionConfig(galleryFeatures)
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                        .build();
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.a(requestId3, galleryFeatures, galleryCallback);
             }
         });
 
         select4Image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                        .a(galleryFeatures)
-                        .a(new PauseOnScrollListener(false, true))
-                        .a();
-                c_2.a(galleryConfig);
-                c_2.a(requestId4, galleryFeatures, galleryCallback);
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                        .setFunctionConfig(galleryFeatures)
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                        .build();
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.a(requestId4, galleryFeatures, galleryCallback);
             }
         });
 
         select5Image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                        .a(galleryFeatures)
-                        .a(new PauseOnScrollListener(false, true))
-                        .a();
-                c_2.a(galleryConfig);
-                c_2.a(requestId5, galleryFeatures, galleryCallback);
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                        .setFunctionConfig(galleryFeatures)
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                        .build();
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.a(requestId5, galleryFeatures, galleryCallback);
             }
         });
 
@@ -1673,12 +1675,12 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             @Override
             public void onClick(View v) {
 
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                        .a(galleryFeatures)
-                        .a(new PauseOnScrollListener(false, true))
-                        .a();
-                c_2.a(galleryConfig);
-                c_2.a(requestId6, galleryFeatures, galleryCallback);
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                        .setFunctionConfig(galleryFeatures)
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                        .build();
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.a(requestId6, galleryFeatures, galleryCallback);
             }
         });
 
@@ -1787,12 +1789,17 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
 
     @Override
     protected void onPause() {
-        // Collapses the tool panel and empties all item lists before leaving. The panel is then
+        // Collapses the tool panel with no tool active and empties all item lists. The panel is then
         // closed when the user returns from the text editor, the filter screen or the gallery.
         unselectCard1.setVisibility(View.VISIBLE);
         unselectCard2.setVisibility(View.VISIBLE);
         unselectCard3.setVisibility(View.VISIBLE);
         unselectCard4.setVisibility(View.VISIBLE);
+
+        selectCard1.setVisibility(View.GONE);
+        selectCard2.setVisibility(View.GONE);
+        selectCard3.setVisibility(View.GONE);
+        selectCard4.setVisibility(View.GONE);
 
         photoItems.clear();
         photoGridItems.clear();
@@ -1884,7 +1891,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             // Slots from imagePaths.length up to 5 keep their placeholders.
             for (int i = 0; i < selectImages.length; i++) {
                 if (i < imagePaths.length) {
-                    scaleViews[i].setImage(a_2.b(tempImagePaths[i]));
+                    scaleViews[i].setImage(ImageSource.uri(tempImagePaths[i]));
                     scaleViews[i].setVisibility(View.VISIBLE);
                     selectImages[i].setVisibility(View.GONE);
 
@@ -1892,31 +1899,31 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     // its event, whatever the state of earlier slots.
                     if (i == imagePaths.length - 1) {
                         // Hide the progress overlay once the last image has loaded
-                        scaleViews[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
+                        scaleViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
 
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });

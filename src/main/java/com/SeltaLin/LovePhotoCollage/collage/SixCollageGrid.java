@@ -25,9 +25,9 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.SeltaLin.LovePhotoCollage.PipThumbnailAdapter;
 import com.SeltaLin.LovePhotoCollage.R;
-import com.SeltaLin.LovePhotoCollage.gallery.GlideImageLoader;
-import com.SeltaLin.LovePhotoCollage.gallery.GlidePauseOnScrollListener;
-import com.SeltaLin.LovePhotoCollage.util.CollageAssets;
+import com.SeltaLin.LovePhotoCollage.data.CollageAssets;
+import com.SeltaLin.LovePhotoCollage.imageloader.GlideImageLoader;
+import com.SeltaLin.LovePhotoCollage.imageloader.PauseOnScrollListener;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -50,7 +50,7 @@ public class SixCollageGrid extends AppCompatActivity {
     FunctionConfig functionConfig;
     Toolbar toolbar;
     LinearLayout bannerContainer;
-    GlidePauseOnScrollListener photoFilter;
+    PauseOnScrollListener photoFilter;
     private List<PhotoInfo> selectedPhotos;
     private AdView adView;
     /**
@@ -111,7 +111,7 @@ public class SixCollageGrid extends AppCompatActivity {
         this.adView.loadAd();
 
         this.backgroundBlurLayer = (ImageView) findViewById(R.id.BackgroundBlurLayer);
-        this.backgroundBlurLayer.setImageResource(CollageAssets.backgroundImage);
+        this.backgroundBlurLayer.setImageResource(CollageAssets.defaultBlurBackground);
 
         this.bannerContainer = (LinearLayout) findViewById(R.id.BannerAd);
         GridView gridview = (GridView) findViewById(R.id.art_grid_view);
@@ -130,7 +130,7 @@ public class SixCollageGrid extends AppCompatActivity {
                 .c(Color.BLACK)
                 .build();
         imageLoader = new GlideImageLoader();
-        photoFilter = new GlidePauseOnScrollListener(false, true);
+        photoFilter = new PauseOnScrollListener(false, true);
         functionConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
@@ -161,7 +161,7 @@ public class SixCollageGrid extends AppCompatActivity {
                         imageLoader,
                         themeConfig)
                         .setFunctionConfig(functionConfig)
-                        .setPauseOnScrollListener(new GlidePauseOnScrollListener(false, true))
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
                 GalleryFinal.init(galleryCore);
 
