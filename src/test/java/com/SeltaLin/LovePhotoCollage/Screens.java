@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -33,6 +34,8 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers shared by the screens' tests: start screens as the app does and picture them. */
@@ -210,5 +213,24 @@ public final class Screens {
             ok.performClick();
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Checks what a save in an editor leaves: one JPEG named by date and time under PIPCollage, as
+     * tall as the collage area, made known to the media scanner; NEXT started (the share screen
+     * with the JPEG's "ImagePath", or the main screen); the editor closing.
+     */
+    public static void assertSaved(Activity editor, Class<?> next) {
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "PIPCollage").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.jpeg"));
+        assertEquals(editor.findViewById(R.id.rlout_full_img).getHeight(), BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
+        assertEquals(saved[0].getPath(), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getData().getPath());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(next.getName(), intent.getComponent().getClassName());
+        if (next == ShareActivitySingle.class) {
+            assertEquals(saved[0].getPath(), intent.getStringExtra("ImagePath"));
+        }
+        assertTrue(editor.isFinishing());
     }
 }
