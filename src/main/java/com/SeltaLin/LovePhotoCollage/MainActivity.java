@@ -11,8 +11,10 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
+import com.SeltaLin.LovePhotoCollage.collage.FiveCollageGrid;
 import com.SeltaLin.LovePhotoCollage.collage.OneCollageGrid;
 import com.SeltaLin.LovePhotoCollage.collage.SixCollageGrid;
+import com.SeltaLin.LovePhotoCollage.collage.ThreeCollageGrid;
 
 import java.io.File;
 
@@ -28,9 +30,9 @@ public class MainActivity extends AppCompatActivity {
     static final Class<?>[] GRIDS = {
             OneCollageGrid.class,
             null,
+            ThreeCollageGrid.class,
             null,
-            null,
-            null,
+            FiveCollageGrid.class,
             SixCollageGrid.class
     };
 
