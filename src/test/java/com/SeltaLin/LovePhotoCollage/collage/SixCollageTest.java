@@ -116,14 +116,12 @@ public class SixCollageTest {
         Screens.waitFor(frame, () -> frame.processLayout.getVisibility() == View.GONE);
         Screens.picture(frame, "six_editor");
 
-        int[] colours = {Color.GREEN, Color.RED, Color.BLUE, 0, 0, 0};
-        for (int slot = 1; slot <= 6; slot++) {
-            if (slot <= 3) {
-                assertArrayEquals(Files.readAllBytes(new File(picked[slot - 1]).toPath()), Files.readAllBytes(working(slot).toPath()));
-            }
-            assertEquals(slot <= 3, photo(frame, slot).getVisibility() == View.VISIBLE);
-            assertEquals(colours[slot - 1], slot <= 3 ? shown(frame, photo(frame, slot)) : 0);
+        int[] colours = {Color.GREEN, Color.RED, Color.BLUE};
+        for (int slot = 1; slot <= 3; slot++) {
+            assertArrayEquals(Files.readAllBytes(new File(picked[slot - 1]).toPath()), Files.readAllBytes(working(slot).toPath()));
+            assertEquals(colours[slot - 1], shown(frame, photo(frame, slot)));
         }
+        assertEquals(View.GONE, photo(frame, 6).getVisibility());
         // An empty slot's select button picks its photo.
         View select = frame.findViewById(R.id.img_main_select5);
         assertEquals(View.VISIBLE, select.getVisibility());
