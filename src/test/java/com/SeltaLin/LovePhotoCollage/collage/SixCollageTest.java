@@ -307,6 +307,7 @@ public class SixCollageTest {
         Screens.waitFor(frame, () -> blur.getDrawable() != null && colour(blur) == Color.CYAN);
 
         Screens.longPress(photo(frame, 5));
+        Screens.pictureDialog("six_photo_options");
         Screens.tapInDialog("Rotate");
         assertEquals(90, photo(frame, 5).getOrientation());
 
@@ -352,6 +353,7 @@ public class SixCollageTest {
         SixCollageFrame frame = open(6);
         frame.onBackPressed();
         Screens.tapInDialog("Save");
+        Screens.pictureDialog("six_saved_dialog");
         Screens.tapInDialog("Share");
         Screens.assertSaved(frame, ShareActivitySingle.class);
     }
@@ -369,6 +371,7 @@ public class SixCollageTest {
     public void backWarnsThenExitGoesToTheMainScreenUnsaved() throws Exception {
         SixCollageFrame frame = open(6);
         frame.onBackPressed();
+        Screens.pictureDialog("six_back_dialog");
         Screens.tapInDialog("Exit");
         assertEquals(0, new File(Environment.getExternalStorageDirectory(), "PIPCollage").listFiles().length);
         assertEquals(MainActivity.class.getName(),
