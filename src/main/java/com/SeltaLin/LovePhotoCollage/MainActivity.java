@@ -14,6 +14,7 @@ import android.widget.GridView;
 import com.SeltaLin.LovePhotoCollage.collage.FiveCollageGrid;
 import com.SeltaLin.LovePhotoCollage.collage.FourCollageGrid;
 import com.SeltaLin.LovePhotoCollage.collage.OneCollageGrid;
+import com.SeltaLin.LovePhotoCollage.collage.SixCollageGrid;
 import com.SeltaLin.LovePhotoCollage.collage.ThreeCollageGrid;
 import com.SeltaLin.LovePhotoCollage.collage.TwoCollageGrid;
 
@@ -34,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
             ThreeCollageGrid.class,
             FourCollageGrid.class,
             FiveCollageGrid.class,
-            null
+            SixCollageGrid.class
     };
 
     public Integer[] pipThumbnails = {
