@@ -1,6 +1,7 @@
 package com.SeltaLin.LovePhotoCollage;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
@@ -10,8 +11,20 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
+import android.widget.Toast;
+
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+
+import com.SeltaLin.LovePhotoCollage.imageloader.GlideImageLoader;
+import com.SeltaLin.LovePhotoCollage.imageloader.PauseOnScrollListener;
+import com.SeltaLin.LovePhotoCollage.pip.PIPFrame;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Launcher: one entry for each collage grid and the ten picture-in-picture layouts. It also makes
@@ -61,5 +74,37 @@ public class MainActivity extends AppCompatActivity {
 
         GridView pipGrid = findViewById(R.id.pip_grid_view);
         pipGrid.setAdapter(new PipThumbnailAdapter(getApplicationContext(), pipThumbnails));
+        // A tap picks one photo, as the grids do, and opens the editor on the tapped layout (0-9).
+        pipGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                ThemeConfig themeConfig = new ThemeConfig.Builder()
+                        .a(getResources().getDrawable(R.drawable.background_image))
+                        .b(getResources().getDrawable(R.drawable.background_image))
+                        .c(Color.BLACK)
+                        .build();
+                FunctionConfig functionConfig = new FunctionConfig.Builder()
+                        .d(true).a(true).b(true).c(true).h(true).f(false).e(false).g(false)
+                        .build();
+                GalleryFinal.init(new CoreConfig.Builder(getApplicationContext(), new GlideImageLoader(), themeConfig)
+                        .setFunctionConfig(functionConfig)
+                        .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                        .build());
+                GalleryFinal.a(1000, functionConfig, new GalleryFinal.OnHanlderResultCallback() {
+                    @Override
+                    public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
+                        Intent intent = new Intent(getApplicationContext(), PIPFrame.class);
+                        intent.putExtra("position", position);
+                        intent.putExtra("Path", resultList.get(0).getPhotoPath());
+                        startActivity(intent);
+                    }
+
+                    @Override
+                    public void onHanlderFailure(int requestCode, String errorMsg) {
+                        Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        });
     }
 }

@@ -30,12 +30,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
-import cn.pedant.SweetAlert.d;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.SeltaLin.LovePhotoCollage.MainActivity;
 import com.SeltaLin.LovePhotoCollage.R;
@@ -47,13 +47,13 @@ import com.SeltaLin.LovePhotoCollage.data.CollageItemAdapter;
 import com.SeltaLin.LovePhotoCollage.data.StickerAdapter;
 import com.SeltaLin.LovePhotoCollage.data.StickerItem;
 import com.SeltaLin.LovePhotoCollage.edit.FilterActivity;
-import com.SeltaLin.LovePhotoCollage.gallery.GalleryImageLoader;
-import com.SeltaLin.LovePhotoCollage.gallery.PauseOnScrollListener;
+import com.SeltaLin.LovePhotoCollage.imageloader.GlideImageLoader;
+import com.SeltaLin.LovePhotoCollage.imageloader.PauseOnScrollListener;
 import com.SeltaLin.LovePhotoCollage.screen.StickerView;
-import com.b.a.p;
-import com.b.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -124,14 +124,14 @@ public class PIPFrame extends AppCompatActivity {
 
 
     /*----------------------GalleryFinal------------------------------------*/
-    private List<b> selectedPhotos;
-    private b_2 galleryOptions;
-    i functionConfig;
-    e themeConfig;
+    private List<PhotoInfo> selectedPhotos;
+    private FunctionConfig galleryOptions;
+    ThemeConfig functionConfig;
+    ImageLoader themeConfig;
     /**
      * 配置Gallery
      */
-    cn.finalteam.galleryfinal.a_2 galleryConfig;
+    cn.finalteam.galleryfinal.CoreConfig galleryConfig;
     PauseOnScrollListener optionsConfig;
     /**
      * 请求编号
@@ -294,9 +294,9 @@ public class PIPFrame extends AppCompatActivity {
     private void loadCategories() {
         categoryItems.clear();
         stickerItems.clear();
-        for (int i = 0; i < CollageAssets.categoryThumbs.length; i++) {
+        for (int i = 0; i < CollageAssets.stickerCategoryIcons.length; i++) {
             currentCategory = new CollageItem();
-            currentCategory.setImage(CollageAssets.categoryThumbs[i]);
+            currentCategory.setIconId(CollageAssets.stickerCategoryIcons[i]);
             currentCategory.setEnabled(true);
             // Category ids are their array index as text, so id "0" is the first thumb.
             currentCategory.setId("" + i);
@@ -305,24 +305,24 @@ public class PIPFrame extends AppCompatActivity {
 
         categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), categoryItems));
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedText = (TextView) view.findViewById(R.id.IDText);
                 stickerItems.clear();
 
                 // Only positions 0 and 1 have sticker sets. Tapping any other category leaves
                 // stickerItems empty and the category grid visible.
                 if (position == 0) {
-                    for (int i = 0; i < CollageAssets.firstCategoryThumbs.length; i++) {
+                    for (int i = 0; i < CollageAssets.stickerThumbnails1.length; i++) {
                         currentItem = new StickerItem();
                         currentItem.setCategoryId("0");
                         currentItem.setEnabled(true);
 
-                        currentItem.setThumbnail(CollageAssets.firstCategoryThumbs[i]);
+                        currentItem.setThumbnailId(CollageAssets.stickerThumbnails1[i]);
                         // Thumbnails and stickers are read by the same index, so each stickers
                         // array must be at least as long as its thumbs array.
-                        currentItem.setSticker(CollageAssets.firstCategoryStickers[i]);
+                        currentItem.setResourceId(CollageAssets.stickerResources1[i]);
                         stickerItems.add(currentItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), stickerItems));
@@ -330,12 +330,12 @@ public class PIPFrame extends AppCompatActivity {
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 1) {
-                    for (int i = 0; i < CollageAssets.secondCategoryThumbs.length; i++) {
+                    for (int i = 0; i < CollageAssets.stickerThumbnails2.length; i++) {
                         currentItem = new StickerItem();
                         currentItem.setCategoryId("1");
                         currentItem.setEnabled(true);
-                        currentItem.setThumbnail(CollageAssets.secondCategoryThumbs[i]);
-                        currentItem.setSticker(CollageAssets.secondCategoryStickers[i]);
+                        currentItem.setThumbnailId(CollageAssets.stickerThumbnails2[i]);
+                        currentItem.setResourceId(CollageAssets.stickerResources2[i]);
                         stickerItems.add(currentItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), stickerItems));
@@ -346,9 +346,9 @@ public class PIPFrame extends AppCompatActivity {
             }
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 clearStickerFocus();
 
                 StickerView stickerView = new StickerView(getApplicationContext());
@@ -362,7 +362,7 @@ public class PIPFrame extends AppCompatActivity {
 
                 // position indexes stickerItems, the same list the item adapter shows, so the list
                 // must not change while the item grid is visible.
-                stickerView.setWaterMark(BitmapFactory.decodeResource(getResources(), stickerItems.get(position).getSticker()));
+                stickerView.setWaterMark(BitmapFactory.decodeResource(getResources(), stickerItems.get(position).getResourceId()));
                 // Registering the sticker lets focus clearing and touch hit-testing include it.
                 // The delete listener removes it again.
                 stickers.add(stickerView);
@@ -441,14 +441,14 @@ public class PIPFrame extends AppCompatActivity {
                     case 1:
                         if (position == 0) {
                             /*************PICK************************/
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), themeConfig, functionConfig)
-                                    .a(galleryOptions)
-                                    .a(new PauseOnScrollListener(false, true))
-                                    .a();
-                            c_2.a(galleryConfig);
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, functionConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                                    .build();
+                            GalleryFinal.init(galleryConfig);
                             // requestCode (1000) is checked again in galleryListener, and the
                             // result is applied only when it matches.
-                            c_2.a(requestCode, galleryOptions, galleryListener);
+                            GalleryFinal.a(requestCode, galleryOptions, galleryListener);
                         }
                         break;
                     case 2:
@@ -456,7 +456,7 @@ public class PIPFrame extends AppCompatActivity {
                             // The old blur drawable is dropped before the new one is loaded from
                             // the temp file.
                             blurImage.setImageDrawable(null);
-                            t.a(getApplicationContext()).a(new File(tempImagePath)).a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5)).a(p.NO_CACHE).a(blurImage);
+                            Picasso.with(getApplicationContext()).load(new File(tempImagePath)).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                         }
                         break;
                     case 3:
@@ -499,21 +499,21 @@ public class PIPFrame extends AppCompatActivity {
     }
 
 
-    private c_2.a galleryListener = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback galleryListener = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int reqeustCode, String errorMsg) {
+        public void onHanlderFailure(int reqeustCode, String errorMsg) {
             Toast.makeText(PIPFrame.this.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
 
         @Override
-        public void a(int reqeustCode, List<b> resultList) {
+        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+            if (reqeustCode == requestCode && resultList != null) {
             // The list is replaced, not appended to, and only the first picked photo is used.
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
 
-            String paths = selectedPhotos.get(0).a();
-            if (reqeustCode == requestCode && resultList != null) {
+            String paths = selectedPhotos.get(0).getPhotoPath();
                 Bitmap bitmap = BitmapFactory.decodeFile(paths);
                 FileOutputStream fout = null;
                 String tempPath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
@@ -541,10 +541,10 @@ public class PIPFrame extends AppCompatActivity {
                 }
 
                 imageView.setVisibility(View.VISIBLE);
-                imageView.a();
+                imageView.recycle();
                 // The main image is reloaded from the temp path, which now holds the newly picked
                 // photo.
-                imageView.setImage(a_2.b(tempImagePath));
+                imageView.setImage(ImageSource.uri(tempImagePath));
             }
         }
     };
@@ -610,7 +610,7 @@ public class PIPFrame extends AppCompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    imageView.setImage(a_2.b(tempImagePath));
+                    imageView.setImage(ImageSource.uri(tempImagePath));
                 }
             }
         }
@@ -621,13 +621,13 @@ public class PIPFrame extends AppCompatActivity {
     public void onBackPressed() {
         // The prompt is shown only while the current frame has not been saved.
         if (!saved) {
-            final d sweetDialog = new d(this, 3);
-            sweetDialog.a("Are you sure?")
-                    .b("Won't be able to recover this file! Ads will be displayed.")
-                    .d("Save")
-                    .b(new d.a() {
+            final SweetAlertDialog sweetDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
+            sweetDialog.setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file! Ads will be displayed.")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(final d sweetAlertDialog) {
+                        public void onClick(final SweetAlertDialog sweetAlertDialog) {
                             /*************************SAVE THE IMAGE***********************************************/
                             clearStickerFocus();
                             Bitmap frame = captureView(fullImageLayout);
@@ -661,12 +661,12 @@ public class PIPFrame extends AppCompatActivity {
                             sendBroadcast(mediaScanningIntent);
                             Toast.makeText(getApplicationContext(), "Image Saved in " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
-                            sweetAlertDialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new d.a() {
+                            sweetAlertDialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(d shareDialog) {
+                                        public void onClick(SweetAlertDialog shareDialog) {
                                             finish();
                                             sweetAlertDialog.cancel();
                                             Intent intentShareImage = new Intent(getApplicationContext(), ShareActivitySingle.class);
@@ -677,23 +677,23 @@ public class PIPFrame extends AppCompatActivity {
                                             interstitialAd.loadAd();
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new d.a() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(d notNowDialog) {
+                                        public void onClick(SweetAlertDialog notNowDialog) {
                                             finish();
                                             Intent intent = new Intent(PIPFrame.this, MainActivity.class);
                                             startActivity(intent);
                                             interstitialAd.loadAd();
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
-                    .c("Exit")
-                    .a(new d.a() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(d sweetAlertDialog) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                             finish();
                             Intent intent = new Intent(PIPFrame.this, MainActivity.class);
                             startActivity(intent);
@@ -797,7 +797,7 @@ public class PIPFrame extends AppCompatActivity {
         backgroundBlurLayer = (ImageView) findViewById(R.id.BackgroundBlurLayer);
         // The blur layer starts on a bundled image and is replaced once the copied picture
         // finishes loading.
-        backgroundBlurLayer.setImageResource(CollageAssets.blurBackground);
+        backgroundBlurLayer.setImageResource(CollageAssets.defaultBlurBackground);
 
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -833,7 +833,7 @@ public class PIPFrame extends AppCompatActivity {
         // against it.
         requestCode = 1000;
 
-        functionConfig = new i.a()
+        functionConfig = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -842,15 +842,15 @@ public class PIPFrame extends AppCompatActivity {
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(-16777216)
-                .a();
+                .build();
 
         // The same option objects are reused every time the gallery is opened from the Change
         // option.
-        themeConfig = new GalleryImageLoader();
+        themeConfig = new GlideImageLoader();
         optionsConfig = new PauseOnScrollListener(
                 false, true);
 
-        galleryOptions = new b_2.a()
+        galleryOptions = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -859,7 +859,7 @@ public class PIPFrame extends AppCompatActivity {
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
 
         // A long press on the main image opens the options dialog for position 0.
@@ -905,35 +905,35 @@ public class PIPFrame extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            imageView.setImage(a_2.b(tempImagePath));
-            imageView.setOnImageEventListener(new SubsamplingScaleImageView.e() {
+            imageView.setImage(ImageSource.uri(tempImagePath));
+            imageView.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                 @Override
-                public void a() {
+                public void onReady() {
 
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onPreviewLoadError(Exception e) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onImageLoaded() {
                     // This listener loads the blur from the same temp file, then stops the gears
                     // and hides the progress layout.
-                    t.a(getApplicationContext()).a(new File(tempImagePath)).a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5)).a(p.NO_CACHE).a(blurImage);
+                    Picasso.with(getApplicationContext()).load(new File(tempImagePath)).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                     bigGear.clearAnimation();
                     smallGear.clearAnimation();
                     processLayout.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b(Exception e) {
+                public void onImageLoadError(Exception e) {
 
                 }
 
                 @Override
-                public void c(Exception e) {
+                public void onTileLoadError(Exception e) {
 
                 }
             });
