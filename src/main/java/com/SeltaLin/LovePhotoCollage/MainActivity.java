@@ -23,6 +23,10 @@ import com.SeltaLin.LovePhotoCollage.imageloader.GlideImageLoader;
 import com.SeltaLin.LovePhotoCollage.imageloader.PauseOnScrollListener;
 import com.SeltaLin.LovePhotoCollage.pip.PIPFrame;
 
+import com.SeltaLin.LovePhotoCollage.collage.FiveCollageGrid;
+import com.SeltaLin.LovePhotoCollage.collage.OneCollageGrid;
+import com.SeltaLin.LovePhotoCollage.collage.ThreeCollageGrid;
+
 import java.io.File;
 import java.util.List;
 
@@ -36,11 +40,11 @@ public class MainActivity extends AppCompatActivity {
 
     // The grid screen each entry opens, in the order of GRID_NAMES.
     static final Class<?>[] GRIDS = {
+            OneCollageGrid.class,
             null,
+            ThreeCollageGrid.class,
             null,
-            null,
-            null,
-            null,
+            FiveCollageGrid.class,
             null
     };
 

@@ -1,12 +1,13 @@
 package com.SeltaLin.LovePhotoCollage;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,7 +31,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.function.Predicate;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +58,25 @@ public final class Screens {
 
     /** Draws the activity's window into target/screens/NAME.png and returns the picture. */
     public static Bitmap picture(Activity activity, String name) throws Exception {
-        Bitmap bitmap = draw(activity);
+        return picture(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Draws the dialog shown last, as it is once its opening animation is over, into target/screens/NAME.png. */
+    public static Bitmap pictureDialog(String name) throws Exception {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        endAnimations(root);
+        return picture(root, name);
+    }
+
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            endAnimations(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static Bitmap picture(View root, String name) throws Exception {
+        Bitmap bitmap = draw(root);
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
@@ -65,15 +85,18 @@ public final class Screens {
         return bitmap;
     }
 
-    /** Lays out and draws the activity's window, as the system does for each frame. */
-    private static Bitmap draw(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+    /** Lays out and draws the activity's window (views that load on draw, such as SubsamplingScaleImageView, start then). */
+    public static Bitmap draw(Activity activity) {
+        return draw(activity.getWindow().getDecorView());
+    }
+
+    private static Bitmap draw(View root) {
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
-        // The frame's time, which view animations go by.
+        // The frame's time, which view animations go by (as the system sets it for each frame).
         ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -81,87 +104,102 @@ public final class Screens {
     }
 
     /**
-     * Lets a screen run until DONE holds for it and its window's picture: draws the window (views
-     * that load or animate on drawing go on), lets the clock and the main looper run, and gives
-     * background threads time. Returns the last picture; fails after about ten seconds.
+     * Lets time pass on the main looper, drawing the activity's window, until the condition holds
+     * (background work such as AsyncTask, Picasso and image decoding posts its results there, and
+     * view animations advance as they are drawn); fails after ten seconds.
      */
-    public static Bitmap await(Activity activity, Predicate<Bitmap> done) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Bitmap screen = draw(activity);
-            if (done.test(screen)) {
-                return screen;
+    public static void waitFor(Activity activity, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited 10 s in " + activity.getClass().getSimpleName());
             }
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
+            draw(activity);
         }
-        throw new AssertionError("screen did not get there in time");
     }
 
-    /** Starts the activity that an app screen started last, with its intent. */
+    /** The colour at the centre of a drawable (the bundled art and the photos are solid colours). */
+    public static int centreColour(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        Rect bounds = drawable.copyBounds();
+        drawable.setBounds(0, 0, 16, 16);
+        drawable.draw(new Canvas(bitmap));
+        drawable.setBounds(bounds);
+        return bitmap.getPixel(8, 8);
+    }
+
+    /** Starts the screen the app started last, with its intent, as the system would. */
     public static Activity next() throws ClassNotFoundException {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).get();
     }
 
-    /** Hands the result that FROM finished with to TO, which started FROM for it. */
-    public static void reply(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    /** Hands the result a finished screen set back to the screen that started it for a result. */
+    public static void result(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
         ShadowLooper.idleMainLooper();
     }
 
-    /** Sends a finger's ACTION at window point X, Y to the activity, as the screen does. */
+    /** Taps cell POSITION of a TwoWayGridView (the editors' panel strips). */
+    public static void tapCell(View grid, int position) {
+        ((ViewGroup) ((ViewGroup) grid).getChildAt(0)).getChildAt(position).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Touches the activity's window at (x, y) with ACTION, through the activity's dispatchTouchEvent. */
     public static void touch(Activity activity, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        activity.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** Presses the middle of VIEW long enough for a long press. */
-    public static void longPress(Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        touch(activity, MotionEvent.ACTION_DOWN, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
-                ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100));
-        touch(activity, MotionEvent.ACTION_UP, x, y);
-    }
-
-    /** Taps the cell at POSITION of an editor's TwoWayGridView strip. */
-    public static void tapCell(ViewGroup strip, int position) {
-        ((ViewGroup) strip.getChildAt(0)).getChildAt(position).performClick();
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
         ShadowLooper.idleMainLooper();
     }
 
-    /** Taps what shows TEXT in the dialog shown last: a list item or a button. */
+    /** Presses the view's centre long enough for a long press, then lifts. */
+    public static void longPress(View view) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps what shows TEXT in the dialog shown last: a list item, or a button or other view. */
     public static void tapInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = find(dialog.getWindow().getDecorView(), text);
-        if (view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, position);
-        } else {
-            view.performClick();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        if (!tapIn(root, text)) {
+            throw new AssertionError("no \"" + text + "\" in the dialog");
         }
         ShadowLooper.idleMainLooper();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
+    private static boolean tapIn(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                    list.performItemClick(null, i, i);
+                    return true;
                 }
             }
         }
-        return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapIn(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Writes N small JPEG photos, each of its own colour, into the public Pictures folder. */

@@ -56,7 +56,7 @@ public class PIPFrameTest {
         Screens.launch();
         Intent intent = new Intent(app, PIPFrame.class).putExtra("position", position).putExtra("Path", photos[0].getAbsolutePath());
         PIPFrame pip = Screens.start(PIPFrame.class, intent).get();
-        Screens.await(pip, screen -> pip.processLayout.getVisibility() == View.GONE);
+        Screens.waitFor(pip, () -> pip.processLayout.getVisibility() == View.GONE);
         return pip;
     }
 
@@ -88,8 +88,8 @@ public class PIPFrameTest {
         // Layout 4 has its frame top right, so the blurred copy shows at the bottom left.
         int[] at = new int[2];
         pip.fullImageLayout.getLocationInWindow(at);
-        Screens.await(pip, screen -> pip.processLayout.getVisibility() == View.GONE
-                && cyan(screen.getPixel(at[0] + 4, at[1] + pip.fullImageLayout.getHeight() - 4)));
+        Screens.waitFor(pip, () -> pip.processLayout.getVisibility() == View.GONE
+                && cyan(Screens.draw(pip).getPixel(at[0] + 4, at[1] + pip.fullImageLayout.getHeight() - 4)));
         assertArrayEquals(Files.readAllBytes(photos[1].toPath()), Files.readAllBytes(working().toPath()));
         assertTrue(cyan(pixel(Screens.picture(pip, "pip_editor"), pip.imageView)));
     }
@@ -167,46 +167,46 @@ public class PIPFrameTest {
         PIPFrame pip = editor(0);
         ViewGroup layer = pip.findViewById(R.id.StickerLayout);
         pip.cardViewUnselect2.performClick();
-        Screens.await(pip, screen -> shadowOf(app).peekNextStartedActivity() != null);
+        Screens.waitFor(pip, () -> shadowOf(app).peekNextStartedActivity() != null);
         Activity text = Screens.next();
         ((EditText) text.findViewById(R.id.text_input)).setText("Hello");
         text.findViewById(R.id.done).performClick();
-        Screens.reply(text, pip);
+        Screens.result(pip, text);
         assertEquals(1, layer.getChildCount());
         Screens.picture(pip, "pip_text");
 
         pip.cardViewUnselect2.performClick();
-        Screens.await(pip, screen -> shadowOf(app).peekNextStartedActivity() != null);
+        Screens.waitFor(pip, () -> shadowOf(app).peekNextStartedActivity() != null);
         text = Screens.next();
         text.onBackPressed();
-        Screens.reply(text, pip);
+        Screens.result(pip, text);
         assertEquals(1, layer.getChildCount());
     }
 
     @Test
     public void longPressOnThePhotoEditsChangesBlursAndRotatesIt() throws Exception {
         PIPFrame pip = editor(4);
-        Screens.longPress(pip, pip.imageView);
+        Screens.longPress(pip.imageView);
         Screens.tapInDialog("Edit");
         Activity filter = Screens.next();
         assertEquals(working().getAbsolutePath(), filter.getIntent().getStringExtra("image"));
         ((ViewGroup) filter.findViewById(R.id.filter_list)).getChildAt(3).performClick();
         filter.findViewById(R.id.done).performClick();
-        Screens.reply(filter, pip);
+        Screens.result(pip, filter);
         String filtered = Uri.parse(shadowOf(filter).getResultIntent().getStringExtra("ImageUri")).getPath();
         assertArrayEquals(Files.readAllBytes(new File(filtered).toPath()), Files.readAllBytes(working().toPath()));
 
-        Screens.longPress(pip, pip.imageView);
+        Screens.longPress(pip.imageView);
         Screens.tapInDialog("Change");
         Screens.pick(photos[1]);
         assertTrue(cyan(BitmapFactory.decodeFile(working().getAbsolutePath()).getPixel(24, 24)));
 
-        Screens.longPress(pip, pip.imageView);
+        Screens.longPress(pip.imageView);
         Screens.tapInDialog("Set as blur background");
-        Screens.await(pip, screen -> pip.blurImage.getDrawable() instanceof BitmapDrawable
+        Screens.waitFor(pip, () -> pip.blurImage.getDrawable() instanceof BitmapDrawable
                 && cyan(((BitmapDrawable) pip.blurImage.getDrawable()).getBitmap().getPixel(4, 4)));
 
-        Screens.longPress(pip, pip.imageView);
+        Screens.longPress(pip.imageView);
         Screens.tapInDialog("Rotate");
         assertEquals(90, pip.imageView.getOrientation());
     }
