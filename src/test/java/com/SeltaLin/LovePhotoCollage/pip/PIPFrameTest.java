@@ -39,8 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 
 /** The picture-in-picture editor, from the main screen's PIP layouts to a saved and shared JPEG. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,12 +69,6 @@ public class PIPFrameTest {
         return Color.red(color) < 80 && Color.green(color) > 170 && Color.blue(color) > 170;
     }
 
-    private static int pixel(Bitmap screen, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return screen.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
-    }
-
     @Test
     public void pipLayoutOnTheMainScreenPicksAPhotoAndTheEditorShowsItOverItsBlurredCopy() throws Exception {
         photos = Screens.photos(2);
@@ -91,7 +86,8 @@ public class PIPFrameTest {
         Screens.waitFor(pip, () -> pip.processLayout.getVisibility() == View.GONE
                 && cyan(Screens.draw(pip).getPixel(at[0] + 4, at[1] + pip.fullImageLayout.getHeight() - 4)));
         assertArrayEquals(Files.readAllBytes(photos[1].toPath()), Files.readAllBytes(working().toPath()));
-        assertTrue(cyan(pixel(Screens.picture(pip, "pip_editor"), pip.imageView)));
+        pip.imageView.getLocationInWindow(at);
+        assertTrue(cyan(Screens.picture(pip, "pip_editor").getPixel(at[0] + pip.imageView.getWidth() / 2, at[1] + pip.imageView.getHeight() / 2)));
     }
 
     @Test
@@ -104,24 +100,15 @@ public class PIPFrameTest {
 
     @Test
     public void eachPositionOpensItsOwnLayoutAndNoPositionTheFirst() throws Exception {
-        Set<Rect> frames = new HashSet<>();
-        Rect first = null;
+        List<Rect> frames = new ArrayList<>();
         for (int position = -1; position < 10; position++) {
             Intent intent = new Intent(app, PIPFrame.class).putExtra("Path", "none");
             PIPFrame pip = Screens.start(PIPFrame.class, position < 0 ? intent : intent.putExtra("position", position)).get();
-            Screens.picture(pip, "pip_layout" + position);
             View frame = (View) pip.imageView.getParent();
-            Rect rect = new Rect(frame.getLeft(), frame.getTop(), frame.getRight(), frame.getBottom());
-            if (position < 0) {
-                first = rect;
-            } else {
-                frames.add(rect);
-            }
-            if (position == 0) {
-                assertEquals(first, rect);
-            }
+            frames.add(new Rect(frame.getLeft(), frame.getTop(), frame.getRight(), frame.getBottom()));
         }
-        assertEquals(10, frames.size());
+        assertEquals(frames.get(0), frames.get(1));
+        assertEquals(10, new HashSet<>(frames).size());
     }
 
     @Test
@@ -187,6 +174,7 @@ public class PIPFrameTest {
     public void longPressOnThePhotoEditsChangesBlursAndRotatesIt() throws Exception {
         PIPFrame pip = editor(4);
         Screens.longPress(pip.imageView);
+        Screens.pictureDialog("pip_options");
         Screens.tapInDialog("Edit");
         Activity filter = Screens.next();
         assertEquals(working().getAbsolutePath(), filter.getIntent().getStringExtra("image"));
@@ -236,7 +224,9 @@ public class PIPFrameTest {
     public void backWithoutSavingWarnsThenSavesAndSharesOrGoesHomeOrExits() throws Exception {
         PIPFrame pip = editor(0);
         pip.onBackPressed();
+        Screens.pictureDialog("pip_back");
         Screens.tapInDialog("Save");
+        Screens.pictureDialog("pip_back_saved");
         File saved = new File(shadowOf(app).getBroadcastIntents().get(0).getData().getPath());
         assertTrue(saved.length() > 0);
         Screens.tapInDialog("Share");
