@@ -24,8 +24,10 @@ import com.SeltaLin.LovePhotoCollage.imageloader.PauseOnScrollListener;
 import com.SeltaLin.LovePhotoCollage.pip.PIPFrame;
 
 import com.SeltaLin.LovePhotoCollage.collage.FiveCollageGrid;
+import com.SeltaLin.LovePhotoCollage.collage.FourCollageGrid;
 import com.SeltaLin.LovePhotoCollage.collage.OneCollageGrid;
 import com.SeltaLin.LovePhotoCollage.collage.ThreeCollageGrid;
+import com.SeltaLin.LovePhotoCollage.collage.TwoCollageGrid;
 
 import java.io.File;
 import java.util.List;
@@ -41,9 +43,9 @@ public class MainActivity extends AppCompatActivity {
     // The grid screen each entry opens, in the order of GRID_NAMES.
     static final Class<?>[] GRIDS = {
             OneCollageGrid.class,
-            null,
+            TwoCollageGrid.class,
             ThreeCollageGrid.class,
-            null,
+            FourCollageGrid.class,
             FiveCollageGrid.class,
             null
     };
