@@ -16,26 +16,49 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import cn.finalteam.galleryfinal.model.PhotoInfo;
+
+import com.SeltaLin.LovePhotoCollage.data.CollageAssets;
+import com.SeltaLin.LovePhotoCollage.edit.FilterActivity;
+import com.SeltaLin.LovePhotoCollage.screen.StickerView;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,21 +266,404 @@ public final class Screens {
     }
 
     /**
-     * Checks what a save in an editor leaves: one JPEG named by date and time under PIPCollage, as
-     * tall as the collage area, made known to the media scanner; NEXT started (the share screen
-     * with the JPEG's "ImagePath", or the main screen); the editor closing.
+     * Checks what a save in an editor leaves: one JPEG named by date and time under PIPCollage, of
+     * the collage area (its first photo as the SCREEN drawn before showed it), made known to the media scanner and in a toast;
+     * NEXT started alone (the share screen with the JPEG's "ImagePath", or the main screen); the
+     * editor closing. Returns NEXT's intent.
      */
-    public static void assertSaved(Activity editor, Class<?> next) {
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "PIPCollage").listFiles();
+    public static Intent assertSaved(Activity editor, Bitmap screen, Class<?> next) {
+        File[] saved = saved();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.jpeg"));
-        assertEquals(editor.findViewById(R.id.rlout_full_img).getHeight(), BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
-        assertEquals(saved[0].getPath(), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getData().getPath());
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
+        Rect area = at(editor.findViewById(R.id.rlout_full_img));
+        assertEquals(area.width(), jpeg.getWidth());
+        assertEquals(area.height(), jpeg.getHeight());
+        View photo = editor.findViewById(R.id.img_main) != null ? editor.findViewById(R.id.img_main) : editor.findViewById(R.id.img_main1);
+        int x = at(photo).centerX(), y = at(photo).centerY();
+        assertTrue(near(screen.getPixel(x, y), jpeg.getPixel(x - area.left, y - area.top)));
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(Uri.fromFile(saved[0]), broadcasts.get(broadcasts.size() - 1).getData());
+        assertEquals("Image Saved in " + saved[0].getPath(), ShadowToast.getTextOfLatestToast());
+        Intent intent = nextStarted();
         assertEquals(next.getName(), intent.getComponent().getClassName());
-        if (next == ShareActivitySingle.class) {
-            assertEquals(saved[0].getPath(), intent.getStringExtra("ImagePath"));
-        }
+        assertEquals(next == ShareActivitySingle.class ? saved[0].getPath() : null, intent.getStringExtra("ImagePath"));
+        assertNull(nextStarted());
         assertTrue(editor.isFinishing());
+        return intent;
+    }
+
+    // The editors (six collage editors and the PIP editor) share their code's shape, so their
+    // tests share these walks. Slot K's views are img_mainK and img_main_selectK; K 0 names the
+    // one photo of the one-photo and PIP editors (img_main, img_main_select, working copy IMG1).
+
+    /** The JPEGs saved under PIPCollage. */
+    public static File[] saved() {
+        File[] files = new File(Environment.getExternalStorageDirectory(), "PIPCollage").listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Slot K's working copy. */
+    public static File working(int k) {
+        return new File(Environment.getExternalStorageDirectory(), ".pipcollagetemp/IMG" + Math.max(k, 1) + ".jpeg");
+    }
+
+    /** Slot K's view NAME ("img_main" or "img_main_select"). */
+    public static View slot(Activity editor, String name, int k) {
+        return editor.findViewById(editor.getResources().getIdentifier(name + (k > 0 ? k : ""), "id", editor.getPackageName()));
+    }
+
+    /** Opaque and within 12 of EXPECTED over the three channels (JPEG keeps a solid colour only nearly). */
+    public static boolean near(int expected, int actual) {
+        return Color.alpha(actual) == 255 && Math.abs(Color.red(expected) - Color.red(actual))
+                + Math.abs(Color.green(expected) - Color.green(actual)) + Math.abs(Color.blue(expected) - Color.blue(actual)) < 12;
+    }
+
+    /** The centre colour of the view's drawable (0 if none). */
+    public static int colour(ImageView view) {
+        return view.getDrawable() == null ? 0 : centreColour(view.getDrawable());
+    }
+
+    /** The centre colour of a JPEG. */
+    public static int colour(File jpeg) {
+        Bitmap bitmap = BitmapFactory.decodeFile(jpeg.getPath());
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** The drawable resource the view shows. */
+    public static int resource(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The view's place in the window. */
+    public static Rect at(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        return new Rect(xy[0], xy[1], xy[0] + view.getWidth(), xy[1] + view.getHeight());
+    }
+
+    /** The colour the screen shows at the view's centre. */
+    public static int shown(Activity activity, View view) {
+        return draw(activity).getPixel(at(view).centerX(), at(view).centerY());
+    }
+
+    private static byte[] bytes(File file) throws IOException {
+        return file.exists() ? Files.readAllBytes(file.toPath()) : null;
+    }
+
+    /** Opens editor TYPE with EXTRAS ("Path", the position) as the app does once its folders exist, and waits until it shows. */
+    public static <T extends Activity> T open(Class<T> type, Intent extras) throws Exception {
+        launch();
+        T editor = start(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras)).get();
+        waitFor(editor, () -> editor.findViewById(R.id.processLout).getVisibility() == View.GONE);
+        return editor;
+    }
+
+    /**
+     * From the main screen's collage entry ENTRY through grid layout LAYOUT and the picker's PHOTOS
+     * to the editor of SLOTS slots: the grid (NAME_grid) offers 8 layouts; the editor (NAME_editor)
+     * gets the layout and the first photos' paths, copies each into its slot and shows it there; slots
+     * left empty show their select button.
+     */
+    public static Activity entry(int entry, int layout, int slots, String name, File... photos) throws Exception {
+        Activity main = launch();
+        ((GridView) main.findViewById(R.id.collage_grid_entries)).performItemClick(null, entry, entry);
+        Activity grid = next();
+        picture(grid, name + "_grid");
+        GridView layouts = grid.findViewById(R.id.art_grid_view);
+        assertEquals(8, layouts.getCount());
+        layouts.performItemClick(null, layout, layout);
+        pick(photos);
+        Activity editor = next();
+        assertEquals(layout, editor.getIntent().getIntExtra("Position", -1));
+        int n = Math.min(slots, photos.length);
+        Object paths = editor.getIntent().getExtras().get("Path");
+        assertArrayEquals(Arrays.stream(photos).limit(n).map(File::getAbsolutePath).toArray(),
+                paths instanceof String ? new Object[]{paths} : (Object[]) paths);
+        for (int k = 1; k <= slots; k++) {
+            SubsamplingScaleImageView photo = (SubsamplingScaleImageView) slot(editor, "img_main", slots == 1 ? 0 : k);
+            boolean filled = k <= n;
+            waitFor(editor, () -> editor.findViewById(R.id.processLout).getVisibility() == View.GONE
+                    && (!filled || photo.isImageLoaded()));
+            assertArrayEquals(filled ? bytes(photos[k - 1]) : null, filled ? bytes(working(k)) : null);
+            assertEquals(!filled, slot(editor, "img_main_select", slots == 1 ? 0 : k).getVisibility() == View.VISIBLE);
+            assertEquals(filled, photo.getVisibility() == View.VISIBLE);
+            assertTrue(!filled || near(colour(photos[k - 1]), shown(editor, photo)));
+        }
+        picture(editor, name + "_editor");
+        return editor;
+    }
+
+    /** A tap on cell 0 of the screen's grid GRID when the picker fails shows its message and opens nothing. */
+    public static void pickerFailure(Activity screen, int grid) {
+        ((GridView) screen.findViewById(grid)).performItemClick(null, 0, 0);
+        assertEquals("No photos found", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+    }
+
+    /** A collage grid started as the main screen starts it shows the picker's failure, and Up closes it. */
+    public static void gridFailureAndUp(Class<? extends Activity> type) {
+        Activity grid = start(type, new Intent(RuntimeEnvironment.getApplication(), type)).get();
+        pickerFailure(grid, R.id.art_grid_view);
+        shadowOf(grid).clickMenuItem(android.R.id.home);
+        assertTrue(grid.isFinishing());
+    }
+
+    /**
+     * Background card: a picked PHOTO (blurred, which Robolectric leaves unblurred), then a colour
+     * (black), then an item of each bundled set fill img_blur; Back leads from items to sets. The
+     * picker covering the editor closes the card.
+     */
+    public static void backgroundCard(Activity editor, File photo, String name) throws Exception {
+        ImageView blur = editor.findViewById(R.id.img_blur);
+        View categories = editor.findViewById(R.id.gridviewForBOSTCatagory);
+        View items = editor.findViewById(R.id.gridviewForBOSTItem);
+        editor.findViewById(R.id.card_view_unselect1).performClick();
+        assertEquals(View.VISIBLE, categories.getVisibility());
+        tapCell(categories, 0);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(editor);
+        assertEquals(View.GONE, editor.findViewById(R.id.card_view_select1).getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.card_view_unselect1).getVisibility());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(editor);
+        pick(photo);
+        waitFor(editor, () -> near(colour(photo), colour(blur)));
+
+        editor.findViewById(R.id.card_view_unselect1).performClick();
+        tapCell(categories, 1);
+        tapInDialog("OK");
+        assertNull(blur.getDrawable());
+        assertEquals(Color.BLACK, centreColour(blur.getBackground()));
+        tapCell(categories, 2);
+        assertEquals(View.VISIBLE, items.getVisibility());
+        tapCell(items, 1);
+        assertEquals(CollageAssets.backgroundResources1[1], resource(blur));
+        editor.findViewById(R.id.back).performClick();
+        assertEquals(View.VISIBLE, categories.getVisibility());
+        assertEquals(View.GONE, items.getVisibility());
+        tapCell(categories, 3);
+        tapCell(items, 3);
+        picture(editor, name + "_background");
+        assertEquals(CollageAssets.backgroundResources2[3], resource(blur));
+    }
+
+    /** Overlay card: an item of each bundled set, then None, fill the Overlay view. */
+    public static void overlayCard(Activity editor, String name) throws Exception {
+        ImageView overlay = editor.findViewById(R.id.Overlay);
+        View categories = editor.findViewById(R.id.gridviewForBOSTCatagory);
+        View items = editor.findViewById(R.id.gridviewForBOSTItem);
+        editor.findViewById(R.id.card_view_unselect2).performClick();
+        tapCell(categories, 1);
+        tapCell(items, 2);
+        assertEquals(CollageAssets.overlayResources1[2], resource(overlay));
+        editor.findViewById(R.id.back).performClick();
+        tapCell(categories, 2);
+        tapCell(items, 0);
+        picture(editor, name + "_overlay");
+        assertEquals(CollageAssets.overlayResources2[0], resource(overlay));
+        editor.findViewById(R.id.back).performClick();
+        tapCell(categories, 0);
+        assertEquals(R.drawable.none, resource(overlay));
+        assertEquals(Color.TRANSPARENT, colour(overlay));
+    }
+
+    /** Touches the window at the sticker layer's point (x, y). */
+    private static void touchLayer(Activity editor, int action, int x, int y) {
+        Rect layer = at(editor.findViewById(R.id.StickerLayout));
+        touch(editor, action, layer.left + x, layer.top + y);
+    }
+
+    /**
+     * Sticker card CARD adds an item of each set to the layer and to STICKERS; a touch on both
+     * focuses the one added last, which follows the finger; a touch focuses the other; the focused
+     * sticker's top-right control deletes it.
+     */
+    public static void stickers(Activity editor, int card, List<StickerView> stickers, String name) throws Exception {
+        ViewGroup layer = editor.findViewById(R.id.StickerLayout);
+        View categories = editor.findViewById(R.id.gridviewForBOSTCatagory);
+        ViewGroup items = editor.findViewById(R.id.gridviewForBOSTItem);
+        editor.findViewById(card).performClick();
+        tapCell(categories, 0);
+        tapCell(items, 0);
+        editor.findViewById(R.id.back).performClick();
+        tapCell(categories, 1);
+        assertEquals(CollageAssets.stickerThumbnails2.length, ((ViewGroup) items.getChildAt(0)).getChildCount());
+        tapCell(items, 1);
+        assertEquals(2, layer.getChildCount());
+        StickerView first = stickers.get(0);
+        StickerView second = stickers.get(1);
+        assertEquals(Arrays.asList(first, second), Arrays.asList(layer.getChildAt(0), layer.getChildAt(1)));
+        assertEquals(centreColour(editor.getDrawable(CollageAssets.stickerResources2[1])), shown(editor, layer));
+
+        Rect centre = first.getContentRect();
+        Rect moved = second.getContentRect();
+        moved.offset(120, 0);
+        touchLayer(editor, MotionEvent.ACTION_DOWN, centre.centerX(), centre.centerY());
+        assertTrue(second.isFocusable());
+        assertFalse(first.isFocusable());
+        touchLayer(editor, MotionEvent.ACTION_MOVE, centre.centerX() + 120, centre.centerY());
+        touchLayer(editor, MotionEvent.ACTION_UP, centre.centerX() + 120, centre.centerY());
+        assertEquals(moved, second.getContentRect());
+
+        touchLayer(editor, MotionEvent.ACTION_DOWN, centre.centerX(), centre.centerY());
+        assertTrue(first.isFocusable());
+        assertFalse(second.isFocusable());
+        picture(editor, name + "_stickers");
+        touchLayer(editor, MotionEvent.ACTION_DOWN, centre.right, centre.top);
+        assertEquals(1, layer.getChildCount());
+        assertEquals(Collections.singletonList(second), stickers);
+    }
+
+    /** Text card CARD opens the text screen: typed text comes back as a sticker, leaving it adds nothing. */
+    public static void textCard(Activity editor, int card, List<StickerView> stickers, String name) throws Exception {
+        ViewGroup layer = editor.findViewById(R.id.StickerLayout);
+        for (String typed : new String[]{"Hello", null}) {
+            editor.findViewById(card).performClick();
+            waitFor(editor, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            Activity text = next();
+            assertTrue(text instanceof TextFormatActivity);
+            if (typed == null) {
+                text.onBackPressed();
+            } else {
+                ((EditText) text.findViewById(R.id.text_input)).setText(typed);
+                text.findViewById(R.id.done).performClick();
+            }
+            result(editor, text);
+            assertEquals(1, stickers.size());
+            assertEquals(1, layer.getChildCount());
+            assertEquals(stickers.get(0), layer.getChildAt(0));
+            picture(editor, name + "_text");
+        }
+    }
+
+    /** Save in the menu: a focused sticker (from sticker card CARD) loses its focus; the collage is saved and shared. */
+    public static Intent saveInMenu(Activity editor, int card, List<StickerView> stickers) {
+        editor.findViewById(card).performClick();
+        tapCell(editor.findViewById(R.id.gridviewForBOSTCatagory), 0);
+        tapCell(editor.findViewById(R.id.gridviewForBOSTItem), 2);
+        Rect sticker = stickers.get(0).getContentRect();
+        touchLayer(editor, MotionEvent.ACTION_DOWN, sticker.centerX(), sticker.centerY());
+        touchLayer(editor, MotionEvent.ACTION_UP, sticker.centerX(), sticker.centerY());
+        assertTrue(stickers.get(0).isFocusable());
+        Bitmap screen = draw(editor);
+        ((Toolbar) editor.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(R.id.save, 0);
+        assertFalse(stickers.get(0).isFocusable());
+        return assertSaved(editor, screen, ShareActivitySingle.class);
+    }
+
+    /**
+     * Back on an unsaved editor warns (NAME_back); TAPS answer: "Exit" goes to the main screen
+     * unsaved; "Save" (NAME_saved) then "Share" or "Not now" save, as assertSaved checks.
+     */
+    public static void back(Activity editor, String name, String... taps) throws Exception {
+        for (File file : saved()) {
+            file.delete();
+        }
+        Bitmap screen = draw(editor);
+        editor.onBackPressed();
+        pictureDialog(name + "_back");
+        tapInDialog(taps[0]);
+        if (taps.length > 1) {
+            pictureDialog(name + "_saved");
+            tapInDialog(taps[1]);
+            assertSaved(editor, screen, taps[1].equals("Share") ? ShareActivitySingle.class : MainActivity.class);
+        } else {
+            assertEquals(0, saved().length);
+            assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+            assertNull(nextStarted());
+            assertTrue(editor.isFinishing());
+        }
+    }
+
+    /** The long-press options with a blur layout, and without. */
+    public static final String[] FULL = {"Edit", "Change", "Set as blur background", "Delete", "Rotate"};
+    public static final String[] NO_BLUR = {"Edit", "Change", "Delete", "Rotate"};
+
+    /** The working copies of the slots but OWN. */
+    private static Object[] others(int slots, int own) throws IOException {
+        Object[] copies = new Object[slots];
+        for (int j = 1; j <= slots; j++) {
+            copies[j - 1] = j == own ? null : bytes(working(j));
+        }
+        return copies;
+    }
+
+    private static void option(Activity editor, View photo, String item) {
+        longPress(photo);
+        tapInDialog(item);
+    }
+
+    /**
+     * A long press on slot K (of SLOTS) offers ITEMS (NAME_photo_options): Edit filters (inverts)
+     * that slot's working copy, Change puts CHANGE in it, each leaving the other slots alone; Set
+     * as blur background blurs it over a bundled background into img_blur; Rotate turns that slot
+     * only; Delete empties it (NAME_deleted), and its select button picks REFILL into it.
+     */
+    public static void photoOptions(Activity editor, int slots, int k, File change, File refill, String name,
+            String... items) throws Exception {
+        SubsamplingScaleImageView photo = (SubsamplingScaleImageView) slot(editor, "img_main", k);
+        int own = Math.max(k, 1);
+        Object[] others = others(slots, own);
+        int before = colour(working(k));
+        longPress(photo);
+        pictureDialog(name + "_photo_options");
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<Object> offered = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            offered.add(list.getItemAtPosition(i));
+        }
+        assertEquals(Arrays.asList(items), offered);
+        tapInDialog("Edit");
+        Activity filter = next();
+        assertTrue(filter instanceof FilterActivity);
+        assertEquals(working(k).getPath(), filter.getIntent().getStringExtra("image"));
+        ((ViewGroup) filter.findViewById(R.id.filter_list)).getChildAt(3).performClick();
+        filter.findViewById(R.id.done).performClick();
+        result(editor, filter);
+        File filtered = new File(Uri.parse(shadowOf(filter).getResultIntent().getStringExtra("ImageUri")).getPath());
+        assertArrayEquals(bytes(filtered), bytes(working(k)));
+        assertTrue(near(before ^ 0xffffff, colour(working(k))));
+        assertTrue(Arrays.deepEquals(others, others(slots, own)));
+
+        option(editor, photo, "Change");
+        pick(change);
+        assertTrue(near(colour(change), colour(working(k))));
+        waitFor(editor, () -> photo.isImageLoaded() && near(colour(change), shown(editor, photo)));
+        assertTrue(Arrays.deepEquals(others, others(slots, own)));
+
+        if (offered.contains("Set as blur background")) {
+            ImageView blur = editor.findViewById(R.id.img_blur);
+            if (editor.findViewById(R.id.card_view_unselect4) != null) {
+                // A collage editor: a bundled background first (the PIP editor keeps its first blur).
+                editor.findViewById(R.id.card_view_unselect1).performClick();
+                tapCell(editor.findViewById(R.id.gridviewForBOSTCatagory), 2);
+                tapCell(editor.findViewById(R.id.gridviewForBOSTItem), 0);
+            }
+            assertFalse(near(colour(change), colour(blur)));
+            option(editor, photo, "Set as blur background");
+            waitFor(editor, () -> near(colour(change), colour(blur)));
+        }
+
+        option(editor, photo, "Rotate");
+        for (int j = 1; j <= slots; j++) {
+            View turned = slots == 1 ? photo : slot(editor, "img_main", j);
+            assertEquals(j == own ? 90 : 0, ((SubsamplingScaleImageView) turned).getOrientation());
+        }
+
+        if (offered.contains("Delete")) {
+            option(editor, photo, "Delete");
+            View select = slot(editor, "img_main_select", k);
+            assertEquals(View.GONE, photo.getVisibility());
+            assertEquals(View.VISIBLE, select.getVisibility());
+            picture(editor, name + "_deleted");
+            select.performClick();
+            pick(refill);
+            assertEquals(View.VISIBLE, photo.getVisibility());
+            assertEquals(View.GONE, select.getVisibility());
+            assertTrue(near(colour(refill), colour(working(k))));
+        }
     }
 }
