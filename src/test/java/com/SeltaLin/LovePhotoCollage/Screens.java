@@ -426,9 +426,9 @@ public final class Screens {
         assertEquals(View.VISIBLE, categories.getVisibility());
         tapCell(categories, 0);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(editor);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(editor);
         assertEquals(View.GONE, editor.findViewById(R.id.card_view_select1).getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.card_view_unselect1).getVisibility());
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(editor);
         pick(photo);
         waitFor(editor, () -> near(colour(photo), colour(blur)));
 

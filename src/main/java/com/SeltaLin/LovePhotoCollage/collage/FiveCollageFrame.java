@@ -222,9 +222,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         @Override
         public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
             FileOutputStream fos = null;
-            // A null result changes nothing. Any other result replaces selectedPhotos; only the
-            // first entry is used, so a result needs at least one photo.
-            if (resultList == null) return;
+            // Each result replaces selectedPhotos; only the first entry is used, so a result needs
+            // at least one photo.
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
             String path = selectedPhotos.get(0).getPhotoPath();
@@ -386,7 +385,6 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
         public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
-            if (resultList == null) return;
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
             String path = selectedPhotos.get(0).getPhotoPath();
@@ -1181,6 +1179,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                             Intent edit = new Intent(getApplicationContext(), FilterActivity.class);
                             edit.putExtra("image", photoPaths[4]);
                             startActivityForResult(edit, 15);
+                        } else if (index == 5) {
+                            Intent edit = new Intent(getApplicationContext(), FilterActivity.class);
+                            edit.putExtra("image", photoPaths[5]);
+                            startActivityForResult(edit, 16);
                         }
                         break;
                     case 1:

@@ -151,7 +151,6 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         @Override
         public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> returnList) {
             FileOutputStream fileOutputStream = null;
-            if (returnList == null) return; // a null result changes no cell
             galleryPhotos.clear();
             galleryPhotos.addAll(returnList);
             // Only the first returned photo is used. returnList must hold at least one photo; an
@@ -277,7 +276,6 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
 
         @Override
         public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> returnList) {
-            if (returnList == null) return; // a null result leaves the background as it is
             galleryPhotos.clear();
             galleryPhotos.addAll(returnList);
             String currentImagePath = galleryPhotos.get(0).getPhotoPath();

@@ -193,15 +193,15 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         @Override
         public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
 
-            // The two pickers use distinct request codes: 1000 here (set in onCreate) and 150 for
-            // the background. Each callback acts only on its own code.
-            if (requestCode == blurPickRequestCode && resultList != null) {
-
             // The list is replaced on every pick, and only the first picked image is used.
             galleryImages.clear();
             galleryImages.addAll(resultList);
             PhotoInfo picture = galleryImages.get(0);
             String path = picture.getPhotoPath();
+
+            // The two pickers use distinct request codes: 1000 here (set in onCreate) and 150 for
+            // the background. Each callback acts only on its own code.
+            if (requestCode == blurPickRequestCode && resultList != null) {
 
                 // The picked file is decoded and written back as a quality-100 JPEG at the
                 // working-copy path, so later steps always read a JPEG whatever the source format
@@ -250,14 +250,14 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         @Override
         public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
 
-            // The picked photo is placed, unblurred, as the background layer. isBlurColorChanged
-            // is cleared because the layer no longer shows a picked color.
-            if (requestCode == backgroundPickRequestCode && resultList != null) {
-
             galleryImages.clear();
             galleryImages.addAll(resultList);
             PhotoInfo picture = galleryImages.get(0);
             String path = picture.getPhotoPath();
+
+            // The picked photo is placed, unblurred, as the background layer. isBlurColorChanged
+            // is cleared because the layer no longer shows a picked color.
+            if (requestCode == backgroundPickRequestCode && resultList != null) {
 
                 Picasso.with(getApplicationContext()).load(new File(path)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImageView);
                 isBlurColorChanged = false;

@@ -198,7 +198,6 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
         @Override
         public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
             FileOutputStream outputStream = null;
-            if (resultList == null) return; // a null result fills no slot
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
             // Only the first picked file is used. The slot to fill is chosen by the request code
@@ -388,7 +387,6 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
         @Override
         public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
 
-            if (resultList == null) return; // a null result leaves the background as it is
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
             String imgPath = (selectedPhotos).get(0).getPhotoPath();
@@ -1789,17 +1787,12 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
 
     @Override
     protected void onPause() {
-        // Collapses the tool panel with no tool active and empties all item lists. The panel is then
+        // Collapses the tool panel and empties all item lists before leaving. The panel is then
         // closed when the user returns from the text editor, the filter screen or the gallery.
         unselectCard1.setVisibility(View.VISIBLE);
         unselectCard2.setVisibility(View.VISIBLE);
         unselectCard3.setVisibility(View.VISIBLE);
         unselectCard4.setVisibility(View.VISIBLE);
-
-        selectCard1.setVisibility(View.GONE);
-        selectCard2.setVisibility(View.GONE);
-        selectCard3.setVisibility(View.GONE);
-        selectCard4.setVisibility(View.GONE);
 
         photoItems.clear();
         photoGridItems.clear();

@@ -166,7 +166,6 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         }
         @Override
         public void onHanlderSuccess(int requestCode, List<PhotoInfo> photoList) {
-            if(photoList == null) return;
             galleryItems.clear();
             galleryItems.addAll(photoList);
             // Only the first picked photo is used, even if several come back. galleryItems is
@@ -276,7 +275,6 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         }
         @Override
         public void onHanlderSuccess(int requestCode, List<PhotoInfo> photoList) {
-            if(photoList == null) return;
             galleryItems.clear();
             galleryItems.addAll(photoList);
             String resultPath = galleryItems.get(0).getPhotoPath();

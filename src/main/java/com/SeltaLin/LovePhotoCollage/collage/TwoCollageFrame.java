@@ -167,8 +167,6 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         @Override
         public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             FileOutputStream fOut = null;
-            // A null result picks nothing; it is stopped here, before addAll, for both slots.
-            if (resultList == null) return;
             TwoCollageFrame.this.mediaItems.clear();
             TwoCollageFrame.this.mediaItems.addAll(resultList);
             // Only the first picked item is used, even if the result holds more.
@@ -238,7 +236,6 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
         @Override
         public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
-            if (resultList == null) return;
             TwoCollageFrame.this.mediaItems.clear();
             TwoCollageFrame.this.mediaItems.addAll(resultList);
             String filePath = TwoCollageFrame.this.mediaItems.get(0).getPhotoPath();

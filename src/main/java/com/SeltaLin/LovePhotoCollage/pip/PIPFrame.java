@@ -508,12 +508,12 @@ public class PIPFrame extends AppCompatActivity {
 
         @Override
         public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
-            if (reqeustCode == requestCode && resultList != null) {
             // The list is replaced, not appended to, and only the first picked photo is used.
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
 
             String paths = selectedPhotos.get(0).getPhotoPath();
+            if (reqeustCode == requestCode && resultList != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(paths);
                 FileOutputStream fout = null;
                 String tempPath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
