@@ -22,6 +22,15 @@ public class AdView extends View implements Ad {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> adListener.onError(this, new AdError()));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adListener != null) {
+                adListener.onError(this, new AdError());
+            }
+        });
+    }
+
+    /** Drops the listener, so an answer still on its way reaches no one. */
+    public void destroy() {
+        adListener = null;
     }
 }

@@ -578,6 +578,20 @@ public final class Screens {
         }
     }
 
+    /** Back, then Save, with PIPCollage gone: a toast says so, nothing is saved, and the editor stays open. */
+    public static void backSaveFails(Activity editor) {
+        for (File file : saved()) {
+            file.delete();
+        }
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "PIPCollage").delete());
+        editor.onBackPressed();
+        tapInDialog("Save");
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, saved().length);
+        assertNull(nextStarted());
+        assertFalse(editor.isFinishing());
+    }
+
     /** The long-press options with a blur layout, and without. */
     public static final String[] FULL = {"Edit", "Change", "Set as blur background", "Delete", "Rotate"};
     public static final String[] NO_BLUR = {"Edit", "Change", "Delete", "Rotate"};
@@ -598,7 +612,8 @@ public final class Screens {
 
     /**
      * A long press on slot K (of SLOTS) offers ITEMS (NAME_photo_options): Edit filters (inverts)
-     * that slot's working copy, Change puts CHANGE in it, each leaving the other slots alone; Set
+     * that slot's working copy, Change puts CHANGE in it (a file that does not decode is refused with
+     * a toast and the copy kept), each leaving the other slots alone; Set
      * as blur background blurs it over a bundled background into img_blur; Rotate turns that slot
      * only; Delete empties it (NAME_deleted), and its select button picks REFILL into it.
      */
@@ -628,6 +643,13 @@ public final class Screens {
         assertTrue(near(before ^ 0xffffff, colour(working(k))));
         assertTrue(Arrays.deepEquals(others, others(slots, own)));
 
+        File broken = new File(change.getParent(), "broken.jpg");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        byte[] filteredCopy = bytes(working(k));
+        option(editor, photo, "Change");
+        pick(broken);
+        assertEquals("Image not loaded", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(filteredCopy, bytes(working(k)));
         option(editor, photo, "Change");
         pick(change);
         assertTrue(near(colour(change), colour(working(k))));

@@ -230,6 +230,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             if (reqeustCode == requestId1) {//Replace image
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String tempDir = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File temp = new File(tempDir);
                     // mkdir creates only the last directory level; the external storage root is
@@ -245,6 +249,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         fos = new FileOutputStream(newFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     // Decoding and re-encoding at quality 100 means the fixed ".jpeg" working file
                     // always holds JPEG data, whatever format the chosen photo had.
@@ -264,6 +270,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             } else if (reqeustCode == requestId2) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String tempDir = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File temp = new File(tempDir);
                     if (!temp.exists()) {
@@ -274,6 +284,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         fos = new FileOutputStream(newFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     try {
@@ -291,6 +303,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             } else if (reqeustCode == requestId3) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String tempDir = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File temp = new File(tempDir);
                     if (!temp.exists()) {
@@ -301,6 +317,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         fos = new FileOutputStream(newFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     try {
@@ -317,6 +335,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             } else if (reqeustCode == requestId4) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String tempDir = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File temp = new File(tempDir);
                     if (!temp.exists()) {
@@ -327,6 +349,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         fos = new FileOutputStream(newFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     try {
@@ -343,6 +367,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             } else if (reqeustCode == requestId5) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String tempDir = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File temp = new File(tempDir);
                     if (!temp.exists()) {
@@ -353,6 +381,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         fos = new FileOutputStream(newFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     try {
@@ -412,8 +442,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
     /**
      * Shows the rotating gear overlay, copies the incoming photos into the slot working files on a
-     * worker thread, then loads them into the photo views on the UI thread. A failed copy is only
-     * printed, and that slot then loads whatever file exists at its path.
+     * worker thread, then loads them into the photo views on the UI thread. A failed copy deletes
+     * that slot's working file, so the slot shows nothing rather than an earlier photo.
      */
     public class CopyPhotosTask extends AsyncTask<Void, Void, Void> {
         /**
@@ -437,6 +467,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     cn.finalteam.a.b.a_2.a(incomingFile, outputFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    outputFile.delete();
                 }
             }
             return null;
@@ -455,7 +486,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     photoViews[i].setVisibility(View.VISIBLE);
                     selectIcons[i].setVisibility(View.GONE);
                     // Only the slot that loads last gets a listener, and the progress overlay is
-                    // hidden only from its callback b. With an empty incomingPaths no listener is
+                    // hidden only from its callbacks. With an empty incomingPaths no listener is
                     // attached and nothing here hides the overlay shown in onPreExecute.
                     if (i == incomingPaths.length - 1) {
                         photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
@@ -479,7 +510,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
                             @Override
                             public void onImageLoadError(Exception e) {
-
+                                bigGear.clearAnimation();
+                                smallGear.clearAnimation();
+                                processLayout.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -504,7 +537,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
         /**
          * Runs on the UI thread before the copy starts: the overlay and both gear animations stay
-         * up until the last slot's callback b clears them.
+         * up until the last slot's callbacks clear them, once it has loaded or failed to.
          */
         @Override
         protected void onPreExecute() {
@@ -805,8 +838,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     /**
      * Saves the collage as <timestamp>.jpeg, using the pattern yyyy-MM-dd_HH-mm-ss, in a
      * PIPCollage folder on external storage. Two saves within the same second produce the same
-     * name and overwrite each other. A missing folder raises FileNotFoundException, which is only
-     * printed, so the user sees no toast and the activity stays open.
+     * name and overwrite each other. A missing folder raises FileNotFoundException, which a toast
+     * reports, and the activity stays open.
      */
     private void saveCollage() {
         // Sticker focus is cleared first, so the capture is taken with no sticker marked
@@ -838,6 +871,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1469,6 +1503,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                                 fos = new FileOutputStream(fileName);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             try {
@@ -1509,6 +1545,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                                     .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                                            sDialog.dismiss();
                                             finish();
                                             Intent baktomainscreen = new Intent(FiveCollageFrame.this, MainActivity.class);
                                             startActivity(baktomainscreen);
@@ -1523,6 +1560,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                            sDialog.dismiss();
                             finish();
                             Intent baktomainscreen = new Intent(FiveCollageFrame.this, MainActivity.class);
                             startActivity(baktomainscreen);
@@ -1891,5 +1929,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         backButton.setVisibility(View.GONE);
         categoryGrid.setVisibility(View.GONE);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner goes with the screen that holds it.
+        adView.destroy();
+        super.onDestroy();
     }
 }

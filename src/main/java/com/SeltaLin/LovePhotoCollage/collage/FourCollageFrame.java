@@ -161,10 +161,14 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 if (returnList != null) {
                     // The picked photo is decoded whole and re-encoded as JPEG at quality 100 into
                     // IMG1.jpeg, so the cell, Edit and blur all work on the temp copy. The other
-                    // three branches do the same for IMG2..IMG4. The picked file must be
-                    // decodable: BitmapFactory.decodeFile returns null otherwise, and compress
-                    // then throws a NullPointerException.
+                    // three branches do the same for IMG2..IMG4. A file that does not decode
+                    // (BitmapFactory.decodeFile returns null) or a copy that cannot be opened is
+                    // reported in a toast, and the slot keeps its photo.
                     Bitmap bitmap = BitmapFactory.decodeFile(currentImagePath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String path = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File directory = new File(path);
                     if (!directory.exists()) {
@@ -177,6 +181,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         fileOutputStream = new FileOutputStream(targetFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     try {
@@ -193,6 +199,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             } else if (reqeustCode == requestCode2) {
                 if (returnList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(currentImagePath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String path = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File directory = new File(path);
                     if (!directory.exists()) {
@@ -203,6 +213,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         fileOutputStream = new FileOutputStream(targetFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     try {
@@ -218,6 +230,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             } else if (reqeustCode == requestCode3) {
                 if (returnList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(currentImagePath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String path = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File directory = new File(path);
                     if (!directory.exists()) {
@@ -228,6 +244,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         fileOutputStream = new FileOutputStream(targetFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     try {
@@ -243,6 +261,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             } else if (reqeustCode == requestCode4) {
                 if (returnList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(currentImagePath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String path = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File directory = new File(path);
                     if (!directory.exists()) {
@@ -253,6 +275,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         fileOutputStream = new FileOutputStream(targetFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     try {
@@ -547,8 +571,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
 
     /**
      * Writes the captured layout as a JPEG into PIPCollage on external storage, asks the media
-     * scanner to index it, and hands the path to ShareActivitySingle. Any failure is only logged:
-     * no message is shown and the activity stays open.
+     * scanner to index it, and hands the path to ShareActivitySingle. If the file cannot be
+     * opened a toast says so; other failures are only logged. The activity stays open.
      */
     private void saveCollage() {
         // Focus is dropped before the capture so no sticker is drawn while focused.
@@ -587,6 +611,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1152,6 +1177,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                                 fos = new FileOutputStream(savedPath);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
 
                             img.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -1193,6 +1220,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                                     .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(cn.pedant.SweetAlert.SweetAlertDialog notNowDialog) {
+                                            notNowDialog.dismiss();
                                             FourCollageFrame.this.finish();
                                             Intent i = new Intent(FourCollageFrame.this, MainActivity.class);
                                             FourCollageFrame.this.startActivity(i);
@@ -1207,6 +1235,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(cn.pedant.SweetAlert.SweetAlertDialog exitDialog) {
+                            exitDialog.dismiss();
                             FourCollageFrame.this.finish();
                             Intent i = new Intent(FourCollageFrame.this, MainActivity.class);
                             FourCollageFrame.this.startActivity(i);
@@ -1516,6 +1545,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     cn.finalteam.a.b.a_2.a(sourceFile, destFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    destFile.delete();
                 }
             }
             return null;
@@ -1560,7 +1590,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
 
                             @Override
                             public void onImageLoadError(Exception e) {
-
+                                bigGearImage.clearAnimation();
+                                smallGearImage.clearAnimation();
+                                processLayout.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -1622,5 +1654,12 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         backButton.setVisibility(View.GONE);
         categoryGrid.setVisibility(View.GONE);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner goes with the screen that holds it.
+        bannerAd.destroy();
+        super.onDestroy();
     }
 }

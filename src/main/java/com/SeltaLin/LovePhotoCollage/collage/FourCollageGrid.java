@@ -214,4 +214,10 @@ public class FourCollageGrid extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The banner goes with the screen that holds it.
+        adView.destroy();
+        super.onDestroy();
+    }
 }

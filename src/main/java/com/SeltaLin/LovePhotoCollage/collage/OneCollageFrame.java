@@ -207,6 +207,10 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 // working-copy path, so later steps always read a JPEG whatever the source format
                 // was.
                 Bitmap b = BitmapFactory.decodeFile(path);
+                if (b == null) {
+                    Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 FileOutputStream out = null;
                 String tempDir = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                 File tempDirFile = new File(tempDir);
@@ -223,6 +227,8 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 b.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
@@ -276,7 +282,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             super.onPreExecute();
 
             // The progress overlay, with two gears turning in opposite directions, stays up until
-            // the image listener's onImageLoaded() below has run. Nothing else in this class hides it.
+            // the image listener below reports the image loaded or failed. Nothing else hides it.
             processLayout.setVisibility(View.VISIBLE);
             Animation xmlAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_clockwise);
             Animation xmlAnimation1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_anticlockwise);
@@ -288,8 +294,8 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         @Override
         protected Void doInBackground(Void... params) {
             // The picked photo is copied to tempImagePath so that filter edits change only the
-            // copy. A failed copy is only logged, and the view then loads whatever file already
-            // sits at that path.
+            // copy. A failed copy deletes the file at that path, so the view does not show a
+            // photo left there earlier.
             String oldImage = originalImagePath;
             File src = new File(oldImage);
             String newImagePath = tempImagePath;
@@ -298,6 +304,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 cn.finalteam.a.b.a_2.a(src, dst);
             } catch (IOException e) {
                 e.printStackTrace();
+                dst.delete();
             }
             return null;
         }
@@ -336,7 +343,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
                 @Override
                 public void onImageLoadError(Exception e) {
-
+                    bigGearImage.clearAnimation();
+                    smallGearImage.clearAnimation();
+                    processLayout.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -642,8 +651,8 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     + "/PIPCollage/"
                     + df.format(d) + ".jpeg";
             // FileOutputStream does not create directories, so PIPCollage must already exist under
-            // external storage. Otherwise FileNotFoundException is caught and logged, and the
-            // activity stays open.
+            // external storage. Otherwise FileNotFoundException is caught and shown in a toast,
+            // and the activity stays open.
             out = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
@@ -665,6 +674,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1276,6 +1286,8 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                                 out = new FileOutputStream(path);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             try {
@@ -1318,6 +1330,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                                     .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlert) {
+                                            sweetAlert.dismiss();
                                             OneCollageFrame.this.finish();
 
                                             Intent intent = new Intent(OneCollageFrame.this, MainActivity.class);
@@ -1332,6 +1345,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlert) {
+                            sweetAlert.dismiss();
                             OneCollageFrame.this.finish();
 
                             Intent intent = new Intent(OneCollageFrame.this, MainActivity.class);
@@ -1608,5 +1622,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         backButton.setVisibility(View.GONE);
         categoryGrid.setVisibility(View.GONE);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner goes with the screen that holds it.
+        bannerAd.destroy();
+        super.onDestroy();
     }
 }

@@ -207,4 +207,11 @@ public class OneCollageGrid extends AppCompatActivity {
             R.drawable.thumb_collage_1_5, R.drawable.thumb_collage_1_6,
             R.drawable.thumb_collage_1_7, R.drawable.thumb_collage_1_8
     };
+
+    @Override
+    protected void onDestroy() {
+        // The banner goes with the screen that holds it.
+        adView.destroy();
+        super.onDestroy();
+    }
 }

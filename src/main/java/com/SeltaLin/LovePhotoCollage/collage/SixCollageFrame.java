@@ -209,6 +209,10 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             if (reqeustCode == requestId1) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String path = Environment.getExternalStorageDirectory()
                             + File.separator + ".pipcollagetemp";
                     File destDir = new File(path);
@@ -222,6 +226,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         outputStream = new FileOutputStream(destFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     // The picked file is re-encoded as JPEG at quality 100 into the slot's temp
                     // file. Later Edit, blur and rotate actions work on this copy, never on the
@@ -244,6 +250,10 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             } else if (reqeustCode == requestId2) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String path = Environment.getExternalStorageDirectory()
                             + File.separator + ".pipcollagetemp";
                     File destDir = new File(path);
@@ -255,6 +265,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         outputStream = new FileOutputStream(destFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     try {
@@ -270,6 +282,10 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             } else if (reqeustCode == requestId3) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String path = Environment.getExternalStorageDirectory()
                             + File.separator + ".pipcollagetemp";
                     File destDir = new File(path);
@@ -281,6 +297,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         outputStream = new FileOutputStream(destFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     try {
@@ -296,6 +314,10 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             } else if (reqeustCode == requestId4) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String path = Environment.getExternalStorageDirectory()
                             + File.separator + ".pipcollagetemp";
                     File destDir = new File(path);
@@ -307,6 +329,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         outputStream = new FileOutputStream(destFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     try {
@@ -322,6 +346,10 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             } else if (reqeustCode == requestId5) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String path = Environment.getExternalStorageDirectory()
                             + File.separator + ".pipcollagetemp";
                     File destDir = new File(path);
@@ -333,6 +361,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         outputStream = new FileOutputStream(destFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     try {
@@ -348,6 +378,10 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             } else if (reqeustCode == requestId6) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String path = Environment.getExternalStorageDirectory()
                             + File.separator + ".pipcollagetemp";
                     File destDir = new File(path);
@@ -359,6 +393,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         outputStream = new FileOutputStream(destFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     try {
@@ -704,7 +740,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
     /**
      * Saves the visible collage as a JPEG in PIPCollage on external storage, asks the media
      * scanner to index it, opens the share screen and closes this activity. If the folder does not
-     * exist, FileOutputStream throws FileNotFoundException, which is only logged, and the activity
+     * exist, FileOutputStream throws FileNotFoundException, which a toast reports, and the activity
      * stays open.
      */
     private void saveCollage() {
@@ -739,6 +775,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1382,6 +1419,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                                 outputStream = null;
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                             try {
@@ -1421,6 +1460,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                                     .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog) {
+                                            dialog.dismiss();
 
                                             finish();
 
@@ -1436,6 +1476,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                            sweetAlertDialog.dismiss();
 
                             finish();
 
@@ -1851,8 +1892,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
         @Override
         protected Void doInBackground(Void... params) {
             // Runs on a background thread and touches only files; slot i is overwritten with
-            // imagePaths[i]. A failed copy is only logged, and that slot then shows whatever its
-            // temp file held before.
+            // imagePaths[i]. A failed copy deletes that slot's temp file, so the slot shows
+            // nothing rather than an earlier photo.
             for (int i = 0; i < imagePaths.length; i++) {
                 String tempPath = imagePaths[i];
                 File sourceFile = new File(tempPath);
@@ -1862,6 +1903,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     cn.finalteam.a.b.a_2.a(sourceFile, tempFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    tempFile.delete();
                 }
             }
             return null;
@@ -1912,7 +1954,9 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
 
                             @Override
                             public void onImageLoadError(Exception e) {
-
+                                bigGear.clearAnimation();
+                                smallGear.clearAnimation();
+                                processLayout.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -1924,5 +1968,12 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner goes with the screen that holds it.
+        bannerAd.destroy();
+        super.onDestroy();
     }
 }

@@ -176,6 +176,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             if(requestCode == requestCode1){
                 if(photoList != null) {
                     Bitmap selectedImage = BitmapFactory.decodeFile(resultPath);
+                    if (selectedImage == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String filepath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File pipCollage = new File(filepath);
                     // mkdir creates one level only. That is enough here because the parent is the
@@ -189,6 +193,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         FOut = new FileOutputStream(myFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     // Quality 100 keeps re-encoding losses to a minimum, since the file may be
                     // decoded and re-saved again on each re-pick.
@@ -209,6 +215,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             else if(requestCode == requestCode2){
                 if(photoList != null) {
                     Bitmap selectedImage = BitmapFactory.decodeFile(resultPath);
+                    if (selectedImage == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String filepath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File pipCollage = new File(filepath);
                     if (pipCollage.exists() == false){
@@ -220,6 +230,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         FOut = new FileOutputStream(myFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     selectedImage.compress(Bitmap.CompressFormat.JPEG, 100, FOut);
                     try {
@@ -236,6 +248,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             else if(requestCode == requestCode3){
                 if(photoList != null) {
                     Bitmap selectedImage = BitmapFactory.decodeFile(resultPath);
+                    if (selectedImage == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String filepath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File pipCollage = new File(filepath);
                     if (pipCollage.exists() == false){
@@ -247,6 +263,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         FOut = new FileOutputStream(myFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     selectedImage.compress(Bitmap.CompressFormat.JPEG, 100, FOut);
                     try {
@@ -577,8 +595,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             // The name has the form PIPCollage/yyyy-MM-dd_HH-mm-ss.jpeg, with one-second
             // resolution, so two saves within the same second write the same file. The PIPCollage
-            // folder must already exist, or the open throws FileNotFoundException, which is only
-            // logged and leaves the activity open.
+            // folder must already exist, or the open throws FileNotFoundException, which a toast
+            // reports, and the activity stays open.
             path = Environment.getExternalStorageDirectory()+ "/PIPCollage/"+sdf.format(date)+".jpeg";
 			out = new FileOutputStream(path);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -599,6 +617,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 			finish();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1213,6 +1232,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                                 out = new FileOutputStream(path);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             try {
@@ -1250,6 +1271,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                                     .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog) {
+                                            dialog.dismiss();
                                             finish();
                                             Intent intent = new Intent(ThreeCollageFrame.this, MainActivity.class);
                                             startActivity(intent);
@@ -1264,6 +1286,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                            sweetAlertDialog.dismiss();
                             finish();
                             Intent intent = new Intent(ThreeCollageFrame.this, MainActivity.class);
                             startActivity(intent);
@@ -1646,8 +1669,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         ImageView[] placeholderViews = {selectMarker1, selectMarker2, selectMarker3};
         @Override
         protected Void doInBackground(Void... params) {
-            // A failed copy is only logged. The slot then shows whatever is already in its temp
-            // file, or nothing if that file does not exist.
+            // A failed copy deletes the slot's temp file, so the slot shows nothing rather than
+            // an earlier photo.
             for(int i = 0; i < inputPaths.length; i++){
                 String sourcePath = inputPaths[i];
                 File fSource = new File(sourcePath);
@@ -1657,6 +1680,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     cn.finalteam.a.b.a_2.a(fSource, fDest);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fDest.delete();
                 }
             }
             return null;
@@ -1691,7 +1715,11 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                             }
 
                             @Override
-                            public void onImageLoadError(Exception e) { }
+                            public void onImageLoadError(Exception e) {
+                                bigGear.clearAnimation();
+                                smallGear.clearAnimation();
+                                processLayout.setVisibility(View.GONE);
+                            }
 
                             @Override
                             public void onTileLoadError(Exception e) { }
@@ -1710,5 +1738,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             bigGear.startAnimation(anim1);
             smallGear.startAnimation(anim2);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner goes with the screen that holds it.
+        bannerAdView.destroy();
+        super.onDestroy();
     }
 }

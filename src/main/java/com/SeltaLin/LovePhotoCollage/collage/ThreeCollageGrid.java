@@ -211,4 +211,11 @@ public class ThreeCollageGrid extends AppCompatActivity {
             R.drawable.thumb_collage_3_5, R.drawable.thumb_collage_3_6,
             R.drawable.thumb_collage_3_7, R.drawable.thumb_collage_3_8
     };
+
+    @Override
+    protected void onDestroy() {
+        // The banner goes with the screen that holds it.
+        adView.destroy();
+        super.onDestroy();
+    }
 }

@@ -176,6 +176,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             if (requestCode == pickRequestCode1) {
                 if (resultList != null) {
                     Bitmap bmp = BitmapFactory.decodeFile(filePath);
+                    if (bmp == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String sdCard = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File dir = new File(sdCard);
                     // mkdir creates only this last folder; its parent is the external storage
@@ -187,6 +191,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         fOut = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     // The picked photo is re-encoded at JPEG quality 100 over the slot's temp
                     // file. Later edit, blur and rotate actions then read the new photo from the
@@ -204,6 +210,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 }
             } else if (requestCode == pickRequestCode2) {
                 Bitmap bmp = BitmapFactory.decodeFile(filePath);
+                if (bmp == null) {
+                    Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String sdCard = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                 File dir = new File(sdCard);
                 if (!dir.exists())
@@ -213,6 +223,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     fOut = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 try {
@@ -488,7 +500,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             // File names have one-second resolution, so two saves within the same second write to
             // the same file and the later one replaces the earlier. The PIPCollage folder is not
             // created here. If it is missing, the FileOutputStream constructor throws
-            // FileNotFoundException, which is only logged, and the activity stays open.
+            // FileNotFoundException, which a toast reports, and the activity stays open.
             String stringPath = Environment.getExternalStorageDirectory() + "/PIPCollage/" + df.format(currentTime) + ".jpeg";
             FileOutputStream out = new FileOutputStream(stringPath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -505,6 +517,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             finish();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1016,6 +1029,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                                 out = new FileOutputStream(stringPath1);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             try {
@@ -1048,6 +1063,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                                     }).setCancelText("Not now").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sDialog) {
+                                            sDialog.dismiss();
                                             finish();
                                             Intent i = new Intent(TwoCollageFrame.this, MainActivity.class);
                                             startActivity(i);
@@ -1060,6 +1076,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog dialog4) {
+                            dialog4.dismiss();
                             finish();
                             Intent i = new Intent(TwoCollageFrame.this, MainActivity.class);
                             startActivity(i);
@@ -1349,8 +1366,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         @Override
         protected Void doInBackground(Void... params) {
             // inputPaths[i] is copied into tempImagePaths[i], so at most two paths fit, one per
-            // slot. A failed copy is only logged, and the slot then shows whatever its file
-            // already held.
+            // slot. A failed copy deletes the slot's file, so the slot shows nothing rather
+            // than an earlier photo.
             for (int i = 0; i < inputPaths.length; i++) {
                 String srcImagePath = inputPaths[i];
                 File sourceFile = new File(srcImagePath);
@@ -1360,6 +1377,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     cn.finalteam.a.b.a_2.a(sourceFile, dstImageFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    dstImageFile.delete();
                 }
             }
             return null;
@@ -1398,6 +1416,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
                             @Override
                             public void onImageLoadError(Exception e) {
+                                bigGear.clearAnimation();
+                                smallGear.clearAnimation();
+                                processLayout.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -1408,5 +1429,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner goes with the screen that holds it.
+        bannerAd.destroy();
+        super.onDestroy();
     }
 }

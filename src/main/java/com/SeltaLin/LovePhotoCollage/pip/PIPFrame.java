@@ -260,7 +260,7 @@ public class PIPFrame extends AppCompatActivity {
             String filePath = Environment.getExternalStorageDirectory() + "/PIPCollage/" + name;
 
             // The PIPCollage folder must already exist. If it does not, FileNotFoundException is
-            // thrown, only printed, and nothing after this line runs.
+            // thrown, reported in a toast, and nothing after this line runs.
             FileOutputStream fout = new FileOutputStream(filePath);
             frame.compress(Bitmap.CompressFormat.JPEG, 100, fout);
             fout.close();
@@ -286,6 +286,7 @@ public class PIPFrame extends AppCompatActivity {
             finish();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -515,6 +516,10 @@ public class PIPFrame extends AppCompatActivity {
             String paths = selectedPhotos.get(0).getPhotoPath();
             if (reqeustCode == requestCode && resultList != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(paths);
+                if (bitmap == null) {
+                    Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 FileOutputStream fout = null;
                 String tempPath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                 File folder = new File(tempPath);
@@ -529,6 +534,8 @@ public class PIPFrame extends AppCompatActivity {
                     fout = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 // The picked photo is decoded at full size and re-encoded at quality 100 into the
@@ -645,6 +652,8 @@ public class PIPFrame extends AppCompatActivity {
                                 fout = new FileOutputStream(path);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             frame.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                             try {
@@ -681,6 +690,7 @@ public class PIPFrame extends AppCompatActivity {
                                     .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog notNowDialog) {
+                                            notNowDialog.dismiss();
                                             finish();
                                             Intent intent = new Intent(PIPFrame.this, MainActivity.class);
                                             startActivity(intent);
@@ -694,6 +704,7 @@ public class PIPFrame extends AppCompatActivity {
                     .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
+                            sweetAlertDialog.dismiss();
                             finish();
                             Intent intent = new Intent(PIPFrame.this, MainActivity.class);
                             startActivity(intent);
@@ -889,8 +900,8 @@ public class PIPFrame extends AppCompatActivity {
     public class CopyImageTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            // imagePath comes from the "Path" extra. A copy failure is only printed, and
-            // onPostExecute still loads the temp path.
+            // imagePath comes from the "Path" extra. A copy failure deletes the temp file, and
+            // onPostExecute still loads the temp path, which then fails.
             String inputPath = imagePath;
             File inputFile = new File(inputPath);
             File outputFile = new File(tempImagePath);
@@ -898,6 +909,7 @@ public class PIPFrame extends AppCompatActivity {
                 cn.finalteam.a.b.a_2.a(inputFile, outputFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                outputFile.delete();
             }
             return null;
         }
@@ -929,7 +941,9 @@ public class PIPFrame extends AppCompatActivity {
 
                 @Override
                 public void onImageLoadError(Exception e) {
-
+                    bigGear.clearAnimation();
+                    smallGear.clearAnimation();
+                    processLayout.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -1005,5 +1019,12 @@ public class PIPFrame extends AppCompatActivity {
         backButton.setVisibility(View.GONE);
         categoryGrid.setVisibility(View.GONE);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner goes with the screen that holds it.
+        bannerAd.destroy();
+        super.onDestroy();
     }
 }

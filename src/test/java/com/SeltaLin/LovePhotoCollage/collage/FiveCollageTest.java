@@ -108,5 +108,6 @@ public class FiveCollageTest {
         Screens.back(open(7, 2), "five", "Save", "Share");
         Screens.back(open(7, 2), "five", "Save", "Not now");
         Screens.back(open(7, 2), "five", "Exit");
+        Screens.backSaveFails(open(7, 2));
     }
 }

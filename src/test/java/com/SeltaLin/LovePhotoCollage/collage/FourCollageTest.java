@@ -126,5 +126,6 @@ public class FourCollageTest {
         Screens.back(open(0, 1), "four", "Save", "Share");
         Screens.back(open(0, 1), "four", "Save", "Not now");
         Screens.back(open(0, 1), "four", "Exit");
+        Screens.backSaveFails(open(0, 1));
     }
 }

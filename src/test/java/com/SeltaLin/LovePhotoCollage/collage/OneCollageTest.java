@@ -1,6 +1,7 @@
 package com.SeltaLin.LovePhotoCollage.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.graphics.Rect;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -38,6 +40,18 @@ public class OneCollageTest {
         // Layout 5 is a blur layout: the blurred copy (unblurred under Robolectric) fills img_blur.
         ImageView blur = frame.findViewById(R.id.img_blur);
         Screens.waitFor(frame, () -> Screens.near(Screens.colour(photos[1]), Screens.colour(blur)));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeCopiedLeavesNoEarlierCopyShownAndTheProgressOverlayCloses() throws Exception {
+        photos = Screens.photos(2);
+        Screens.working(0).getParentFile().mkdirs();
+        Files.copy(photos[1].toPath(), Screens.working(0).toPath());
+        // Screens.open waits until the progress overlay is gone.
+        OneCollageFrame frame = Screens.open(OneCollageFrame.class, new Intent().putExtra("Position", 0)
+                .putExtra("Path", new File(photos[0].getParent(), "gone.jpg").getAbsolutePath()));
+        assertFalse(Screens.working(0).exists());
+        assertFalse(frame.mainImageView.isImageLoaded());
     }
 
     @Test
@@ -107,5 +121,6 @@ public class OneCollageTest {
         Screens.back(open(6), "one", "Save", "Share");
         Screens.back(open(6), "one", "Save", "Not now");
         Screens.back(open(6), "one", "Exit");
+        Screens.backSaveFails(open(6));
     }
 }

@@ -121,5 +121,6 @@ public class SixCollageTest {
         Screens.back(open(6, 6), "six", "Save", "Share");
         Screens.back(open(6, 6), "six", "Save", "Not now");
         Screens.back(open(6, 6), "six", "Exit");
+        Screens.backSaveFails(open(6, 6));
     }
 }

@@ -103,5 +103,6 @@ public class ThreeCollageTest {
         Screens.back(open(2, 3), "three", "Save", "Share");
         Screens.back(open(2, 3), "three", "Save", "Not now");
         Screens.back(open(2, 3), "three", "Exit");
+        Screens.backSaveFails(open(2, 3));
     }
 }

@@ -101,5 +101,6 @@ public class TwoCollageTest {
         Screens.back(open(5, 2), "two", "Save", "Share");
         Screens.back(open(5, 2), "two", "Save", "Not now");
         Screens.back(open(5, 2), "two", "Exit");
+        Screens.backSaveFails(open(5, 2));
     }
 }

@@ -108,5 +108,6 @@ public class PIPFrameTest {
         Screens.back(editor(0), "pip", "Save", "Share");
         Screens.back(editor(0), "pip", "Save", "Not now");
         Screens.back(editor(0), "pip", "Exit");
+        Screens.backSaveFails(editor(0));
     }
 }
