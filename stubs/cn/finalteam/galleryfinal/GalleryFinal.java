@@ -34,12 +34,12 @@ public class GalleryFinal {
     }
 
     /** Picks one photo. */
-    public static void a(int requestCode, OnHanlderResultCallback callback) {
+    public static void openGallerySingle(int requestCode, OnHanlderResultCallback callback) {
         open(requestCode, 0, callback);
     }
 
     /** Picks one photo with these options. */
-    public static void a(int requestCode, FunctionConfig config, OnHanlderResultCallback callback) {
+    public static void openGallerySingle(int requestCode, FunctionConfig config, OnHanlderResultCallback callback) {
         functionConfig = config;
         open(requestCode, 0, callback);
     }

@@ -8,8 +8,8 @@ import cn.finalteam.galleryfinal.widget.GFImageView;
 
 public interface ImageLoader {
     /** Called when the picker closes. */
-    void a();
+    void clearMemoryCache();
 
     /** Draws the photo file at path into imageView at width x height. */
-    void a(Activity activity, String path, GFImageView imageView, Drawable defaultDrawable, int width, int height);
+    void displayImage(Activity activity, String path, GFImageView imageView, Drawable defaultDrawable, int width, int height);
 }

@@ -85,7 +85,7 @@ public class PickerActivity extends Activity {
                 int frame = picked.contains(photos.get(position)) ? 10 : 0;
                 view.setPadding(frame, frame, frame, frame);
                 view.setBackgroundColor(frame > 0 ? 0xFF2196F3 : 0);
-                config.imageLoader.a(PickerActivity.this, photos.get(position).getPhotoPath(), view,
+                config.imageLoader.displayImage(PickerActivity.this, photos.get(position).getPhotoPath(), view,
                         config.themeConfig.defaultDrawable, size, size);
                 return view;
             }
@@ -133,7 +133,7 @@ public class PickerActivity extends Activity {
 
     @Override
     public void finish() {
-        config.imageLoader.a();
+        config.imageLoader.clearMemoryCache();
         super.finish();
     }
 }

@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
                         .setFunctionConfig(functionConfig)
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build());
-                GalleryFinal.a(1000, functionConfig, new GalleryFinal.OnHanlderResultCallback() {
+                GalleryFinal.openGallerySingle(1000, functionConfig, new GalleryFinal.OnHanlderResultCallback() {
                     @Override
                     public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                         Intent intent = new Intent(getApplicationContext(), PIPFrame.class);

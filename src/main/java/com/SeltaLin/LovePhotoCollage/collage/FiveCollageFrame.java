@@ -1,5 +1,7 @@
 package com.SeltaLin.LovePhotoCollage.collage;
 
+import afzkl.development.colorpickerview.a.ColorPickerDialogFragment;
+
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -79,7 +81,7 @@ import java.util.List;
  * in fixed working files under .pipcollagetemp. Background, overlay and sticker layers are chosen
  * through the bottom cards, and the whole full-image layer is saved as one JPEG.
  */
-public class FiveCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
 
     /**
      * The "Position" extra indexes this array, so it must lie in 0..7. Every layout listed here
@@ -464,7 +466,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 File incomingFile = new File(incomingPath);
                 File outputFile = new File(outputPath);
                 try {
-                    cn.finalteam.a.b.a_2.a(incomingFile, outputFile);
+                    cn.finalteam.a.b.FileUtils.copy(incomingFile, outputFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                     outputFile.delete();
@@ -909,13 +911,13 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                             .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                             .build();
                     GalleryFinal.init(gallerySession);
-                    GalleryFinal.a(pickRequestCode, galleryOptions, blurCallback);
+                    GalleryFinal.openGallerySingle(pickRequestCode, galleryOptions, blurCallback);
 
                 } else if (position == 1) {
 
                     // The dialog starts at black. This activity implements its listener interface,
                     // and a(int, int) below applies the chosen color.
-                    afzkl.development.colorpickerview.a.a dialog = afzkl.development.colorpickerview.a.a.a(0,
+                    ColorPickerDialogFragment dialog = ColorPickerDialogFragment.newInstance(0,
                             null,
                             null,
                             Color.BLACK,
@@ -1153,7 +1155,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     }
 
     @Override
-    public void a(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
     }
 
     /**
@@ -1161,7 +1163,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
      * cover the color.
      */
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         blurImage.setImageDrawable(null);
         blurImage.setBackgroundColor(color);
         overlayColor = color;
@@ -1226,35 +1228,35 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestId1, galleryOptions, photoCallback);
+                            GalleryFinal.openGallerySingle(requestId1, galleryOptions, photoCallback);
                         } else if (index == 1) {
                             gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
                                     .setFunctionConfig(galleryOptions)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestId2, galleryOptions, photoCallback);
+                            GalleryFinal.openGallerySingle(requestId2, galleryOptions, photoCallback);
                         } else if (index == 2) {
                             gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
                                     .setFunctionConfig(galleryOptions)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestId3, galleryOptions, photoCallback);
+                            GalleryFinal.openGallerySingle(requestId3, galleryOptions, photoCallback);
                         } else if (index == 3) {
                             gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
                                     .setFunctionConfig(galleryOptions)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestId4, galleryOptions, photoCallback);
+                            GalleryFinal.openGallerySingle(requestId4, galleryOptions, photoCallback);
                         } else if (index == 4) {
                             gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
                                     .setFunctionConfig(galleryOptions)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestId5, galleryOptions, photoCallback);
+                            GalleryFinal.openGallerySingle(requestId5, galleryOptions, photoCallback);
                         }
                         break;
                     case 2:
@@ -1404,7 +1406,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     try {
                         // The edited image is copied over the slot's working file. If the copy
                         // fails, the view reloads the previous file unchanged.
-                        cn.finalteam.a.b.a_2.a(photoFile, outputFile);
+                        cn.finalteam.a.b.FileUtils.copy(photoFile, outputFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1420,7 +1422,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     String outputPath = photoPaths[1];
                     File outputFile = new File(outputPath);
                     try {
-                        cn.finalteam.a.b.a_2.a(photoFile, outputFile);
+                        cn.finalteam.a.b.FileUtils.copy(photoFile, outputFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1436,7 +1438,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     String outputPath = photoPaths[2];
                     File outputFile = new File(outputPath);
                     try {
-                        cn.finalteam.a.b.a_2.a(photoFile, outputFile);
+                        cn.finalteam.a.b.FileUtils.copy(photoFile, outputFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1452,7 +1454,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     String outputPath = photoPaths[3];
                     File outputFile = new File(outputPath);
                     try {
-                        cn.finalteam.a.b.a_2.a(photoFile, outputFile);
+                        cn.finalteam.a.b.FileUtils.copy(photoFile, outputFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1467,7 +1469,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     String outputPath = photoPaths[4];
                     File outputFile = new File(outputPath);
                     try {
-                        cn.finalteam.a.b.a_2.a(photoFile, outputFile);
+                        cn.finalteam.a.b.FileUtils.copy(photoFile, outputFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1725,7 +1727,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(requestId1, galleryOptions, photoCallback);
+                GalleryFinal.openGallerySingle(requestId1, galleryOptions, photoCallback);
 
             }
         });
@@ -1739,7 +1741,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(requestId2, galleryOptions, photoCallback);
+                GalleryFinal.openGallerySingle(requestId2, galleryOptions, photoCallback);
 
             }
         });
@@ -1753,7 +1755,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(requestId3, galleryOptions, photoCallback);
+                GalleryFinal.openGallerySingle(requestId3, galleryOptions, photoCallback);
 
             }
         });
@@ -1767,7 +1769,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(requestId4, galleryOptions, photoCallback);
+                GalleryFinal.openGallerySingle(requestId4, galleryOptions, photoCallback);
 
             }
         });
@@ -1781,7 +1783,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(requestId5, galleryOptions, photoCallback);
+                GalleryFinal.openGallerySingle(requestId5, galleryOptions, photoCallback);
 
             }
         });

@@ -1,5 +1,7 @@
 package com.SeltaLin.LovePhotoCollage.collage;
 
+import afzkl.development.colorpickerview.a.ColorPickerDialogFragment;
+
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,7 +82,7 @@ import java.util.List;
  * background, an overlay, image stickers and text stickers, and the whole fullImageLayout is saved
  * as one JPEG.
  */
-public class FourCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class FourCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
     /**
      * Indexed by the "Position" intent extra in onCreate, so order matters: position 0 is
      * four_collage_frame1.
@@ -647,9 +649,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 if (position == 0) {
                     FourCollageFrame.this.galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
                     cn.finalteam.galleryfinal.GalleryFinal.init(FourCollageFrame.this.galleryFinal);
-                    cn.finalteam.galleryfinal.GalleryFinal.a(blurRequestCode, galleryConfig, blurPickCallback);
+                    cn.finalteam.galleryfinal.GalleryFinal.openGallerySingle(blurRequestCode, galleryConfig, blurPickCallback);
                 } else if (position == 1) {
-                    afzkl.development.colorpickerview.a.a cpv = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
+                    ColorPickerDialogFragment cpv = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     cpv.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     cpv.show(getFragmentManager(), "d");
                 } else if (position == 2) {
@@ -877,7 +879,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     }
 
     @Override
-    public void a(int i) {
+    public void onDialogDismissed(int dialogId) {
     }
 
     /**
@@ -886,7 +888,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
      * the background sets it false again.
      */
     @Override
-    public void a(int i, int color) {
+    public void onColorSelected(int dialogId, int color) {
         blurImage.setImageDrawable(null);
         blurImage.setBackgroundColor(color);
         selectedColor = color;
@@ -943,19 +945,19 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                             GalleryFinal.init(galleryFinal);
                             // Change reuses the cell's picker request code, so photoPickCallback
                             // overwrites the same temp file.
-                            GalleryFinal.a(requestCode1, galleryConfig, photoPickCallback);
+                            GalleryFinal.openGallerySingle(requestCode1, galleryConfig, photoPickCallback);
                         } else if (index == 1) {
                             galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
                             GalleryFinal.init(galleryFinal);
-                            GalleryFinal.a(requestCode2, galleryConfig, photoPickCallback);
+                            GalleryFinal.openGallerySingle(requestCode2, galleryConfig, photoPickCallback);
                         } else if (index == 2) {
                             galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
                             GalleryFinal.init(galleryFinal);
-                            GalleryFinal.a(requestCode3, galleryConfig, photoPickCallback);
+                            GalleryFinal.openGallerySingle(requestCode3, galleryConfig, photoPickCallback);
                         } else if (index == 3) {
                             galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
                             GalleryFinal.init(galleryFinal);
-                            GalleryFinal.a(requestCode4, galleryConfig, photoPickCallback);
+                            GalleryFinal.openGallerySingle(requestCode4, galleryConfig, photoPickCallback);
                         }
                         break;
                     case 2:
@@ -1096,7 +1098,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     try {
                         // The filtered file replaces the cell's temp copy, so later Edit, blur and
                         // save start from it. If the copy fails, the old temp file is shown again.
-                        cn.finalteam.a.b.a_2.a(sourceFile, destFile);
+                        cn.finalteam.a.b.FileUtils.copy(sourceFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1109,7 +1111,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     File sourceFile = new File(newPath);
                     File destFile = new File(collageImagePaths[1]);
                     try {
-                        cn.finalteam.a.b.a_2.a(sourceFile, destFile);
+                        cn.finalteam.a.b.FileUtils.copy(sourceFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1122,7 +1124,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     File sourceFile = new File(newPath);
                     File destFile = new File(collageImagePaths[2]);
                     try {
-                        cn.finalteam.a.b.a_2.a(sourceFile, destFile);
+                        cn.finalteam.a.b.FileUtils.copy(sourceFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1135,7 +1137,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     File sourceFile = new File(newPath);
                     File destFile = new File(collageImagePaths[3]);
                     try {
-                        cn.finalteam.a.b.a_2.a(sourceFile, destFile);
+                        cn.finalteam.a.b.FileUtils.copy(sourceFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1382,7 +1384,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             public void onClick(View v) {
                 galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
                 cn.finalteam.galleryfinal.GalleryFinal.init(galleryFinal);
-                GalleryFinal.a(requestCode1, galleryConfig, photoPickCallback);
+                GalleryFinal.openGallerySingle(requestCode1, galleryConfig, photoPickCallback);
             }
         });
         selectImage2.setOnClickListener(new View.OnClickListener() {
@@ -1390,7 +1392,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             public void onClick(View v) {
                 galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
                 GalleryFinal.init(galleryFinal);
-                GalleryFinal.a(requestCode2, galleryConfig, photoPickCallback);
+                GalleryFinal.openGallerySingle(requestCode2, galleryConfig, photoPickCallback);
             }
         });
         selectImage3.setOnClickListener(new View.OnClickListener() {
@@ -1398,7 +1400,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             public void onClick(View v) {
                 galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
                 GalleryFinal.init(galleryFinal);
-                GalleryFinal.a(requestCode3, galleryConfig, photoPickCallback);
+                GalleryFinal.openGallerySingle(requestCode3, galleryConfig, photoPickCallback);
             }
         });
         selectImage4.setOnClickListener(new View.OnClickListener() {
@@ -1406,7 +1408,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             public void onClick(View v) {
                 galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
                 GalleryFinal.init(galleryFinal);
-                GalleryFinal.a(requestCode4, galleryConfig, photoPickCallback);
+                GalleryFinal.openGallerySingle(requestCode4, galleryConfig, photoPickCallback);
             }
         });
         // One detector per cell, because each long-press handler passes a fixed cell index to
@@ -1542,7 +1544,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 File sourceFile = new File(currentImagePath);
                 File destFile = new File(collageImagePaths[index]);
                 try {
-                    cn.finalteam.a.b.a_2.a(sourceFile, destFile);
+                    cn.finalteam.a.b.FileUtils.copy(sourceFile, destFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                     destFile.delete();

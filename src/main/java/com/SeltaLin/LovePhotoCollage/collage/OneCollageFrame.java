@@ -1,5 +1,7 @@
 package com.SeltaLin.LovePhotoCollage.collage;
 
+import afzkl.development.colorpickerview.a.ColorPickerDialogFragment;
+
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,7 +82,7 @@ import java.util.List;
  * file and shown in the frame chosen by "Position". Background, overlay, sticker and text panels
  * layer content over it, and the whole frame is saved as a JPEG.
  */
-public class OneCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class OneCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
 
     private static ImageView blurImageView;
     private static ImageView mainSelectButton;
@@ -301,7 +303,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             String newImagePath = tempImagePath;
             File dst = new File(newImagePath);
             try {
-                cn.finalteam.a.b.a_2.a(src, dst);
+                cn.finalteam.a.b.FileUtils.copy(src, dst);
             } catch (IOException e) {
                 e.printStackTrace();
                 dst.delete();
@@ -715,12 +717,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                             .build();
 
                     GalleryFinal.init(gallerySession);
-                    GalleryFinal.a(backgroundPickRequestCode, galleryConfig, backgroundPickCallback);
+                    GalleryFinal.openGallerySingle(backgroundPickRequestCode, galleryConfig, backgroundPickCallback);
                 } else if (position == 1) {
 
 
                     // A picked color is applied by a(int dialogId, int color) on this activity.
-                    afzkl.development.colorpickerview.a.a dialog = afzkl.development.colorpickerview.a.a.a(0, null, null, -16777216, true);
+                    ColorPickerDialogFragment dialog = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     dialog.show(getFragmentManager(), "d");
                 } else if (position == 2) {
@@ -1009,12 +1011,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
     }
 
     @Override
-    public void a(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
 
         // The drawable is cleared so that the picked color, set as the view background, is what
         // shows. Selecting an image later draws over it. isBlurColorChanged records that the layer
@@ -1064,7 +1066,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         GalleryFinal.init(gallerySession);
                         // "Change" picks a new main photo through blurPickCallback, which rewrites
                         // the working copy.
-                        GalleryFinal.a(blurPickRequestCode, galleryConfig, blurPickCallback);
+                        GalleryFinal.openGallerySingle(blurPickRequestCode, galleryConfig, blurPickCallback);
                         break;
                     case 2:
                         blurImageView.setImageDrawable(null);
@@ -1123,7 +1125,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         GalleryFinal.init(gallerySession);
                         // As in the blur dialog, "Change" goes through blurPickCallback and
                         // rewrites the working copy.
-                        GalleryFinal.a(blurPickRequestCode, galleryConfig, blurPickCallback);
+                        GalleryFinal.openGallerySingle(blurPickRequestCode, galleryConfig, blurPickCallback);
                         break;
                     case 2:
                         mainImageView.setVisibility(View.GONE);
@@ -1245,7 +1247,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     File src = new File(imageUri.getPath());
                     File dst = new File(tempImagePath);
                     try {
-                        cn.finalteam.a.b.a_2.a(src, dst);
+                        cn.finalteam.a.b.FileUtils.copy(src, dst);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1519,7 +1521,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         .build();
 
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(blurPickRequestCode, galleryConfig, blurPickCallback);
+                GalleryFinal.openGallerySingle(blurPickRequestCode, galleryConfig, blurPickCallback);
 
 
             }

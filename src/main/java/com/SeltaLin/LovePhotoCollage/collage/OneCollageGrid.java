@@ -150,7 +150,7 @@ public class OneCollageGrid extends AppCompatActivity {
                         .build();
                 GalleryFinal.init(galleryCore);
 
-                GalleryFinal.a(requestCode, selectionCallback);
+                GalleryFinal.openGallerySingle(requestCode, selectionCallback);
 
             }
         });

@@ -1,5 +1,7 @@
 package com.SeltaLin.LovePhotoCollage.collage;
 
+import afzkl.development.colorpickerview.a.ColorPickerDialogFragment;
+
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -79,7 +81,7 @@ import java.util.List;
  * layer and under an overlay, stickers and text, then saves the result as a JPEG. It also receives
  * the colour picker's result through the two a(...) methods.
  */
-public class SixCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class SixCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
 
     private static ImageView blurImage;
     private static ImageView select1Image;
@@ -815,10 +817,10 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                             .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                             .build();
                     GalleryFinal.init(galleryConfig);
-                    GalleryFinal.a(galleryRequestCode, galleryFeatures, pickCallback);
+                    GalleryFinal.openGallerySingle(galleryRequestCode, galleryFeatures, pickCallback);
                 } else if (position == 1) {
-                    afzkl.development.colorpickerview.a.a colorDialog =
-                            afzkl.development.colorpickerview.a.a.a(0, null, null, 0xff000000, true);
+                    ColorPickerDialogFragment colorDialog =
+                            ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     colorDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     colorDialog.show(getFragmentManager(), "d");
                 } else if (position == 2) {
@@ -1057,10 +1059,10 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
     }
 
     /**
-     * Only the two-argument overload below acts on a picker result.
+     * Only onColorSelected below acts on a picker result.
      */
     @Override
-    public void a(int color) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
@@ -1069,7 +1071,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
      * kept in overlayColor.
      */
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         // The drawable is cleared first because an ImageView draws its drawable over its
         // background; an earlier image would otherwise hide the chosen colour.
         blurImage.setImageDrawable(null);
@@ -1140,42 +1142,42 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                             GalleryFinal.init(galleryConfig);
                             // Change reuses the slot's own request id, so its result goes through
                             // the same branch of galleryCallback as a first pick.
-                            GalleryFinal.a(requestId1, galleryFeatures, galleryCallback);
+                            GalleryFinal.openGallerySingle(requestId1, galleryFeatures, galleryCallback);
                         } else if (i == 1) {
                             galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
                                     .setFunctionConfig(galleryFeatures)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
                             GalleryFinal.init(galleryConfig);
-                            GalleryFinal.a(requestId2, galleryFeatures, galleryCallback);
+                            GalleryFinal.openGallerySingle(requestId2, galleryFeatures, galleryCallback);
                         } else if (i == 2) {
                             galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
                                     .setFunctionConfig(galleryFeatures)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
                             GalleryFinal.init(galleryConfig);
-                            GalleryFinal.a(requestId3, galleryFeatures, galleryCallback);
+                            GalleryFinal.openGallerySingle(requestId3, galleryFeatures, galleryCallback);
                         } else if (i == 3) {
                             galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
                                     .setFunctionConfig(galleryFeatures)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
                             GalleryFinal.init(galleryConfig);
-                            GalleryFinal.a(requestId4, galleryFeatures, galleryCallback);
+                            GalleryFinal.openGallerySingle(requestId4, galleryFeatures, galleryCallback);
                         } else if (i == 4) {
                             galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
                                     .setFunctionConfig(galleryFeatures)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
                             GalleryFinal.init(galleryConfig);
-                            GalleryFinal.a(requestId5, galleryFeatures, galleryCallback);
+                            GalleryFinal.openGallerySingle(requestId5, galleryFeatures, galleryCallback);
                         } else if (i == 5) {
                             galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
                                     .setFunctionConfig(galleryFeatures)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
                             GalleryFinal.init(galleryConfig);
-                            GalleryFinal.a(requestId6, galleryFeatures, galleryCallback);
+                            GalleryFinal.openGallerySingle(requestId6, galleryFeatures, galleryCallback);
                         }
                         break;
                     case 2:
@@ -1310,7 +1312,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     String temppath = tempImagePaths[0];
                     File tempFile = new File(temppath);
                     try {
-                        cn.finalteam.a.b.a_2.a(sourceFile, tempFile);
+                        cn.finalteam.a.b.FileUtils.copy(sourceFile, tempFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1323,7 +1325,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     String temppath = tempImagePaths[1];
                     File tempFile = new File(temppath);
                     try {
-                        cn.finalteam.a.b.a_2.a(sourceFile, tempFile);
+                        cn.finalteam.a.b.FileUtils.copy(sourceFile, tempFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1336,7 +1338,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     String temppath = tempImagePaths[2];
                     File tempFile = new File(temppath);
                     try {
-                        cn.finalteam.a.b.a_2.a(sourceFile, tempFile);
+                        cn.finalteam.a.b.FileUtils.copy(sourceFile, tempFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1349,7 +1351,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     String temppath = tempImagePaths[3];
                     File tempFile = new File(temppath);
                     try {
-                        cn.finalteam.a.b.a_2.a(sourceFile, tempFile);
+                        cn.finalteam.a.b.FileUtils.copy(sourceFile, tempFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1362,7 +1364,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     String temppath = tempImagePaths[4];
                     File tempFile = new File(temppath);
                     try {
-                        cn.finalteam.a.b.a_2.a(sourceFile, tempFile);
+                        cn.finalteam.a.b.FileUtils.copy(sourceFile, tempFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1375,7 +1377,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     String temppath = tempImagePaths[5];
                     File tempFile = new File(temppath);
                     try {
-                        cn.finalteam.a.b.a_2.a(sourceFile, tempFile);
+                        cn.finalteam.a.b.FileUtils.copy(sourceFile, tempFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1658,7 +1660,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
                 GalleryFinal.init(galleryConfig);
-                GalleryFinal.a(requestId1, galleryFeatures, galleryCallback);
+                GalleryFinal.openGallerySingle(requestId1, galleryFeatures, galleryCallback);
             }
         });
 
@@ -1670,7 +1672,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
                 GalleryFinal.init(galleryConfig);
-                GalleryFinal.a(requestId2, galleryFeatures, galleryCallback);
+                GalleryFinal.openGallerySingle(requestId2, galleryFeatures, galleryCallback);
             }
         });
 
@@ -1682,7 +1684,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
                 GalleryFinal.init(galleryConfig);
-                GalleryFinal.a(requestId3, galleryFeatures, galleryCallback);
+                GalleryFinal.openGallerySingle(requestId3, galleryFeatures, galleryCallback);
             }
         });
 
@@ -1694,7 +1696,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
                 GalleryFinal.init(galleryConfig);
-                GalleryFinal.a(requestId4, galleryFeatures, galleryCallback);
+                GalleryFinal.openGallerySingle(requestId4, galleryFeatures, galleryCallback);
             }
         });
 
@@ -1706,7 +1708,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
                 GalleryFinal.init(galleryConfig);
-                GalleryFinal.a(requestId5, galleryFeatures, galleryCallback);
+                GalleryFinal.openGallerySingle(requestId5, galleryFeatures, galleryCallback);
             }
         });
 
@@ -1719,7 +1721,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
                 GalleryFinal.init(galleryConfig);
-                GalleryFinal.a(requestId6, galleryFeatures, galleryCallback);
+                GalleryFinal.openGallerySingle(requestId6, galleryFeatures, galleryCallback);
             }
         });
 
@@ -1900,7 +1902,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 String temppath = tempImagePaths[i];
                 File tempFile = new File(temppath);
                 try {
-                    cn.finalteam.a.b.a_2.a(sourceFile, tempFile);
+                    cn.finalteam.a.b.FileUtils.copy(sourceFile, tempFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                     tempFile.delete();

@@ -1,6 +1,9 @@
 package com.SeltaLin.LovePhotoCollage.collage;
 
+import afzkl.development.colorpickerview.a.ColorPickerDialogFragment;
+
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -76,7 +79,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class ThreeCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
 	private TwoWayGridView categoryGrid;
 	private TwoWayGridView itemGrid;
 	private List<PhotoInfo> galleryItems;
@@ -650,10 +653,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(pickRequestCode, galleryOptions, blurImageCallback);
+                            GalleryFinal.openGallerySingle(pickRequestCode, galleryOptions, blurImageCallback);
                         } else if (position == 1) {
-                            afzkl.development.colorpickerview.a.a colorPicker = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
-                            colorPicker.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
+                            ColorPickerDialogFragment colorPicker = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
+                            colorPicker.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                             colorPicker.show(getFragmentManager(), "d");
                             Log.e("1", "1");
                         } else if (position == 2) {
@@ -874,7 +877,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     }
 
     @Override
-    public void a(int color) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
@@ -883,7 +886,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
      * recorded in overlayColor with hasOverlayColor set.
      */
     @Override
-    public void a(int alpha, int color) {
+    public void onColorSelected(int dialogId, int color) {
         blurBackground.setImageDrawable(null);
         blurBackground.setBackgroundColor(color);
         overlayColor = color;
@@ -935,7 +938,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode1, galleryOptions, saveImageCallback);
+                            GalleryFinal.openGallerySingle(requestCode1, galleryOptions, saveImageCallback);
                         }
                         else if(position == 1) {
                             gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
@@ -943,7 +946,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode2, galleryOptions, saveImageCallback);
+                            GalleryFinal.openGallerySingle(requestCode2, galleryOptions, saveImageCallback);
                         }
                         else if(position == 2) {
                             gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
@@ -951,7 +954,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode3, galleryOptions, saveImageCallback);
+                            GalleryFinal.openGallerySingle(requestCode3, galleryOptions, saveImageCallback);
                         }
 
                         break;
@@ -1029,7 +1032,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode1, galleryOptions, saveImageCallback);
+                            GalleryFinal.openGallerySingle(requestCode1, galleryOptions, saveImageCallback);
                         }
                         else if(position == 1) {
                             gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
@@ -1037,7 +1040,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode2, galleryOptions, saveImageCallback);
+                            GalleryFinal.openGallerySingle(requestCode2, galleryOptions, saveImageCallback);
                         }
                         else if(position == 2) {
                             gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
@@ -1045,7 +1048,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode3, galleryOptions, saveImageCallback);
+                            GalleryFinal.openGallerySingle(requestCode3, galleryOptions, saveImageCallback);
                         }
 
                         break;
@@ -1169,7 +1172,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     try {
                         // The edited file is copied over the slot's temp file before the view
                         // reloads it, so later edits start from this result.
-                        cn.finalteam.a.b.a_2.a(fSource, fDest);
+                        cn.finalteam.a.b.FileUtils.copy(fSource, fDest);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1183,7 +1186,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     String destinationPath = tempImagePaths[1];
                     File fDest = new File(destinationPath);
                     try {
-                        cn.finalteam.a.b.a_2.a(fSource, fDest);
+                        cn.finalteam.a.b.FileUtils.copy(fSource, fDest);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1197,7 +1200,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     String destinationPath = tempImagePaths[2];
                     File fDest = new File(destinationPath);
                     try {
-                        cn.finalteam.a.b.a_2.a(fSource, fDest);
+                        cn.finalteam.a.b.FileUtils.copy(fSource, fDest);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1463,7 +1466,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(requestCode1, galleryOptions, saveImageCallback);
+                GalleryFinal.openGallerySingle(requestCode1, galleryOptions, saveImageCallback);
             }
         });
 
@@ -1475,7 +1478,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(requestCode2, galleryOptions, saveImageCallback);
+                GalleryFinal.openGallerySingle(requestCode2, galleryOptions, saveImageCallback);
             }
         });
 
@@ -1487,7 +1490,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(requestCode3, galleryOptions, saveImageCallback);
+                GalleryFinal.openGallerySingle(requestCode3, galleryOptions, saveImageCallback);
             }
         });
 
@@ -1677,7 +1680,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 String destPath = tempImagePaths[i];
                 File fDest = new File(destPath);
                 try {
-                    cn.finalteam.a.b.a_2.a(fSource, fDest);
+                    cn.finalteam.a.b.FileUtils.copy(fSource, fDest);
                 } catch (IOException e) {
                     e.printStackTrace();
                     fDest.delete();

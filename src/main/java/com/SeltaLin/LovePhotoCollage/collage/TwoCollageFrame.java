@@ -1,5 +1,7 @@
 package com.SeltaLin.LovePhotoCollage.collage;
 
+import afzkl.development.colorpickerview.a.ColorPickerDialogFragment;
+
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -84,7 +86,7 @@ import jp.wasabeef.picasso.transformations.BlurTransformation;
  * layers. The result is saved as one JPEG of fullImageLayout. The colour picker's result arrives
  * through a(int, int) from the implemented interface.
  */
-public class TwoCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
 
     private static ImageView pickButton1, pickButton2, blurView, overlayView, backButton;
     RelativeLayout backgroundLayout, fullImageLayout, processLayout;
@@ -546,9 +548,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 if (position == 0) {
                     galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
                     GalleryFinal.init(galleryWrapper);
-                    GalleryFinal.a(blurRequestCode, galleryConfig, blurCallback);
+                    GalleryFinal.openGallerySingle(blurRequestCode, galleryConfig, blurCallback);
                 } else if (position == 1) {
-                    afzkl.development.colorpickerview.a.a mColorPickerDialog = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
+                    ColorPickerDialogFragment mColorPickerDialog = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     mColorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     mColorPickerDialog.show(getFragmentManager(), "d");
                 } else if (position == 2) {
@@ -761,11 +763,11 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
     }
 
     @Override
-    public void a(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
     }
 
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         // The drawable is cleared first so an earlier image does not cover the new background
         // colour.
         blurView.setImageDrawable(null);
@@ -812,11 +814,11 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                             GalleryFinal.init(galleryWrapper);
                             // Both slots share pickCallback1; only the request code, 1000 or 2000,
                             // decides which slot file is rewritten.
-                            GalleryFinal.a(pickRequestCode1, galleryConfig, pickCallback1);
+                            GalleryFinal.openGallerySingle(pickRequestCode1, galleryConfig, pickCallback1);
                         } else {
                             galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
                             GalleryFinal.init(galleryWrapper);
-                            GalleryFinal.a(pickRequestCode2, galleryConfig, pickCallback1);
+                            GalleryFinal.openGallerySingle(pickRequestCode2, galleryConfig, pickCallback1);
                         }
                         break;
                     case 2:
@@ -876,11 +878,11 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         if (position == 0) {
                             galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
                             GalleryFinal.init(galleryWrapper);
-                            GalleryFinal.a(pickRequestCode1, galleryConfig, pickCallback1);
+                            GalleryFinal.openGallerySingle(pickRequestCode1, galleryConfig, pickCallback1);
                         } else {
                             galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
                             GalleryFinal.init(galleryWrapper);
-                            GalleryFinal.a(pickRequestCode2, galleryConfig, pickCallback1);
+                            GalleryFinal.openGallerySingle(pickRequestCode2, galleryConfig, pickCallback1);
                         }
                         break;
                     case 2:
@@ -983,7 +985,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     String target = tempImagePaths[0];
                     File targetFile = new File(target);
                     try {
-                        cn.finalteam.a.b.a_2.a(sourceFile, targetFile);
+                        cn.finalteam.a.b.FileUtils.copy(sourceFile, targetFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -997,7 +999,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     String target = tempImagePaths[1];
                     File targetFile = new File(target);
                     try {
-                        cn.finalteam.a.b.a_2.a(sourceFile, targetFile);
+                        cn.finalteam.a.b.FileUtils.copy(sourceFile, targetFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1222,7 +1224,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             public void onClick(View v) {
                 galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
                 GalleryFinal.init(galleryWrapper);
-                GalleryFinal.a(pickRequestCode1, galleryConfig, pickCallback1);
+                GalleryFinal.openGallerySingle(pickRequestCode1, galleryConfig, pickCallback1);
             }
         });
         pickButton2.setOnClickListener(new View.OnClickListener() {
@@ -1230,7 +1232,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             public void onClick(View v) {
                 galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
                 GalleryFinal.init(galleryWrapper);
-                GalleryFinal.a(pickRequestCode2, galleryConfig, pickCallback1);
+                GalleryFinal.openGallerySingle(pickRequestCode2, galleryConfig, pickCallback1);
             }
         });
         final GestureDetector gestureDetector1 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
@@ -1374,7 +1376,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 String dstImagePath = tempImagePaths[i];
                 File dstImageFile = new File(dstImagePath);
                 try {
-                    cn.finalteam.a.b.a_2.a(sourceFile, dstImageFile);
+                    cn.finalteam.a.b.FileUtils.copy(sourceFile, dstImageFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                     dstImageFile.delete();

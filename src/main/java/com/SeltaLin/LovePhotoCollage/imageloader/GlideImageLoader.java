@@ -11,17 +11,17 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.Request;
 
 /**
- * Image loader handed to the gallery picker. The no-argument a() is left empty, so this class
+ * Image loader handed to the gallery picker. clearMemoryCache() is left empty, so this class
  * holds nothing to release.
  */
 public class GlideImageLoader implements ImageLoader {
 
     @Override
-    public void a() {
+    public void clearMemoryCache() {
     }
 
     @Override
-    public void a(Activity activity, String path, GFImageView imageView, Drawable defaultDrawable, int width, int height) {
+    public void displayImage(Activity activity, String path, GFImageView imageView, Drawable defaultDrawable, int width, int height) {
         // The picker supplies a bare file path, so it is prefixed into a file URI before loading.
         Glide.with(activity).load("file://" + path)
                 .placeholder(defaultDrawable)

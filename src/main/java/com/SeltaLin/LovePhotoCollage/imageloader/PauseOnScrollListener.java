@@ -1,25 +1,23 @@
 package com.SeltaLin.LovePhotoCollage.imageloader;
 
-import cn.finalteam.galleryfinal.f;
-
 import com.squareup.picasso.Picasso;
 
 /**
  * Passes both pause flags through unchanged to the gallery's listener base.
  */
-public class PauseOnScrollListener extends f {
+public class PauseOnScrollListener extends cn.finalteam.galleryfinal.PauseOnScrollListener {
 
     public PauseOnScrollListener(boolean pauseOnScroll, boolean pauseOnFling) {
         super(pauseOnScroll, pauseOnFling);
     }
 
     @Override
-    public void b() {
-        Picasso.with(a()).resumeTag(a());
+    public void resume() {
+        Picasso.with(getActivity()).resumeTag(getActivity());
     }
 
     @Override
-    public void c() {
-        Picasso.with(a()).pauseTag((Object) a());
+    public void pause() {
+        Picasso.with(getActivity()).pauseTag(getActivity());
     }
 }

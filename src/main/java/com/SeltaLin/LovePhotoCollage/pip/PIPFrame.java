@@ -449,7 +449,7 @@ public class PIPFrame extends AppCompatActivity {
                             GalleryFinal.init(galleryConfig);
                             // requestCode (1000) is checked again in galleryListener, and the
                             // result is applied only when it matches.
-                            GalleryFinal.a(requestCode, galleryOptions, galleryListener);
+                            GalleryFinal.openGallerySingle(requestCode, galleryOptions, galleryListener);
                         }
                         break;
                     case 2:
@@ -613,7 +613,7 @@ public class PIPFrame extends AppCompatActivity {
                     File originalFile = new File(tempImagePath);
 
                     try {
-                        cn.finalteam.a.b.a_2.a(outputFile, originalFile);
+                        cn.finalteam.a.b.FileUtils.copy(outputFile, originalFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -906,7 +906,7 @@ public class PIPFrame extends AppCompatActivity {
             File inputFile = new File(inputPath);
             File outputFile = new File(tempImagePath);
             try {
-                cn.finalteam.a.b.a_2.a(inputFile, outputFile);
+                cn.finalteam.a.b.FileUtils.copy(inputFile, outputFile);
             } catch (IOException e) {
                 e.printStackTrace();
                 outputFile.delete();

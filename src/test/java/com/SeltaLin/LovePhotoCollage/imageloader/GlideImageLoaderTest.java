@@ -31,7 +31,7 @@ public class GlideImageLoaderTest {
         Activity activity = Screens.launch();
         GFImageView view = new GFImageView(activity);
 
-        new GlideImageLoader().a(activity, photo.getPath(), view, new ColorDrawable(Color.BLUE), 40, 40);
+        new GlideImageLoader().displayImage(activity, photo.getPath(), view, new ColorDrawable(Color.BLUE), 40, 40);
         Request request = (Request) view.getTag(R.id.adapter_item_tag_key);
         for (int i = 0; i < 500 && !request.isComplete(); i++) {
             Thread.sleep(10);

@@ -11,30 +11,31 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 /**
- * Stand-in for the colour picker library's dialog, with the letter names the editors call: a
- * colour preview above seek bars for alpha (only when asked), red, green and blue, each tinted
- * with its channel. OK gives the colour to the hosting activity's a_2.a(dialogId, color);
- * a_2.a(dialogId) is called whenever the dialog is dismissed.
+ * Stand-in for the colour picker library's dialog, as the editors call it: a colour
+ * preview above seek bars for alpha (only when asked), red, green and blue, each tinted
+ * with its channel. OK gives the colour to the hosting activity's
+ * onColorSelected(dialogId, color); onDialogDismissed(dialogId) is called whenever the dialog is
+ * dismissed.
  */
-public class a extends DialogFragment {
+public class ColorPickerDialogFragment extends DialogFragment {
 
     /** Implemented by the activity that shows the dialog. */
-    public interface a_2 {
-        void a(int dialogId);
+    public interface ColorPickerDialogListener {
+        void onDialogDismissed(int dialogId);
 
-        void a(int dialogId, int color);
+        void onColorSelected(int dialogId, int color);
     }
 
     private int color;
 
-    public static a a(int dialogId, String title, String okText, int initialColor, boolean showAlpha) {
+    public static ColorPickerDialogFragment newInstance(int dialogId, String title, String okText, int initialColor, boolean showAlpha) {
         Bundle args = new Bundle();
         args.putInt("dialogId", dialogId);
         args.putString("title", title);
         args.putString("okText", okText);
         args.putInt("color", initialColor);
         args.putBoolean("showAlpha", showAlpha);
-        a dialog = new a();
+        ColorPickerDialogFragment dialog = new ColorPickerDialogFragment();
         dialog.setArguments(args);
         return dialog;
     }
@@ -78,13 +79,13 @@ public class a extends DialogFragment {
                 .setTitle(args.getString("title"))
                 .setView(controls)
                 .setPositiveButton(okText != null ? okText : getString(android.R.string.ok),
-                        (dialog, which) -> ((a_2) getActivity()).a(args.getInt("dialogId"), color))
+                        (dialog, which) -> ((ColorPickerDialogListener) getActivity()).onColorSelected(args.getInt("dialogId"), color))
                 .create();
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        ((a_2) getActivity()).a(getArguments().getInt("dialogId"));
+        ((ColorPickerDialogListener) getActivity()).onDialogDismissed(getArguments().getInt("dialogId"));
     }
 }

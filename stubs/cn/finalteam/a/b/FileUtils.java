@@ -6,9 +6,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /** Stand-in for GalleryFinal's file helper as the editors call it: copies a file over another. */
-public class a_2 {
+public class FileUtils {
 
-    public static void a(File src, File dst) throws IOException {
+    public static void copy(File src, File dst) throws IOException {
         Files.copy(src.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 }

@@ -5,33 +5,33 @@ package cn.finalteam.galleryfinal;
 import android.app.Activity;
 import android.widget.AbsListView;
 
-public abstract class f implements AbsListView.OnScrollListener {
+public abstract class PauseOnScrollListener implements AbsListView.OnScrollListener {
     private final boolean pauseOnScroll;
     private final boolean pauseOnFling;
     Activity activity;
 
-    public f(boolean pauseOnScroll, boolean pauseOnFling) {
+    public PauseOnScrollListener(boolean pauseOnScroll, boolean pauseOnFling) {
         this.pauseOnScroll = pauseOnScroll;
         this.pauseOnFling = pauseOnFling;
     }
 
     /** The picker activity whose grid this listens to. */
-    public Activity a() {
+    public Activity getActivity() {
         return activity;
     }
 
     /** Resumes loading. */
-    public abstract void b();
+    public abstract void resume();
 
     /** Pauses loading. */
-    public abstract void c();
+    public abstract void pause();
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == SCROLL_STATE_IDLE) {
-            b();
+            resume();
         } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL ? pauseOnScroll : pauseOnFling) {
-            c();
+            pause();
         }
     }
 
