@@ -125,18 +125,18 @@ public class PIPFrame extends AppCompatActivity {
 
     /*----------------------GalleryFinal------------------------------------*/
     private List<PhotoInfo> selectedPhotos;
-    private FunctionConfig galleryOptions;
-    ThemeConfig functionConfig;
-    ImageLoader themeConfig;
+    private FunctionConfig functionConfig;
+    ThemeConfig themeConfig;
+    ImageLoader imageLoader;
     /**
      * 配置Gallery
      */
-    cn.finalteam.galleryfinal.CoreConfig galleryConfig;
-    PauseOnScrollListener optionsConfig;
+    cn.finalteam.galleryfinal.CoreConfig coreConfig;
+    PauseOnScrollListener pauseOnScrollListener;
     /**
      * 请求编号
      */
-    Integer requestCode;
+    Integer pickRequestCode;
 
 
 
@@ -353,13 +353,13 @@ public class PIPFrame extends AppCompatActivity {
                 clearStickerFocus();
 
                 StickerView stickerView = new StickerView(getApplicationContext());
-                RelativeLayout.LayoutParams fademParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams stickerParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT
                 );
-                fademParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.StickerLayout);
-                fademParams.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
-                stickerLayout.addView(stickerView, fademParams);
+                stickerParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.StickerLayout);
+                stickerParams.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
+                stickerLayout.addView(stickerView, stickerParams);
 
                 // position indexes stickerItems, the same list the item adapter shows, so the list
                 // must not change while the item grid is visible.
@@ -442,14 +442,14 @@ public class PIPFrame extends AppCompatActivity {
                     case 1:
                         if (position == 0) {
                             /*************PICK************************/
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, functionConfig)
-                                    .setFunctionConfig(galleryOptions)
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
-                            GalleryFinal.init(galleryConfig);
-                            // requestCode (1000) is checked again in galleryListener, and the
+                            GalleryFinal.init(coreConfig);
+                            // pickRequestCode (1000) is checked again in galleryListener, and the
                             // result is applied only when it matches.
-                            GalleryFinal.openGallerySingle(requestCode, galleryOptions, galleryListener);
+                            GalleryFinal.openGallerySingle(pickRequestCode, functionConfig, galleryListener);
                         }
                         break;
                     case 2:
@@ -502,20 +502,20 @@ public class PIPFrame extends AppCompatActivity {
 
     private GalleryFinal.OnHanlderResultCallback galleryListener = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderFailure(int reqeustCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(PIPFrame.this.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
 
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             // The list is replaced, not appended to, and only the first picked photo is used.
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
 
-            String paths = selectedPhotos.get(0).getPhotoPath();
-            if (reqeustCode == requestCode && resultList != null) {
-                Bitmap bitmap = BitmapFactory.decodeFile(paths);
+            String photoPath = selectedPhotos.get(0).getPhotoPath();
+            if (requestCode == pickRequestCode && resultList != null) {
+                Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
                 if (bitmap == null) {
                     Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
                     return;
@@ -570,13 +570,13 @@ public class PIPFrame extends AppCompatActivity {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(finalBitmap, 0, finalBitmap.length);
                     if (bitmap != null) {
                         StickerView stickerView = new StickerView(getApplicationContext());
-                        RelativeLayout.LayoutParams fademParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams stickerParams = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.MATCH_PARENT,
                                 RelativeLayout.LayoutParams.MATCH_PARENT
                         );
-                        fademParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.StickerLayout);
-                        fademParams.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
-                        stickerLayout.addView(stickerView, fademParams);
+                        stickerParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.StickerLayout);
+                        stickerParams.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
+                        stickerLayout.addView(stickerView, stickerParams);
 
                         stickerView.setWaterMark(bitmap);
                         stickers.add(stickerView);
@@ -842,9 +842,9 @@ public class PIPFrame extends AppCompatActivity {
 
         // This must be set before the gallery can be opened, because galleryListener compares
         // against it.
-        requestCode = 1000;
+        pickRequestCode = 1000;
 
-        functionConfig = new ThemeConfig.Builder()
+        themeConfig = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -857,11 +857,11 @@ public class PIPFrame extends AppCompatActivity {
 
         // The same option objects are reused every time the gallery is opened from the Change
         // option.
-        themeConfig = new GlideImageLoader();
-        optionsConfig = new PauseOnScrollListener(
+        imageLoader = new GlideImageLoader();
+        pauseOnScrollListener = new PauseOnScrollListener(
                 false, true);
 
-        galleryOptions = new FunctionConfig.Builder()
+        functionConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
