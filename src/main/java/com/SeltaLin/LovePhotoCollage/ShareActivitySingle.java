@@ -1,6 +1,7 @@
 package com.SeltaLin.LovePhotoCollage;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -24,7 +25,7 @@ public class ShareActivitySingle extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_activity);
         Toolbar toolbar = findViewById(R.id.tool_bar);
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         String fileName = getIntent().getStringExtra("FileName");
         getSupportActionBar().setTitle(fileName != null ? fileName : "Share");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -852,7 +853,7 @@ public class PIPFrame extends AppCompatActivity {
                 .b(R.color.transpent)
                 .a(R.color.white)
                 .g(R.color.transpent)
-                .c(-16777216)
+                .c(Color.BLACK)
                 .build();
 
         // The same option objects are reused every time the gallery is opened from the Change
