@@ -903,8 +903,7 @@ public class PIPFrame extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             // imagePath comes from the "Path" extra. A copy failure deletes the temp file, and
             // onPostExecute still loads the temp path, which then fails.
-            String inputPath = imagePath;
-            File inputFile = new File(inputPath);
+            File inputFile = new File(imagePath);
             File outputFile = new File(tempImagePath);
             try {
                 cn.finalteam.a.b.FileUtils.copy(inputFile, outputFile);
