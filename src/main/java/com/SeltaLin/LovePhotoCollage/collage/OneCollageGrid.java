@@ -49,7 +49,7 @@ public class OneCollageGrid extends AppCompatActivity {
     ImageLoader imageLoader;
     FunctionConfig functionConfig;
     Toolbar toolbar;
-    PauseOnScrollListener photoFilter;
+    PauseOnScrollListener pauseOnScrollListener;
     private List<PhotoInfo> selectedPhotos;
     private AdView adView;
 
@@ -64,8 +64,7 @@ public class OneCollageGrid extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.collage_grid_one);
         toolbar = findViewById(R.id.tool_bar);
-        // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
         // FEATURE_NO_TITLE leaves no window action bar, so the toolbar must be installed here
         // before getSupportActionBar is used.
         setSupportActionBar(this.toolbar);
@@ -76,22 +75,22 @@ public class OneCollageGrid extends AppCompatActivity {
         // Every ad callback is empty, so a failed ad just leaves the banner container blank.
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdClicked(Ad arg0) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void onAdLoaded(Ad arg0) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void onError(Ad arg0, AdError arg1) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void onLoggingImpression(Ad arg0) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
@@ -115,7 +114,7 @@ public class OneCollageGrid extends AppCompatActivity {
                 .c(Color.BLACK)
                 .build();
         imageLoader = new GlideImageLoader();
-        photoFilter = new PauseOnScrollListener(false, true);
+        pauseOnScrollListener = new PauseOnScrollListener(false, true);
 
         functionConfig = new FunctionConfig.Builder()
                 .d(true)
@@ -160,20 +159,20 @@ public class OneCollageGrid extends AppCompatActivity {
     // Opens the frame editor with the first picked photo
     private GalleryFinal.OnHanlderResultCallback selectionCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderSuccess(int requestCode, List<PhotoInfo> path) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             // A null result opens nothing and keeps the previous selection.
-            if (path != null) {
+            if (resultList != null) {
                 // The list is cleared first so that earlier picks never carry over.
                 selectedPhotos.clear();
-                selectedPhotos.addAll(path);
+                selectedPhotos.addAll(resultList);
 
                 // Only the first photo is used, and an empty list throws here.
                 String filepath = selectedPhotos.get(0).getPhotoPath();
-                Intent collag_grid_intent = new Intent(getApplicationContext(), OneCollageFrame.class);
-                collag_grid_intent.putExtra("Position", selectedPosition);
-                collag_grid_intent.putExtra("Path", filepath);
+                Intent frameIntent = new Intent(getApplicationContext(), OneCollageFrame.class);
+                frameIntent.putExtra("Position", selectedPosition);
+                frameIntent.putExtra("Path", filepath);
 
-                startActivity(collag_grid_intent);
+                startActivity(frameIntent);
             }
         }
 

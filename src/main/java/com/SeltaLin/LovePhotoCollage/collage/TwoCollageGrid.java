@@ -49,7 +49,7 @@ public class TwoCollageGrid extends AppCompatActivity {
     ImageLoader imageLoader;
     FunctionConfig functionConfig;
     Toolbar toolbar;
-    PauseOnScrollListener photoFilter;
+    PauseOnScrollListener pauseOnScrollListener;
     private List<PhotoInfo> selectedPhotos;
     private AdView adView;
     /**
@@ -74,8 +74,7 @@ public class TwoCollageGrid extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.collage_grid_two);
         this.toolbar = findViewById(R.id.tool_bar);
-        // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        this.toolbar.setTitleTextColor(-1);
+        this.toolbar.setTitleTextColor(Color.WHITE);
         // There is no window action bar under FEATURE_NO_TITLE, so the toolbar is installed before
         // getSupportActionBar is used.
         setSupportActionBar(this.toolbar);
@@ -88,22 +87,22 @@ public class TwoCollageGrid extends AppCompatActivity {
         // Every ad callback is empty, so a failed load only leaves the banner container blank.
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdClicked(Ad arg0) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void onAdLoaded(Ad arg0) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void onError(Ad arg0, AdError arg1) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void onLoggingImpression(Ad arg0) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
@@ -125,7 +124,7 @@ public class TwoCollageGrid extends AppCompatActivity {
                 .c(Color.BLACK)
                 .build();
         imageLoader = new GlideImageLoader();
-        photoFilter = new PauseOnScrollListener(false, true);
+        pauseOnScrollListener = new PauseOnScrollListener(false, true);
 
         functionConfig = new FunctionConfig.Builder()
                 .d(true)
@@ -172,12 +171,12 @@ public class TwoCollageGrid extends AppCompatActivity {
     // Opens the frame editor with the paths of all picked photos
     private GalleryFinal.OnHanlderResultCallback selectionCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderSuccess(int i, List<PhotoInfo> path) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             // A null result starts nothing and leaves the previous selection unchanged.
-            if (path != null) {
+            if (resultList != null) {
                 // Clearing first drops photos from any earlier pick.
                 selectedPhotos.clear();
-                selectedPhotos.addAll(path);
+                selectedPhotos.addAll(resultList);
                 // The array is sized to the result, so 1 picked photo yields a 1-element array;
                 // paths keep picker order.
                 String[] filepath = new String[selectedPhotos.size()];
@@ -185,16 +184,16 @@ public class TwoCollageGrid extends AppCompatActivity {
                     filepath[index] = selectedPhotos.get(index).getPhotoPath();
                 }
 
-                Intent collag_grid_intent = new Intent(getApplicationContext(), TwoCollageFrame.class);
-                collag_grid_intent.putExtra("Path", filepath);
-                collag_grid_intent.putExtra("Position", selectedPosition);
+                Intent frameIntent = new Intent(getApplicationContext(), TwoCollageFrame.class);
+                frameIntent.putExtra("Path", filepath);
+                frameIntent.putExtra("Position", selectedPosition);
 
-                startActivity(collag_grid_intent);
+                startActivity(frameIntent);
             }
         }
 
         @Override
-        public void onHanlderFailure(int i, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     };
@@ -206,8 +205,8 @@ public class TwoCollageGrid extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // On a matching id the screen finishes, and super still runs and decides the return value.
-        if (item.getItemId() == 16908332) {
+        // Up finishes this screen, and super still runs and decides the return value.
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
