@@ -104,16 +104,16 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
     StickerItem selectedStickerOption;
     TextView selectedIdText;
     String originalImagePath;
-    Integer blurPickRequestCode;
+    Integer photoPickRequestCode;
     /**
-     * This differs from blurPickRequestCode so that each gallery callback can recognise its own
+     * This differs from photoPickRequestCode so that each gallery callback can recognise its own
      * picks.
      */
     private static int backgroundPickRequestCode = 150;
-    ImageLoader galleryCallback;
-    ThemeConfig galleryOptions;
-    FunctionConfig galleryConfig;
-    cn.finalteam.galleryfinal.CoreConfig gallerySession;
+    ImageLoader imageLoader;
+    ThemeConfig themeConfig;
+    FunctionConfig functionConfig;
+    cn.finalteam.galleryfinal.CoreConfig coreConfig;
     PauseOnScrollListener pauseOnScrollListener;
 
     LinearLayout bannerAdLayout;
@@ -186,7 +186,7 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
 
     List<StickerView> stickers = new ArrayList<>();
 
-    private GalleryFinal.OnHanlderResultCallback blurPickCallback = new GalleryFinal.OnHanlderResultCallback() {
+    private GalleryFinal.OnHanlderResultCallback photoPickCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
         public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
@@ -203,7 +203,7 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
 
             // The two pickers use distinct request codes: 1000 here (set in onCreate) and 150 for
             // the background. Each callback acts only on its own code.
-            if (requestCode == blurPickRequestCode && resultList != null) {
+            if (requestCode == photoPickRequestCode && resultList != null) {
 
                 // The picked file is decoded and written back as a quality-100 JPEG at the
                 // working-copy path, so later steps always read a JPEG whatever the source format
@@ -298,10 +298,8 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
             // The picked photo is copied to tempImagePath so that filter edits change only the
             // copy. A failed copy deletes the file at that path, so the view does not show a
             // photo left there earlier.
-            String oldImage = originalImagePath;
-            File src = new File(oldImage);
-            String newImagePath = tempImagePath;
-            File dst = new File(newImagePath);
+            File src = new File(originalImagePath);
+            File dst = new File(tempImagePath);
             try {
                 cn.finalteam.a.b.FileUtils.copy(src, dst);
             } catch (IOException e) {
@@ -711,17 +709,17 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
                 // match CollageAssets.backgroundCategoryIcons.
                 if (position == 0) {
 
-                    gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryCallback, galleryOptions)
-                            .setFunctionConfig(galleryConfig)
+                    coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                            .setFunctionConfig(functionConfig)
                             .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                             .build();
 
-                    GalleryFinal.init(gallerySession);
-                    GalleryFinal.openGallerySingle(backgroundPickRequestCode, galleryConfig, backgroundPickCallback);
+                    GalleryFinal.init(coreConfig);
+                    GalleryFinal.openGallerySingle(backgroundPickRequestCode, functionConfig, backgroundPickCallback);
                 } else if (position == 1) {
 
 
-                    // A picked color is applied by a(int dialogId, int color) on this activity.
+                    // A picked color is applied by onColorSelected on this activity.
                     ColorPickerDialogFragment dialog = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     dialog.show(getFragmentManager(), "d");
@@ -1045,7 +1043,7 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
             public void onClick(DialogInterface dialog, int which) {
                 // The cases follow the order of optionsList above. This dialog has the extra "Set
                 // as blur background" entry, so Delete is 3 and Rotate is 4 here, but 2 and 3 in
-                // showStickerOptionsDialog. Adding or reordering entries means renumbering the
+                // showPhotoOptionsDialog. Adding or reordering entries means renumbering the
                 // cases.
                 switch (which) {
                     case 0:
@@ -1058,15 +1056,15 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                     break;
                     case 1:
-                        gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryCallback, galleryOptions)
-                                .setFunctionConfig(galleryConfig)
+                        coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                .setFunctionConfig(functionConfig)
                                 .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                 .build();
 
-                        GalleryFinal.init(gallerySession);
-                        // "Change" picks a new main photo through blurPickCallback, which rewrites
+                        GalleryFinal.init(coreConfig);
+                        // "Change" picks a new main photo through photoPickCallback, which rewrites
                         // the working copy.
-                        GalleryFinal.openGallerySingle(blurPickRequestCode, galleryConfig, blurPickCallback);
+                        GalleryFinal.openGallerySingle(photoPickRequestCode, functionConfig, photoPickCallback);
                         break;
                     case 2:
                         blurImageView.setImageDrawable(null);
@@ -1092,7 +1090,7 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
         alert.show();
     }
 
-    public void showStickerOptionsDialog(int frameIndex) {
+    public void showPhotoOptionsDialog(int frameIndex) {
 
         List<String> optionsList = new ArrayList<>();
         optionsList.add("Edit");
@@ -1117,15 +1115,15 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
                         break;
                     case 1:
 
-                        gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryCallback, galleryOptions)
-                                .setFunctionConfig(galleryConfig)
+                        coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                .setFunctionConfig(functionConfig)
                                 .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                 .build();
 
-                        GalleryFinal.init(gallerySession);
-                        // As in the blur dialog, "Change" goes through blurPickCallback and
+                        GalleryFinal.init(coreConfig);
+                        // As in the blur dialog, "Change" goes through photoPickCallback and
                         // rewrites the working copy.
-                        GalleryFinal.openGallerySingle(blurPickRequestCode, galleryConfig, blurPickCallback);
+                        GalleryFinal.openGallerySingle(photoPickRequestCode, functionConfig, photoPickCallback);
                         break;
                     case 2:
                         mainImageView.setVisibility(View.GONE);
@@ -1444,9 +1442,9 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
         });
 
         originalImagePath = getIntent().getStringExtra("Path");
-        // This is set before any picker can run, because blurPickCallback compares against this
+        // This is set before any picker can run, because photoPickCallback compares against this
         // value.
-        blurPickRequestCode = 1000;
+        photoPickRequestCode = 1000;
         backgroundBlurLayer.setImageResource(CollageAssets.defaultBlurBackground);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1480,7 +1478,7 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
         galleryImages = new ArrayList<>();
         galleryImages.clear();
 
-        galleryOptions = new ThemeConfig.Builder()
+        themeConfig = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -1491,11 +1489,11 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
                 .c(Color.BLACK)
                 .build();
 
-        galleryCallback = new GlideImageLoader();
+        imageLoader = new GlideImageLoader();
 
         pauseOnScrollListener = new PauseOnScrollListener(false, true);
 
-        galleryConfig = new FunctionConfig.Builder()
+        functionConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1515,13 +1513,13 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
             @Override
             public void onClick(View v) {
 
-                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryCallback, galleryOptions)
-                        .setFunctionConfig(galleryConfig)
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(functionConfig)
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
 
-                GalleryFinal.init(gallerySession);
-                GalleryFinal.openGallerySingle(blurPickRequestCode, galleryConfig, blurPickCallback);
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(photoPickRequestCode, functionConfig, photoPickCallback);
 
 
             }
@@ -1536,7 +1534,7 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
                     showBlurOptionsDialog(0);
                 } else {
 
-                    showStickerOptionsDialog(0);
+                    showPhotoOptionsDialog(0);
                 }
             }
         });
