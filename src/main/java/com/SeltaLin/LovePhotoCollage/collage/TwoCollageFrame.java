@@ -84,7 +84,7 @@ import jp.wasabeef.picasso.transformations.BlurTransformation;
 /**
  * Editor for a two-photo collage, with two photo slots plus background, overlay, sticker and text
  * layers. The result is saved as one JPEG of fullImageLayout. The colour picker's result arrives
- * through a(int, int) from the implemented interface.
+ * through onColorSelected(int, int) from the implemented interface.
  */
 public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
 
@@ -100,9 +100,9 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
      * of these two files. A slot's picture is therefore whatever was last written to its file.
      */
     String[] tempImagePaths = {Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp" + File.separator + "IMG1.jpeg", Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp" + File.separator + "IMG2.jpeg"};
-    ImageView backgroundImage, textBackgroundImage;
-    ImageView overlayImage, textOverlayImage;
-    ImageView stickerImage, textStickerImage;
+    ImageView backgroundIcon, backgroundIconWithText;
+    ImageView overlayIcon, overlayIconWithText;
+    ImageView stickerIcon, stickerIconWithText;
     TextView selectedLabel;
     ImageView bigGear, smallGear;
     ImageView backgroundBlur;
@@ -126,13 +126,13 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     };
     int backgroundColor = 0;
     Boolean colorChanged = false, backPressed = false;
-    ThemeConfig galleryTheme;
+    ThemeConfig themeConfig;
     SubsamplingScaleImageView photoView1, photoView2;
-    private static int blurRequestCode = 150;
-    CoreConfig galleryWrapper;
-    FunctionConfig galleryConfig;
-    ImageLoader galleryOptions;
-    Boolean isFlagged;
+    private static int backgroundPickRequestCode = 150;
+    CoreConfig coreConfig;
+    FunctionConfig functionConfig;
+    ImageLoader imageLoader;
+    Boolean isBlurMode;
     private TwoWayGridView categoryGrid, itemGrid;
     private ArrayList<CollageItem> backgroundItems = new ArrayList<>(),
             overlayItems = new ArrayList<>(),
@@ -146,7 +146,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
      * example, Position 3 inflates two_collage_frame4 with the flag true, while Position 0
      * inflates two_collage_frame1 and hides the background layout.
      */
-    Boolean[] positionFlags = {
+    Boolean[] blurDefaults = {
             false,
             false,
             false,
@@ -160,7 +160,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             overlaySubItems = new ArrayList<>(),
             stickerSubItems = new ArrayList<>();
 
-    private GalleryFinal.OnHanlderResultCallback pickCallback1 = new GalleryFinal.OnHanlderResultCallback() {
+    private GalleryFinal.OnHanlderResultCallback photoPickCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
         public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(TwoCollageFrame.this.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
@@ -242,10 +242,10 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         }
     };
 
-    private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
+    private GalleryFinal.OnHanlderResultCallback backgroundPickCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderFailure(int i, String s) {
-            Toast.makeText(TwoCollageFrame.this.getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+        public void onHanlderFailure(int requestCode, String errorMsg) {
+            Toast.makeText(TwoCollageFrame.this.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -255,7 +255,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             String filePath = TwoCollageFrame.this.mediaItems.get(0).getPhotoPath();
             // 150 keeps this request apart from the slot pick codes 1000 and 2000 and from the
             // activity result codes 1, 10 and 11.
-            if (requestCode == blurRequestCode) {
+            if (requestCode == backgroundPickRequestCode) {
                 if (resultList != null) {
                     Picasso.with(getApplicationContext()).load(new File(filePath)).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]).into(blurView);
                     // A picked image replaces any chosen solid colour, so the colour flag goes
@@ -303,7 +303,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             public void onClick(View view) {
                 // Tapping the open card closes it: the card returns to its unselected form and
                 // both grids are hidden.
-                backgroundImage.startAnimation(animBackground);
+                backgroundIcon.startAnimation(animBackground);
                 selectCard1.setVisibility(View.GONE);
                 unselectCard1.setVisibility(View.VISIBLE);
                 unselectCard2.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         selectCard2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                overlayImage.startAnimation(animOverlay);
+                overlayIcon.startAnimation(animOverlay);
                 selectCard2.setVisibility(View.GONE);
                 unselectCard2.setVisibility(View.VISIBLE);
                 unselectCard1.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         selectCard3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                stickerImage.startAnimation(animSticker);
+                stickerIcon.startAnimation(animSticker);
                 selectCard3.setVisibility(View.GONE);
                 unselectCard3.setVisibility(View.VISIBLE);
                 unselectCard2.setVisibility(View.VISIBLE);
@@ -347,12 +347,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             public void onClick(View view) {
                 // The image of whichever other panel was open is animated as that panel closes.
                 if (selectCard2.getVisibility() == View.VISIBLE) {
-                    overlayImage.startAnimation(animOverlay);
+                    overlayIcon.startAnimation(animOverlay);
                 }
                 if (selectCard3.getVisibility() == View.VISIBLE) {
-                    stickerImage.startAnimation(animSticker);
+                    stickerIcon.startAnimation(animSticker);
                 }
-                textBackgroundImage.startAnimation(animBackground);
+                backgroundIconWithText.startAnimation(animBackground);
                 unselectCard1.setVisibility(View.GONE);
                 selectCard1.setVisibility(View.VISIBLE);
                 itemGrid.setVisibility(View.GONE);
@@ -371,14 +371,14 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         unselectCard2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                overlayImage.startAnimation(animOverlay);
+                overlayIcon.startAnimation(animOverlay);
                 if (selectCard1.getVisibility() == View.VISIBLE) {
-                    backgroundImage.startAnimation(animBackground);
+                    backgroundIcon.startAnimation(animBackground);
                 }
                 if (selectCard3.getVisibility() == View.VISIBLE) {
-                    stickerImage.startAnimation(animSticker);
+                    stickerIcon.startAnimation(animSticker);
                 }
-                textOverlayImage.startAnimation(animOverlay);
+                overlayIconWithText.startAnimation(animOverlay);
                 unselectCard2.setVisibility(View.GONE);
                 selectCard2.setVisibility(View.VISIBLE);
                 itemGrid.setVisibility(View.GONE);
@@ -397,12 +397,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         unselectCard3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textStickerImage.startAnimation(animSticker);
+                stickerIconWithText.startAnimation(animSticker);
                 if (selectCard1.getVisibility() == View.VISIBLE) {
-                    backgroundImage.startAnimation(animBackground);
+                    backgroundIcon.startAnimation(animBackground);
                 }
                 if (selectCard2.getVisibility() == View.VISIBLE) {
-                    overlayImage.startAnimation(animOverlay);
+                    overlayIcon.startAnimation(animOverlay);
                 }
                 unselectCard3.setVisibility(View.GONE);
                 selectCard3.setVisibility(View.VISIBLE);
@@ -482,12 +482,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         bigGear = (ImageView) findViewById(R.id.bigGear);
         smallGear = (ImageView) findViewById(R.id.smallGear);
         bannerContainer = (LinearLayout) findViewById(R.id.BannerAd);
-        stickerImage = (ImageView) findViewById(R.id.ImageWithoutTextSticker);
-        textStickerImage = (ImageView) findViewById(R.id.ImageWithTextSticker);
-        backgroundImage = (ImageView) findViewById(R.id.ImageWithoutTextBackground);
-        textBackgroundImage = (ImageView) findViewById(R.id.ImageWithTextBackground);
-        overlayImage = (ImageView) findViewById(R.id.ImageWithoutTextOverlay);
-        textOverlayImage = (ImageView) findViewById(R.id.ImageWithTextOverlay);
+        stickerIcon = (ImageView) findViewById(R.id.ImageWithoutTextSticker);
+        stickerIconWithText = (ImageView) findViewById(R.id.ImageWithTextSticker);
+        backgroundIcon = (ImageView) findViewById(R.id.ImageWithoutTextBackground);
+        backgroundIconWithText = (ImageView) findViewById(R.id.ImageWithTextBackground);
+        overlayIcon = (ImageView) findViewById(R.id.ImageWithoutTextOverlay);
+        overlayIconWithText = (ImageView) findViewById(R.id.ImageWithTextOverlay);
     }
 
     private void saveCollage() {
@@ -546,9 +546,9 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 // Category 0 picks a gallery image for the background, 1 opens the colour picker,
                 // and 2 and 3 show the two bundled background sets.
                 if (position == 0) {
-                    galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                    GalleryFinal.init(galleryWrapper);
-                    GalleryFinal.openGallerySingle(blurRequestCode, galleryConfig, blurCallback);
+                    coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                    GalleryFinal.init(coreConfig);
+                    GalleryFinal.openGallerySingle(backgroundPickRequestCode, functionConfig, backgroundPickCallback);
                 } else if (position == 1) {
                     ColorPickerDialogFragment mColorPickerDialog = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     mColorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
@@ -725,9 +725,9 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 stickerViews.add(mCurrentView);
                 mCurrentView.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
                     @Override
-                    public void onStickerDelete(StickerView mCurrentView) {
-                        if (stickerViews.contains(mCurrentView)) {
-                            stickerViews.remove(mCurrentView);
+                    public void onStickerDelete(StickerView stickerView) {
+                        if (stickerViews.contains(stickerView)) {
+                            stickerViews.remove(stickerView);
                         }
                     }
                 });
@@ -773,7 +773,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         blurView.setImageDrawable(null);
         blurView.setBackgroundColor(color);
         backgroundColor = color;
-        // Records the chosen colour. The blur gallery callback resets the flag when an image
+        // Records the chosen colour. The background gallery callback resets the flag when an image
         // replaces the colour.
         colorChanged = true;
     }
@@ -810,15 +810,15 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         break;
                     case 1:
                         if (position == 0) {
-                            galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                            GalleryFinal.init(galleryWrapper);
-                            // Both slots share pickCallback1; only the request code, 1000 or 2000,
-                            // decides which slot file is rewritten.
-                            GalleryFinal.openGallerySingle(pickRequestCode1, galleryConfig, pickCallback1);
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(coreConfig);
+                            // Both slots share photoPickCallback; only the request code, 1000 or
+                            // 2000, decides which slot file is rewritten.
+                            GalleryFinal.openGallerySingle(pickRequestCode1, functionConfig, photoPickCallback);
                         } else {
-                            galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                            GalleryFinal.init(galleryWrapper);
-                            GalleryFinal.openGallerySingle(pickRequestCode2, galleryConfig, pickCallback1);
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(pickRequestCode2, functionConfig, photoPickCallback);
                         }
                         break;
                     case 2:
@@ -876,13 +876,13 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         break;
                     case 1:
                         if (position == 0) {
-                            galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                            GalleryFinal.init(galleryWrapper);
-                            GalleryFinal.openGallerySingle(pickRequestCode1, galleryConfig, pickCallback1);
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(pickRequestCode1, functionConfig, photoPickCallback);
                         } else {
-                            galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                            GalleryFinal.init(galleryWrapper);
-                            GalleryFinal.openGallerySingle(pickRequestCode2, galleryConfig, pickCallback1);
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(pickRequestCode2, functionConfig, photoPickCallback);
                         }
                         break;
                     case 2:
@@ -951,9 +951,9 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         stickerViews.add(mCurrentView);
                         mCurrentView.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
                             @Override
-                            public void onStickerDelete(StickerView mCurrentView) {
-                                if (stickerViews.contains(mCurrentView)) {
-                                    stickerViews.remove(mCurrentView);
+                            public void onStickerDelete(StickerView stickerView) {
+                                if (stickerViews.contains(stickerView)) {
+                                    stickerViews.remove(stickerView);
                                 }
                             }
                         });
@@ -982,8 +982,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     // whatever the slot file holds.
                     resultPath = Uri.parse(resultPath).getPath();
                     File sourceFile = new File(resultPath);
-                    String target = tempImagePaths[0];
-                    File targetFile = new File(target);
+                    File targetFile = new File(tempImagePaths[0]);
                     try {
                         cn.finalteam.a.b.FileUtils.copy(sourceFile, targetFile);
                     } catch (IOException e) {
@@ -996,8 +995,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     String resultPath = data.getStringExtra("ImageUri");
                     resultPath = Uri.parse(resultPath).getPath();
                     File sourceFile = new File(resultPath);
-                    String target = tempImagePaths[1];
-                    File targetFile = new File(target);
+                    File targetFile = new File(tempImagePaths[1]);
                     try {
                         cn.finalteam.a.b.FileUtils.copy(sourceFile, targetFile);
                     } catch (IOException e) {
@@ -1077,8 +1075,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     .setCancelText("Exit")
                     .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(SweetAlertDialog dialog4) {
-                            dialog4.dismiss();
+                        public void onClick(SweetAlertDialog dialog) {
+                            dialog.dismiss();
                             finish();
                             Intent i = new Intent(TwoCollageFrame.this, MainActivity.class);
                             startActivity(i);
@@ -1096,10 +1094,10 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        // "Position" defaults to 0 and also selects the flag below and the background check. A
+        // "Position" defaults to 0 and also selects the blur mode below and the background check. A
         // value outside 0 to 7 fails here with ArrayIndexOutOfBoundsException.
         setContentView(frameLayouts[getIntent().getIntExtra("Position", 0)]);
-        isFlagged = positionFlags[getIntent().getIntExtra("Position", 0)];
+        isBlurMode = blurDefaults[getIntent().getIntExtra("Position", 0)];
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
@@ -1174,7 +1172,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         // CopyImagesTask reads inputPaths, so they must be set before the task starts.
         inputPaths = getIntent().getStringArrayExtra("Path");
         backgroundBlur.setImageResource(CollageAssets.defaultBlurBackground);
-        if (!positionFlags[getIntent().getIntExtra("Position", 0)]) {
+        if (!blurDefaults[getIntent().getIntExtra("Position", 0)]) {
             backgroundLayout.setVisibility(View.GONE);
         }
         // mediaItems must exist before any gallery callback runs, because both callbacks clear and
@@ -1184,7 +1182,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         // The copy runs off the main thread. The overlay shown in onPreExecute stays up until the
         // last filled slot reports back.
         new CopyImagesTask().execute();
-        // These two codes tag the slot picks, and pickCallback1 tells the slots apart only by
+        // These two codes tag the slot picks, and photoPickCallback tells the slots apart only by
         // these values.
         pickRequestCode1 = 1000;
         pickRequestCode2 = 2000;
@@ -1192,7 +1190,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         selectCard2.setVisibility(View.GONE);
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
-        galleryTheme = new ThemeConfig.Builder()
+        themeConfig = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -1202,8 +1200,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 .g(R.color.transpent)
                 .c(Color.BLACK)
                 .build();
-        galleryOptions = new GlideImageLoader();
-        galleryConfig = new FunctionConfig.Builder()
+        imageLoader = new GlideImageLoader();
+        functionConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1222,25 +1220,25 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         pickButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                GalleryFinal.init(galleryWrapper);
-                GalleryFinal.openGallerySingle(pickRequestCode1, galleryConfig, pickCallback1);
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(pickRequestCode1, functionConfig, photoPickCallback);
             }
         });
         pickButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryWrapper = new CoreConfig.Builder(getApplicationContext(), galleryOptions, galleryTheme).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                GalleryFinal.init(galleryWrapper);
-                GalleryFinal.openGallerySingle(pickRequestCode2, galleryConfig, pickCallback1);
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(pickRequestCode2, functionConfig, photoPickCallback);
             }
         });
         final GestureDetector gestureDetector1 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
-                // Flagged layouts get the five-item dialog with the blur option; all others get
+                // Blur layouts get the five-item dialog with the blur option; all others get
                 // the four-item dialog.
-                if (isFlagged) {
+                if (isBlurMode) {
                     showFullOptionsDialog(0);
                 } else {
                     showOptionsDialog(0);
@@ -1250,7 +1248,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         final GestureDetector gestureDetector2 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
-                if (isFlagged) {
+                if (isBlurMode) {
                     showFullOptionsDialog(1);
                 } else {
                     showOptionsDialog(1);
@@ -1371,10 +1369,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             // slot. A failed copy deletes the slot's file, so the slot shows nothing rather
             // than an earlier photo.
             for (int i = 0; i < inputPaths.length; i++) {
-                String srcImagePath = inputPaths[i];
-                File sourceFile = new File(srcImagePath);
-                String dstImagePath = tempImagePaths[i];
-                File dstImageFile = new File(dstImagePath);
+                File sourceFile = new File(inputPaths[i]);
+                File dstImageFile = new File(tempImagePaths[i]);
                 try {
                     cn.finalteam.a.b.FileUtils.copy(sourceFile, dstImageFile);
                 } catch (IOException e) {
