@@ -95,12 +95,12 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
      */
     List<StickerView> stickers = new ArrayList<>();
     RelativeLayout fullImageLayer;
-    private ArrayList<CollageItem> mainItems = new ArrayList<>();
-    private ArrayList<StickerItem> mainStickers = new ArrayList<>();
+    private ArrayList<CollageItem> backgroundItems = new ArrayList<>();
+    private ArrayList<StickerItem> backgroundStickers = new ArrayList<>();
     private ArrayList<CollageItem> overlayItems = new ArrayList<>();
     private ArrayList<StickerItem> overlayStickers = new ArrayList<>();
-    private ArrayList<CollageItem> textItems = new ArrayList<>();
-    private ArrayList<StickerItem> textStickers = new ArrayList<>();
+    private ArrayList<CollageItem> stickerItems = new ArrayList<>();
+    private ArrayList<StickerItem> stickerOptions = new ArrayList<>();
 
     /**
      * Assigned in findViews. blurCallback reaches blurImage through the class name.
@@ -134,7 +134,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
     Integer requestId4;
     Integer requestId5;
 
-    cn.finalteam.galleryfinal.CoreConfig gallerySession;
+    cn.finalteam.galleryfinal.CoreConfig coreConfig;
     /**
      * Request code for picking a background photo; blurCallback ignores any other code.
      */
@@ -150,10 +150,10 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
             Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp" + File.separator + "IMG4.jpeg",
             Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp" + File.separator + "IMG5.jpeg"};
 
-    ImageLoader galleryProvider;
-    PauseOnScrollListener filterConfig;
+    ImageLoader imageLoader;
+    PauseOnScrollListener pauseOnScrollListener;
     ThemeConfig themeConfig;
-    FunctionConfig galleryOptions;
+    FunctionConfig functionConfig;
 
     /**
      * Comes from the "Path" extra and must not be null. Entry i is copied to photoPaths[i], so at
@@ -184,20 +184,20 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
      * Set by the color dialog callback; colorPicked goes back to false when a gallery background
      * is chosen.
      */
-    int overlayColor = 0;
+    int backgroundColor = 0;
     Boolean colorPicked = false;
     /**
      * onBackPressed shows its dialog only while this is false.
      */
     Boolean isSaved = false;
 
-    CollageItem mainCategoryItem;
+    CollageItem backgroundCategoryItem;
     CollageItem overlayCategoryItem;
-    CollageItem textCategoryItem;
+    CollageItem stickerCategoryItem;
 
-    StickerItem mainSticker;
+    StickerItem backgroundSticker;
     StickerItem overlaySticker;
-    StickerItem textSticker;
+    StickerItem stickerOption;
 
     TextView selectedLabel;
     Toolbar toolbar;
@@ -222,14 +222,14 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
      */
     private GalleryFinal.OnHanlderResultCallback photoCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             FileOutputStream fos = null;
             // Each result replaces selectedPhotos; only the first entry is used, so a result needs
             // at least one photo.
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
             String path = selectedPhotos.get(0).getPhotoPath();
-            if (reqeustCode == requestId1) {//Replace image
+            if (requestCode == requestId1) {//Replace image
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     if (bitmap == null) {
@@ -269,7 +269,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     photoView1.recycle();
                     photoView1.setImage(ImageSource.uri(photoPaths[0]));
                 }
-            } else if (reqeustCode == requestId2) {
+            } else if (requestCode == requestId2) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     if (bitmap == null) {
@@ -302,7 +302,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     photoView2.setImage(ImageSource.uri(photoPaths[1]));
 
                 }
-            } else if (reqeustCode == requestId3) {
+            } else if (requestCode == requestId3) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     if (bitmap == null) {
@@ -334,7 +334,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     photoView3.recycle();
                     photoView3.setImage(ImageSource.uri(photoPaths[2]));
                 }
-            } else if (reqeustCode == requestId4) {
+            } else if (requestCode == requestId4) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     if (bitmap == null) {
@@ -366,7 +366,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     photoView4.recycle();
                     photoView4.setImage(ImageSource.uri(photoPaths[3]));
                 }
-            } else if (reqeustCode == requestId5) {
+            } else if (requestCode == requestId5) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     if (bitmap == null) {
@@ -416,11 +416,11 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
      */
     private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
             String path = selectedPhotos.get(0).getPhotoPath();
-            if (reqeustCode == pickRequestCode) {
+            if (requestCode == pickRequestCode) {
                 if (resultList != null) {
 
                     Picasso.with(getApplicationContext()).load(new File(path)).memoryPolicy(MemoryPolicy.NO_CACHE).into(FiveCollageFrame.blurImage);
@@ -546,9 +546,9 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
             super.onPreExecute();
             processLayout.setVisibility(View.VISIBLE);
             Animation rotateClockwise = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_clockwise);
-            Animation rotateAntclockwise = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_anticlockwise);
+            Animation rotateAnticlockwise = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_anticlockwise);
             bigGear.startAnimation(rotateClockwise);
-            smallGear.startAnimation(rotateAntclockwise);
+            smallGear.startAnimation(rotateAnticlockwise);
         }
     }
 
@@ -578,7 +578,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showMainOptions();
+                    showBackgroundOptions();
                 } else if (selectCard2.getVisibility() == View.VISIBLE) {
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
@@ -588,7 +588,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showTextOptions();
+                    showStickerOptions();
                 }
             }
         });
@@ -658,7 +658,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                 categoryGrid.setVisibility(View.VISIBLE);
                 // The category and item grids are shared by all three cards. The last show call
                 // decides which lists they show and what their click listeners do.
-                showMainOptions();
+                showBackgroundOptions();
 
 
                 unselectCard2.setVisibility(View.VISIBLE);
@@ -724,7 +724,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.VISIBLE);
-                showTextOptions();
+                showStickerOptions();
 
 
                 unselectCard2.setVisibility(View.VISIBLE);
@@ -883,40 +883,40 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
     /**
      * Background categories by position: 0 picks a gallery photo, 1 opens a color dialog, 2 and 3
      * list asset sets in the item grid. These positions follow the order of
-     * CollageAssets.backgroundCategories.
+     * CollageAssets.backgroundCategoryIcons.
      */
-    private void showMainOptions() {
-        mainItems.clear();
-        mainStickers.clear();
+    private void showBackgroundOptions() {
+        backgroundItems.clear();
+        backgroundStickers.clear();
 
         for (int i = 0; i < CollageAssets.backgroundCategoryIcons.length; i += 1) {
-            mainCategoryItem = new CollageItem();
-            mainCategoryItem.setIconId(CollageAssets.backgroundCategoryIcons[i]);
-            mainCategoryItem.setEnabled(true);
-            mainCategoryItem.setId(i + "");
-            mainItems.add(mainCategoryItem);
+            backgroundCategoryItem = new CollageItem();
+            backgroundCategoryItem.setIconId(CollageAssets.backgroundCategoryIcons[i]);
+            backgroundCategoryItem.setEnabled(true);
+            backgroundCategoryItem.setId(i + "");
+            backgroundItems.add(backgroundCategoryItem);
         }
 
-        categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), mainItems));
+        categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), backgroundItems));
         categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 selectedLabel = (TextView) view.findViewById(R.id.IDText);
-                mainStickers.clear();
+                backgroundStickers.clear();
                 if (position == 0) {
 
-                    gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
-                            .setFunctionConfig(galleryOptions)
+                    coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                            .setFunctionConfig(functionConfig)
                             .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                             .build();
-                    GalleryFinal.init(gallerySession);
-                    GalleryFinal.openGallerySingle(pickRequestCode, galleryOptions, blurCallback);
+                    GalleryFinal.init(coreConfig);
+                    GalleryFinal.openGallerySingle(pickRequestCode, functionConfig, blurCallback);
 
                 } else if (position == 1) {
 
                     // The dialog starts at black. This activity implements its listener interface,
-                    // and a(int, int) below applies the chosen color.
+                    // and onColorSelected below applies the chosen color.
                     ColorPickerDialogFragment dialog = ColorPickerDialogFragment.newInstance(0,
                             null,
                             null,
@@ -928,28 +928,28 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
 
                 } else if (position == 2) {
                     for (int i = 0; i < CollageAssets.backgroundThumbnails1.length; i += 1) {
-                        mainSticker = new StickerItem();
-                        mainSticker.setCategoryId("0");
-                        mainSticker.setEnabled(true);
-                        mainSticker.setThumbnailId(CollageAssets.backgroundThumbnails1[i]);
-                        mainSticker.setResourceId(CollageAssets.backgroundResources1[i]);
-                        mainStickers.add(mainSticker);
+                        backgroundSticker = new StickerItem();
+                        backgroundSticker.setCategoryId("0");
+                        backgroundSticker.setEnabled(true);
+                        backgroundSticker.setThumbnailId(CollageAssets.backgroundThumbnails1[i]);
+                        backgroundSticker.setResourceId(CollageAssets.backgroundResources1[i]);
+                        backgroundStickers.add(backgroundSticker);
                     }
                     categoryGrid.setVisibility(View.GONE);
-                    itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), mainStickers));
+                    itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), backgroundStickers));
                     itemGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
                     for (int i = 0; i < CollageAssets.backgroundThumbnails2.length; i += 1) {
-                        mainSticker = new StickerItem();
-                        mainSticker.setCategoryId("1");
-                        mainSticker.setEnabled(true);
-                        mainSticker.setThumbnailId(CollageAssets.backgroundThumbnails2[i]);
-                        mainSticker.setResourceId(CollageAssets.backgroundResources2[i]);
-                        mainStickers.add(mainSticker);
+                        backgroundSticker = new StickerItem();
+                        backgroundSticker.setCategoryId("1");
+                        backgroundSticker.setEnabled(true);
+                        backgroundSticker.setThumbnailId(CollageAssets.backgroundThumbnails2[i]);
+                        backgroundSticker.setResourceId(CollageAssets.backgroundResources2[i]);
+                        backgroundStickers.add(backgroundSticker);
 
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), mainStickers));
+                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), backgroundStickers));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
@@ -959,10 +959,10 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
         itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
-                // position indexes mainStickers, the same list that backs the item grid's adapter.
-                if (mainStickers.get(position).isEnabled()) {
+                // position indexes backgroundStickers, the same list that backs the item grid's adapter.
+                if (backgroundStickers.get(position).isEnabled()) {
                     blurImage.setImageDrawable(null);
-                    blurImage.setImageResource(mainStickers.get(position).getResourceId());
+                    blurImage.setImageResource(backgroundStickers.get(position).getResourceId());
                 }
             }
         });
@@ -1036,17 +1036,17 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
      * Sticker categories at positions 0 and 1 list asset sets. Each tap on an item adds a new
      * StickerView to stickerLayer, so repeated taps stack copies.
      */
-    private void showTextOptions() {
-        textItems.clear();
-        textStickers.clear();
+    private void showStickerOptions() {
+        stickerItems.clear();
+        stickerOptions.clear();
         for (int i = 0; i < CollageAssets.stickerCategoryIcons.length; i += 1) {
-            textCategoryItem = new CollageItem();
-            textCategoryItem.setIconId(CollageAssets.stickerCategoryIcons[i]);
-            textCategoryItem.setEnabled(true);
-            textCategoryItem.setId(i + "");
-            textItems.add(textCategoryItem);
+            stickerCategoryItem = new CollageItem();
+            stickerCategoryItem.setIconId(CollageAssets.stickerCategoryIcons[i]);
+            stickerCategoryItem.setEnabled(true);
+            stickerCategoryItem.setId(i + "");
+            stickerItems.add(stickerCategoryItem);
         }
-        categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), textItems));
+        categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), stickerItems));
 
         categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
@@ -1054,31 +1054,31 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
 
                 selectedLabel = (TextView) view.findViewById(R.id.IDText);
 
-                textStickers.clear();
+                stickerOptions.clear();
                 if (position == 0) {
                     for (int i = 0; i < CollageAssets.stickerThumbnails1.length; i += 1) {
-                        textSticker = new StickerItem();
-                        textSticker.setCategoryId("0");
-                        textSticker.setEnabled(true);
-                        textSticker.setThumbnailId(CollageAssets.stickerThumbnails1[i]);
-                        textSticker.setResourceId(CollageAssets.stickerResources1[i]);
-                        textStickers.add(textSticker);
+                        stickerOption = new StickerItem();
+                        stickerOption.setCategoryId("0");
+                        stickerOption.setEnabled(true);
+                        stickerOption.setThumbnailId(CollageAssets.stickerThumbnails1[i]);
+                        stickerOption.setResourceId(CollageAssets.stickerResources1[i]);
+                        stickerOptions.add(stickerOption);
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), textStickers));
+                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), stickerOptions));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                         Log.e("1","1");
                     }
                 } else if (position == 1) {
                     for (int i = 0; i < CollageAssets.stickerThumbnails2.length; i += 1) {
-                        textSticker = new StickerItem();
-                        textSticker.setCategoryId("1");
-                        textSticker.setEnabled(true);
-                        textSticker.setThumbnailId(CollageAssets.stickerThumbnails2[i]);
-                        textSticker.setResourceId(CollageAssets.stickerResources2[i]);
-                        textStickers.add(textSticker);
+                        stickerOption = new StickerItem();
+                        stickerOption.setCategoryId("1");
+                        stickerOption.setEnabled(true);
+                        stickerOption.setThumbnailId(CollageAssets.stickerThumbnails2[i]);
+                        stickerOption.setResourceId(CollageAssets.stickerResources2[i]);
+                        stickerOptions.add(stickerOption);
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), textStickers));
+                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), stickerOptions));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                         Log.e("2","2");
@@ -1093,14 +1093,14 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                 clearStickerFocus();
                 // Creating new sticker view
                 StickerView stickerView = new StickerView(getApplicationContext());
-                RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
-                relativeLayout.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.StickerLayout);
-                relativeLayout.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
+                layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.StickerLayout);
+                layoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
                 // Every new sticker is also added to the stickers list, which drives focus
                 // handling and hit testing.
-                stickerLayer.addView(stickerView, relativeLayout);
-                stickerView.setWaterMark(BitmapFactory.decodeResource(getResources(), textStickers.get(position).getResourceId()));
+                stickerLayer.addView(stickerView, layoutParams);
+                stickerView.setWaterMark(BitmapFactory.decodeResource(getResources(), stickerOptions.get(position).getResourceId()));
                 stickers.add(stickerView);
                 // Removing the deleted view keeps stickers in step with the layer, so it is no
                 // longer hit-tested or refocused.
@@ -1134,14 +1134,14 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
     public Bitmap captureView(View view) {
         int width = view.getWidth();
         int height = view.getHeight();
-        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-        Canvas c = new Canvas(b);
-        view.draw(c);
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
 
-        BitmapDrawable drawable = new BitmapDrawable(getResources(), b);
-        b = drawable.getBitmap();
-        return b;
+        BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
+        bitmap = drawable.getBitmap();
+        return bitmap;
     }
 
 
@@ -1149,8 +1149,8 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
      * Request code 1 is the one onActivityResult treats as a returned text bitmap.
      */
     public void openTextEditor() {
-        Intent startTextForamt = new Intent(getApplicationContext(), TextFormatActivity.class);
-        startActivityForResult(startTextForamt, 1);
+        Intent startTextFormat = new Intent(getApplicationContext(), TextFormatActivity.class);
+        startActivityForResult(startTextFormat, 1);
         overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
     }
 
@@ -1166,7 +1166,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
     public void onColorSelected(int dialogId, int color) {
         blurImage.setImageDrawable(null);
         blurImage.setBackgroundColor(color);
-        overlayColor = color;
+        backgroundColor = color;
         colorPicked = true;
     }
 
@@ -1223,40 +1223,40 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                         break;
                     case 1:
                         if (index == 0) {
-                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
-                                    .setFunctionConfig(galleryOptions)
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
-                            GalleryFinal.init(gallerySession);
-                            GalleryFinal.openGallerySingle(requestId1, galleryOptions, photoCallback);
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestId1, functionConfig, photoCallback);
                         } else if (index == 1) {
-                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
-                                    .setFunctionConfig(galleryOptions)
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
-                            GalleryFinal.init(gallerySession);
-                            GalleryFinal.openGallerySingle(requestId2, galleryOptions, photoCallback);
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestId2, functionConfig, photoCallback);
                         } else if (index == 2) {
-                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
-                                    .setFunctionConfig(galleryOptions)
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
-                            GalleryFinal.init(gallerySession);
-                            GalleryFinal.openGallerySingle(requestId3, galleryOptions, photoCallback);
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestId3, functionConfig, photoCallback);
                         } else if (index == 3) {
-                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
-                                    .setFunctionConfig(galleryOptions)
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
-                            GalleryFinal.init(gallerySession);
-                            GalleryFinal.openGallerySingle(requestId4, galleryOptions, photoCallback);
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestId4, functionConfig, photoCallback);
                         } else if (index == 4) {
-                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
-                                    .setFunctionConfig(galleryOptions)
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
-                            GalleryFinal.init(gallerySession);
-                            GalleryFinal.openGallerySingle(requestId5, galleryOptions, photoCallback);
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestId5, functionConfig, photoCallback);
                         }
                         break;
                     case 2:
@@ -1348,12 +1348,12 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                         // Creating new sticker view
                         StickerView stickerView = new StickerView(getApplicationContext());
 
-                        RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT);
-                        relativeLayout.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.StickerLayout);
-                        relativeLayout.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
+                        layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.StickerLayout);
+                        layoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
 
-                        stickerLayer.addView(stickerView, relativeLayout);
+                        stickerLayer.addView(stickerView, layoutParams);
                         stickerView.setWaterMark(textBitmap);
                         stickers.add(stickerView);
                         stickerView.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
@@ -1374,12 +1374,12 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     unselectCard3.setVisibility(View.VISIBLE);
                     unselectCard4.setVisibility(View.VISIBLE);
 
-                    mainStickers.clear();
-                    mainItems.clear();
+                    backgroundStickers.clear();
+                    backgroundItems.clear();
                     overlayStickers.clear();
                     overlayItems.clear();
-                    textStickers.clear();
-                    textItems.clear();
+                    stickerOptions.clear();
+                    stickerItems.clear();
 
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
@@ -1549,8 +1549,8 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                                         public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                                             sDialog.dismiss();
                                             finish();
-                                            Intent baktomainscreen = new Intent(FiveCollageFrame.this, MainActivity.class);
-                                            startActivity(baktomainscreen);
+                                            Intent backToMainScreen = new Intent(FiveCollageFrame.this, MainActivity.class);
+                                            startActivity(backToMainScreen);
                                             Log.d("1111", "ไม่มีโฆษณาส่งมา");
                                             interstitialAd.loadAd();
                                         }
@@ -1564,8 +1564,8 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                         public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                             sDialog.dismiss();
                             finish();
-                            Intent baktomainscreen = new Intent(FiveCollageFrame.this, MainActivity.class);
-                            startActivity(baktomainscreen);
+                            Intent backToMainScreen = new Intent(FiveCollageFrame.this, MainActivity.class);
+                            startActivity(backToMainScreen);
                             Log.d("1111", "ไม่มีโฆษณาส่งมา");
                             interstitialAd.loadAd();
                         }
@@ -1703,10 +1703,10 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
         backgroundAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
         overlayAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
 
-        galleryProvider = new GlideImageLoader();
-        filterConfig = new PauseOnScrollListener(false, true);
+        imageLoader = new GlideImageLoader();
+        pauseOnScrollListener = new PauseOnScrollListener(false, true);
 
-        galleryOptions = new FunctionConfig.Builder()
+        functionConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1722,12 +1722,12 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
             @Override
             public void onClick(View v) {
 
-                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
-                        .setFunctionConfig(galleryOptions)
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(functionConfig)
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
-                GalleryFinal.init(gallerySession);
-                GalleryFinal.openGallerySingle(requestId1, galleryOptions, photoCallback);
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestId1, functionConfig, photoCallback);
 
             }
         });
@@ -1736,12 +1736,12 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
             @Override
             public void onClick(View v) {
 
-                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
-                        .setFunctionConfig(galleryOptions)
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(functionConfig)
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
-                GalleryFinal.init(gallerySession);
-                GalleryFinal.openGallerySingle(requestId2, galleryOptions, photoCallback);
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestId2, functionConfig, photoCallback);
 
             }
         });
@@ -1750,12 +1750,12 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
             @Override
             public void onClick(View v) {
 
-                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
-                        .setFunctionConfig(galleryOptions)
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(functionConfig)
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
-                GalleryFinal.init(gallerySession);
-                GalleryFinal.openGallerySingle(requestId3, galleryOptions, photoCallback);
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestId3, functionConfig, photoCallback);
 
             }
         });
@@ -1764,12 +1764,12 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
             @Override
             public void onClick(View v) {
 
-                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
-                        .setFunctionConfig(galleryOptions)
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(functionConfig)
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
-                GalleryFinal.init(gallerySession);
-                GalleryFinal.openGallerySingle(requestId4, galleryOptions, photoCallback);
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestId4, functionConfig, photoCallback);
 
             }
         });
@@ -1778,12 +1778,12 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
             @Override
             public void onClick(View v) {
 
-                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryProvider, themeConfig)
-                        .setFunctionConfig(galleryOptions)
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(functionConfig)
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
-                GalleryFinal.init(gallerySession);
-                GalleryFinal.openGallerySingle(requestId5, galleryOptions, photoCallback);
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestId5, functionConfig, photoCallback);
 
             }
         });
@@ -1892,12 +1892,12 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
 
-        mainStickers.clear();
-        mainItems.clear();
+        backgroundStickers.clear();
+        backgroundItems.clear();
         overlayStickers.clear();
         overlayItems.clear();
-        textStickers.clear();
-        textItems.clear();
+        stickerOptions.clear();
+        stickerItems.clear();
 
         itemGrid.setVisibility(View.GONE);
         backButton.setVisibility(View.GONE);
@@ -1920,12 +1920,12 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
 
-        mainStickers.clear();
-        mainItems.clear();
+        backgroundStickers.clear();
+        backgroundItems.clear();
         overlayStickers.clear();
         overlayItems.clear();
-        textStickers.clear();
-        textItems.clear();
+        stickerOptions.clear();
+        stickerItems.clear();
 
         itemGrid.setVisibility(View.GONE);
         backButton.setVisibility(View.GONE);
