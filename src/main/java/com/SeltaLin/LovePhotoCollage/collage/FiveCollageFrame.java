@@ -460,11 +460,8 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
          */
         protected Void copyPhotos(Void... params) {
             for (int i = 0; i < incomingPaths.length; i++) {
-                String incomingPath = incomingPaths[i];
-                String outputPath = photoPaths[i];
-
-                File incomingFile = new File(incomingPath);
-                File outputFile = new File(outputPath);
+                File incomingFile = new File(incomingPaths[i]);
+                File outputFile = new File(photoPaths[i]);
                 try {
                     cn.finalteam.a.b.FileUtils.copy(incomingFile, outputFile);
                 } catch (IOException e) {
@@ -1401,8 +1398,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     // file-style URI for the copy to find the file.
                     File photoFile = new File(imageURI.getPath());
 
-                    String outputPath = photoPaths[0];
-                    File outputFile = new File(outputPath);
+                    File outputFile = new File(photoPaths[0]);
                     try {
                         // The edited image is copied over the slot's working file. If the copy
                         // fails, the view reloads the previous file unchanged.
@@ -1419,8 +1415,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     Uri imageURI = Uri.parse(path);
                     File photoFile = new File(imageURI.getPath());
 
-                    String outputPath = photoPaths[1];
-                    File outputFile = new File(outputPath);
+                    File outputFile = new File(photoPaths[1]);
                     try {
                         cn.finalteam.a.b.FileUtils.copy(photoFile, outputFile);
                     } catch (IOException e) {
@@ -1435,8 +1430,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     Uri imageURI = Uri.parse(path);
                     File photoFile = new File(imageURI.getPath());
 
-                    String outputPath = photoPaths[2];
-                    File outputFile = new File(outputPath);
+                    File outputFile = new File(photoPaths[2]);
                     try {
                         cn.finalteam.a.b.FileUtils.copy(photoFile, outputFile);
                     } catch (IOException e) {
@@ -1451,8 +1445,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     Uri imageURI = Uri.parse(path);
                     File photoFile = new File(imageURI.getPath());
 
-                    String outputPath = photoPaths[3];
-                    File outputFile = new File(outputPath);
+                    File outputFile = new File(photoPaths[3]);
                     try {
                         cn.finalteam.a.b.FileUtils.copy(photoFile, outputFile);
                     } catch (IOException e) {
@@ -1466,8 +1459,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     Uri imageURI = Uri.parse(path);
                     File photoFile = new File(imageURI.getPath());
 
-                    String outputPath = photoPaths[4];
-                    File outputFile = new File(outputPath);
+                    File outputFile = new File(photoPaths[4]);
                     try {
                         cn.finalteam.a.b.FileUtils.copy(photoFile, outputFile);
                     } catch (IOException e) {
