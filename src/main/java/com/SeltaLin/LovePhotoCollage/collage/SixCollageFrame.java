@@ -79,7 +79,7 @@ import java.util.List;
 /**
  * Collage screen that places up to six photos in one of eight frame layouts, over a background
  * layer and under an overlay, stickers and text, then saves the result as a JPEG. It also receives
- * the colour picker's result through the two a(...) methods.
+ * the colour picker's result through onColorSelected and onDialogDismissed.
  */
 public class SixCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
 
@@ -108,11 +108,11 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
     Integer requestId4;
     Integer requestId5;
     Integer requestId6;
-    cn.finalteam.galleryfinal.CoreConfig galleryConfig;
+    cn.finalteam.galleryfinal.CoreConfig coreConfig;
     ImageLoader imageLoader;
-    PauseOnScrollListener cropConfig;
+    PauseOnScrollListener pauseOnScrollListener;
     ThemeConfig galleryTheme;
-    FunctionConfig galleryFeatures;
+    FunctionConfig functionConfig;
     String[] imagePaths;
     LinearLayout bannerContainer;
     FrameLayout stickerLayout;
@@ -147,13 +147,13 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
     /**
      * Last colour chosen in the picker; it is set together with colorChanged.
      */
-    int overlayColor = 0;
+    int backgroundColor = 0;
     Boolean colorChanged = false;
-    CollageItem frameCategory;
     CollageItem backgroundCategory;
+    CollageItem overlayCategory;
     CollageItem stickerCategory;
-    StickerItem frameItem;
     StickerItem backgroundItem;
+    StickerItem overlayItem;
     StickerItem stickerItem;
     TextView idText;
     Boolean saved = false;
@@ -173,10 +173,10 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
     public Integer[] layoutIds = {R.layout.six_collage_frame1, R.layout.six_collage_frame2,
             R.layout.six_collage_frame3, R.layout.six_collage_frame4, R.layout.six_collage_frame5,
             R.layout.six_collage_frame6, R.layout.six_collage_frame7, R.layout.six_collage_frame8};
-    private ArrayList<CollageItem> photoGridItems = new ArrayList<>();
-    private ArrayList<StickerItem> photoItems = new ArrayList<>();
     private ArrayList<CollageItem> backgroundGridItems = new ArrayList<>();
     private ArrayList<StickerItem> backgroundItems = new ArrayList<>();
+    private ArrayList<CollageItem> overlayGridItems = new ArrayList<>();
+    private ArrayList<StickerItem> overlayItems = new ArrayList<>();
     private ArrayList<CollageItem> stickerGridItems = new ArrayList<>();
     private ArrayList<StickerItem> stickerItems = new ArrayList<>();
     /**
@@ -193,12 +193,12 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
     List<StickerView> stickerViews = new ArrayList<>();
     private GalleryFinal.OnHanlderResultCallback galleryCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderFailure(int reqeustCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             FileOutputStream outputStream = null;
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
@@ -208,7 +208,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
             // requestId1 to requestId6 are Integers compared against an int, so they are unboxed
             // here. onCreate assigns them before any gallery result can arrive.
-            if (reqeustCode == requestId1) {
+            if (requestCode == requestId1) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
                     if (bitmap == null) {
@@ -249,7 +249,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     photoView1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
 
-            } else if (reqeustCode == requestId2) {
+            } else if (requestCode == requestId2) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
                     if (bitmap == null) {
@@ -281,7 +281,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     photoView2.recycle();
                     photoView2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
-            } else if (reqeustCode == requestId3) {
+            } else if (requestCode == requestId3) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
                     if (bitmap == null) {
@@ -313,7 +313,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     photoView3.recycle();
                     photoView3.setImage(ImageSource.uri(tempImagePaths[2]));
                 }
-            } else if (reqeustCode == requestId4) {
+            } else if (requestCode == requestId4) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
                     if (bitmap == null) {
@@ -345,7 +345,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     photoView4.recycle();
                     photoView4.setImage(ImageSource.uri(tempImagePaths[3]));
                 }
-            } else if (reqeustCode == requestId5) {
+            } else if (requestCode == requestId5) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
                     if (bitmap == null) {
@@ -377,7 +377,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     photoView5.recycle();
                     photoView5.setImage(ImageSource.uri(tempImagePaths[4]));
                 }
-            } else if (reqeustCode == requestId6) {
+            } else if (requestCode == requestId6) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
                     if (bitmap == null) {
@@ -418,18 +418,18 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
      */
     private GalleryFinal.OnHanlderResultCallback pickCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderFailure(int reqeustCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
 
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
             String imgPath = (selectedPhotos).get(0).getPhotoPath();
 
-            if (reqeustCode == galleryRequestCode) {
+            if (requestCode == galleryRequestCode) {
                 if (resultList != null) {
                     Picasso.with(getApplicationContext()).load(new File(imgPath)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                     // colorChanged records whether the background is currently a plain colour from
@@ -468,12 +468,12 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    loadPhotoCategories();
+                    loadBackgroundCategories();
                 } else if (selectCard2.getVisibility() == View.VISIBLE) {
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    loadBackgroundCategories();
+                    loadOverlayCategories();
                 } else if (selectCard3.getVisibility() == View.VISIBLE) {
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
@@ -562,7 +562,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.VISIBLE);
-                loadPhotoCategories();
+                loadBackgroundCategories();
 
                 unselectCard2.setVisibility(View.VISIBLE);
                 unselectCard3.setVisibility(View.VISIBLE);
@@ -599,7 +599,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.VISIBLE);
-                loadBackgroundCategories();
+                loadOverlayCategories();
 
                 unselectCard1.setVisibility(View.VISIBLE);
                 unselectCard3.setVisibility(View.VISIBLE);
@@ -751,12 +751,12 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         FileOutputStream outputStream = null;
         try {
             bitmap = captureView(fullImageLayout);
-            Date d = new Date();
+            Date date = new Date();
             String name;
             // File names have one-second resolution, so two saves within the same second write to
             // the same file.
-            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-            name = s.format(d);
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
+            name = formatter.format(date);
             String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + name + ".jpeg";
             outputStream = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -789,97 +789,12 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
      * adapters and both click listeners of the shared categoryGrid and itemGrid. The itemGrid
      * listener therefore always indexes the list filled by whichever loader ran last.
      */
-    private void loadPhotoCategories() {
-        photoGridItems.clear();
-        photoItems.clear();
-        for (int i = 0; i < CollageAssets.backgroundCategoryIcons.length; i++) {
-            frameCategory = new CollageItem();
-            frameCategory.setIconId(CollageAssets.backgroundCategoryIcons[i]);
-            frameCategory.setEnabled(true);
-            frameCategory.setId(i + "");
-            photoGridItems.add(frameCategory);
-        }
-        categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), photoGridItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
-
-            @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
-                idText = (TextView) v.findViewById(R.id.IDText);
-
-                photoItems.clear();
-
-                // Category positions are fixed: 0 picks a background from the gallery, 1 opens the
-                // colour picker, and 2 and 3 list bundled background sets 1 and 2. Reordering
-                // backgroundCategoryIcons changes which action each icon triggers.
-                if (position == 0) {
-                    galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
-                            .setFunctionConfig(galleryFeatures)
-                            .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
-                            .build();
-                    GalleryFinal.init(galleryConfig);
-                    GalleryFinal.openGallerySingle(galleryRequestCode, galleryFeatures, pickCallback);
-                } else if (position == 1) {
-                    ColorPickerDialogFragment colorDialog =
-                            ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
-                    colorDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
-                    colorDialog.show(getFragmentManager(), "d");
-                } else if (position == 2) {
-                    // Thumbnails and full images are read with the same index, so each pair of
-                    // arrays must match in length and order.
-                    for (int ii = 0; ii < CollageAssets.backgroundThumbnails1.length; ii++) {
-                        frameItem = new StickerItem();
-                        frameItem.setCategoryId("0");
-                        frameItem.setEnabled(true);
-                        frameItem.setThumbnailId(CollageAssets.backgroundThumbnails1[ii]);
-                        frameItem.setResourceId(CollageAssets.backgroundResources1[ii]);
-                        photoItems.add(frameItem);
-                    }
-                    categoryGrid.setVisibility(View.GONE);
-                    itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), photoItems));
-                    itemGrid.setVisibility(View.VISIBLE);
-                    backButton.setVisibility(View.VISIBLE);
-                } else if (position == 3) {
-                    for (int ii = 0; ii < CollageAssets.backgroundThumbnails2.length; ii++) {
-                        frameItem = new StickerItem();
-                        frameItem.setCategoryId("1");
-                        frameItem.setEnabled(true);
-                        frameItem.setThumbnailId(CollageAssets.backgroundThumbnails2[ii]);
-                        frameItem.setResourceId(CollageAssets.backgroundResources2[ii]);
-                        photoItems.add(frameItem);
-                        categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), photoItems));
-                        itemGrid.setVisibility(View.VISIBLE);
-                        backButton.setVisibility(View.VISIBLE);
-                    }
-                }
-            }
-        });
-
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
-
-            @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
-                // position indexes photoItems, which must still hold the list currently shown in
-                // itemGrid.
-                if (photoItems.get(position).isEnabled()) {
-                    blurImage.setImageDrawable(null);
-                    blurImage.setImageResource(photoItems.get(position).getResourceId());
-                }
-            }
-        });
-    }
-
-    /**
-     * Category grid for tool 2, the overlay. Position 0 sets the overlay to R.drawable.none;
-     * positions 1 and 2 list overlay sets 1 and 2, whose thumbnail and image arrays must match in
-     * length and order.
-     */
     private void loadBackgroundCategories() {
         backgroundGridItems.clear();
         backgroundItems.clear();
-        for (int i = 0; i < CollageAssets.overlayCategoryIcons.length; i++) {
+        for (int i = 0; i < CollageAssets.backgroundCategoryIcons.length; i++) {
             backgroundCategory = new CollageItem();
-            backgroundCategory.setIconId(CollageAssets.overlayCategoryIcons[i]);
+            backgroundCategory.setIconId(CollageAssets.backgroundCategoryIcons[i]);
             backgroundCategory.setEnabled(true);
             backgroundCategory.setId(i + "");
             backgroundGridItems.add(backgroundCategory);
@@ -893,29 +808,43 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                 backgroundItems.clear();
 
+                // Category positions are fixed: 0 picks a background from the gallery, 1 opens the
+                // colour picker, and 2 and 3 list bundled background sets 1 and 2. Reordering
+                // backgroundCategoryIcons changes which action each icon triggers.
                 if (position == 0) {
-                    overlayImage.setImageResource(R.drawable.none);
+                    coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                            .setFunctionConfig(functionConfig)
+                            .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
+                            .build();
+                    GalleryFinal.init(coreConfig);
+                    GalleryFinal.openGallerySingle(galleryRequestCode, functionConfig, pickCallback);
                 } else if (position == 1) {
-                    for (int ii = 0; ii < CollageAssets.overlayThumbnails1.length; ii++) {
+                    ColorPickerDialogFragment colorDialog =
+                            ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
+                    colorDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
+                    colorDialog.show(getFragmentManager(), "d");
+                } else if (position == 2) {
+                    // Thumbnails and full images are read with the same index, so each pair of
+                    // arrays must match in length and order.
+                    for (int ii = 0; ii < CollageAssets.backgroundThumbnails1.length; ii++) {
                         backgroundItem = new StickerItem();
                         backgroundItem.setCategoryId("0");
                         backgroundItem.setEnabled(true);
-                        backgroundItem.setThumbnailId(CollageAssets.overlayThumbnails1[ii]);
-                        backgroundItem.setResourceId(CollageAssets.overlayResources1[ii]);
+                        backgroundItem.setThumbnailId(CollageAssets.backgroundThumbnails1[ii]);
+                        backgroundItem.setResourceId(CollageAssets.backgroundResources1[ii]);
                         backgroundItems.add(backgroundItem);
-                        categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), backgroundItems));
-                        itemGrid.setVisibility(View.VISIBLE);
-                        backButton.setVisibility(View.VISIBLE);
                     }
-                } else if (position == 2) {
-                    for (int ii = 0; ii < CollageAssets.overlayThumbnails2.length; ii++) {
+                    categoryGrid.setVisibility(View.GONE);
+                    itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), backgroundItems));
+                    itemGrid.setVisibility(View.VISIBLE);
+                    backButton.setVisibility(View.VISIBLE);
+                } else if (position == 3) {
+                    for (int ii = 0; ii < CollageAssets.backgroundThumbnails2.length; ii++) {
                         backgroundItem = new StickerItem();
                         backgroundItem.setCategoryId("1");
                         backgroundItem.setEnabled(true);
-                        backgroundItem.setEnabled(true);
-                        backgroundItem.setThumbnailId(CollageAssets.overlayThumbnails2[ii]);
-                        backgroundItem.setResourceId(CollageAssets.overlayResources2[ii]);
+                        backgroundItem.setThumbnailId(CollageAssets.backgroundThumbnails2[ii]);
+                        backgroundItem.setResourceId(CollageAssets.backgroundResources2[ii]);
                         backgroundItems.add(backgroundItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), backgroundItems));
@@ -930,8 +859,79 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
             @Override
             public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
+                // position indexes backgroundItems, which must still hold the list currently shown in
+                // itemGrid.
                 if (backgroundItems.get(position).isEnabled()) {
-                    overlayImage.setImageResource(backgroundItems.get(position).getResourceId());
+                    blurImage.setImageDrawable(null);
+                    blurImage.setImageResource(backgroundItems.get(position).getResourceId());
+                }
+            }
+        });
+    }
+
+    /**
+     * Category grid for tool 2, the overlay. Position 0 sets the overlay to R.drawable.none;
+     * positions 1 and 2 list overlay sets 1 and 2, whose thumbnail and image arrays must match in
+     * length and order.
+     */
+    private void loadOverlayCategories() {
+        overlayGridItems.clear();
+        overlayItems.clear();
+        for (int i = 0; i < CollageAssets.overlayCategoryIcons.length; i++) {
+            overlayCategory = new CollageItem();
+            overlayCategory.setIconId(CollageAssets.overlayCategoryIcons[i]);
+            overlayCategory.setEnabled(true);
+            overlayCategory.setId(i + "");
+            overlayGridItems.add(overlayCategory);
+        }
+        categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), overlayGridItems));
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
+                idText = (TextView) v.findViewById(R.id.IDText);
+
+                overlayItems.clear();
+
+                if (position == 0) {
+                    overlayImage.setImageResource(R.drawable.none);
+                } else if (position == 1) {
+                    for (int ii = 0; ii < CollageAssets.overlayThumbnails1.length; ii++) {
+                        overlayItem = new StickerItem();
+                        overlayItem.setCategoryId("0");
+                        overlayItem.setEnabled(true);
+                        overlayItem.setThumbnailId(CollageAssets.overlayThumbnails1[ii]);
+                        overlayItem.setResourceId(CollageAssets.overlayResources1[ii]);
+                        overlayItems.add(overlayItem);
+                        categoryGrid.setVisibility(View.GONE);
+                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), overlayItems));
+                        itemGrid.setVisibility(View.VISIBLE);
+                        backButton.setVisibility(View.VISIBLE);
+                    }
+                } else if (position == 2) {
+                    for (int ii = 0; ii < CollageAssets.overlayThumbnails2.length; ii++) {
+                        overlayItem = new StickerItem();
+                        overlayItem.setCategoryId("1");
+                        overlayItem.setEnabled(true);
+                        overlayItem.setEnabled(true);
+                        overlayItem.setThumbnailId(CollageAssets.overlayThumbnails2[ii]);
+                        overlayItem.setResourceId(CollageAssets.overlayResources2[ii]);
+                        overlayItems.add(overlayItem);
+                        categoryGrid.setVisibility(View.GONE);
+                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), overlayItems));
+                        itemGrid.setVisibility(View.VISIBLE);
+                        backButton.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        });
+
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
+                if (overlayItems.get(position).isEnabled()) {
+                    overlayImage.setImageResource(overlayItems.get(position).getResourceId());
                 }
             }
         });
@@ -1029,8 +1029,8 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
      */
     private void clearStickerFocus() {
         // Check for sticker views to remove focus
-        for (StickerView s : stickerViews) {
-            s.setFocusable(false);
+        for (StickerView stickerView : stickerViews) {
+            stickerView.setFocusable(false);
         }
     }
 
@@ -1068,7 +1068,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
     /**
      * Colour picker result. Only color is used: it becomes the background layer's colour and is
-     * kept in overlayColor.
+     * kept in backgroundColor.
      */
     @Override
     public void onColorSelected(int dialogId, int color) {
@@ -1076,7 +1076,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         // background; an earlier image would otherwise hide the chosen colour.
         blurImage.setImageDrawable(null);
         blurImage.setBackgroundColor(color);
-        overlayColor = color;
+        backgroundColor = color;
         colorChanged = true;
     }
 
@@ -1086,8 +1086,6 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
      * Rotate.
      */
     public void showEditMenu(int index) {
-        // A final copy, so the dialog's anonymous listener can capture the slot index.
-        final int i = index;
         List<String> editItems = new ArrayList<>();
         editItems.add("Edit");
         editItems.add("Change");
@@ -1104,114 +1102,114 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        if (i == 0) {
+                        if (index == 0) {
                             Intent intent = new Intent(getApplicationContext(), FilterActivity.class);
                             intent.putExtra("image", tempImagePaths[0]);
                             // Request code 11 + slot index; onActivityResult maps it back to the
                             // slot.
                             startActivityForResult(intent, 11);
 
-                        } else if (i == 1) {
+                        } else if (index == 1) {
                             Intent intent = new Intent(getApplicationContext(), FilterActivity.class);
                             intent.putExtra("image", tempImagePaths[1]);
                             startActivityForResult(intent, 12);
-                        } else if (i == 2) {
+                        } else if (index == 2) {
                             Intent intent = new Intent(getApplicationContext(), FilterActivity.class);
                             intent.putExtra("image", tempImagePaths[2]);
                             startActivityForResult(intent, 13);
-                        } else if (i == 3) {
+                        } else if (index == 3) {
                             Intent intent = new Intent(getApplicationContext(), FilterActivity.class);
                             intent.putExtra("image", tempImagePaths[3]);
                             startActivityForResult(intent, 14);
-                        } else if (i == 4) {
+                        } else if (index == 4) {
                             Intent intent = new Intent(getApplicationContext(), FilterActivity.class);
                             intent.putExtra("image", tempImagePaths[4]);
                             startActivityForResult(intent, 15);
-                        } else if (i == 5) {
+                        } else if (index == 5) {
                             Intent intent = new Intent(getApplicationContext(), FilterActivity.class);
                             intent.putExtra("image", tempImagePaths[5]);
                             startActivityForResult(intent, 16);
                         }
                         break;
                     case 1:
-                        if (i == 0) {
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
-                                    .setFunctionConfig(galleryFeatures)
+                        if (index == 0) {
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                                    .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
-                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.init(coreConfig);
                             // Change reuses the slot's own request id, so its result goes through
                             // the same branch of galleryCallback as a first pick.
-                            GalleryFinal.openGallerySingle(requestId1, galleryFeatures, galleryCallback);
-                        } else if (i == 1) {
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
-                                    .setFunctionConfig(galleryFeatures)
+                            GalleryFinal.openGallerySingle(requestId1, functionConfig, galleryCallback);
+                        } else if (index == 1) {
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                                    .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
-                            GalleryFinal.init(galleryConfig);
-                            GalleryFinal.openGallerySingle(requestId2, galleryFeatures, galleryCallback);
-                        } else if (i == 2) {
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
-                                    .setFunctionConfig(galleryFeatures)
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestId2, functionConfig, galleryCallback);
+                        } else if (index == 2) {
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                                    .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
-                            GalleryFinal.init(galleryConfig);
-                            GalleryFinal.openGallerySingle(requestId3, galleryFeatures, galleryCallback);
-                        } else if (i == 3) {
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
-                                    .setFunctionConfig(galleryFeatures)
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestId3, functionConfig, galleryCallback);
+                        } else if (index == 3) {
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                                    .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
-                            GalleryFinal.init(galleryConfig);
-                            GalleryFinal.openGallerySingle(requestId4, galleryFeatures, galleryCallback);
-                        } else if (i == 4) {
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
-                                    .setFunctionConfig(galleryFeatures)
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestId4, functionConfig, galleryCallback);
+                        } else if (index == 4) {
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                                    .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
-                            GalleryFinal.init(galleryConfig);
-                            GalleryFinal.openGallerySingle(requestId5, galleryFeatures, galleryCallback);
-                        } else if (i == 5) {
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
-                                    .setFunctionConfig(galleryFeatures)
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestId5, functionConfig, galleryCallback);
+                        } else if (index == 5) {
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                                    .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
-                            GalleryFinal.init(galleryConfig);
-                            GalleryFinal.openGallerySingle(requestId6, galleryFeatures, galleryCallback);
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestId6, functionConfig, galleryCallback);
                         }
                         break;
                     case 2:
                         blurImage.setImageDrawable(null);
                         // Blurs from the slot's temp file, so the background reflects any edit
                         // already applied to that slot.
-                        Picasso.with(getApplicationContext()).load(new File(tempImagePaths[i])).transform((new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5))).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
+                        Picasso.with(getApplicationContext()).load(new File(tempImagePaths[index])).transform((new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5))).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                         break;
                     case 3:
-                        if (i == 0) {
+                        if (index == 0) {
                             // Delete only hides the view and restores the placeholder. The temp
                             // file stays in place and is still what Edit and blur read for this
                             // slot.
                             photoView1.setVisibility(View.GONE);
                             select1Image.setVisibility(View.VISIBLE);
-                        } else if (i == 1) {
+                        } else if (index == 1) {
                             photoView2.setVisibility(View.GONE);
                             select2Image.setVisibility(View.VISIBLE);
-                        } else if (i == 2) {
+                        } else if (index == 2) {
                             photoView3.setVisibility(View.GONE);
                             select3Image.setVisibility(View.VISIBLE);
-                        } else if (i == 3) {
+                        } else if (index == 3) {
                             photoView4.setVisibility(View.GONE);
                             select4Image.setVisibility(View.VISIBLE);
-                        } else if (i == 4) {
+                        } else if (index == 4) {
                             photoView5.setVisibility(View.GONE);
                             select5Image.setVisibility(View.VISIBLE);
-                        } else if (i == 5) {
+                        } else if (index == 5) {
                             photoView6.setVisibility(View.GONE);
                             select6Image.setVisibility(View.VISIBLE);
                         }
                         break;
                     case 4:
-                        rotateImage(i);
+                        rotateImage(index);
                         break;
                 }
             }
@@ -1238,11 +1236,11 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
             // match. When stickers overlap, the last matching one in stickerViews ends up as the
             // only focusable sticker. Only ACTION_DOWN is inspected, and the event is always
             // passed on to super afterwards.
-            for (StickerView s : stickerViews) {
-                if (s.getContentRect().contains(x, y)) {
+            for (StickerView stickerView : stickerViews) {
+                if (stickerView.getContentRect().contains(x, y)) {
                     clearStickerFocus();
-                    s.setFocusable(true);
-                    s.bringToFront();
+                    stickerView.setFocusable(true);
+                    stickerView.bringToFront();
                 }
             }
         }
@@ -1286,10 +1284,10 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     unselectCard3.setVisibility(View.VISIBLE);
                     unselectCard4.setVisibility(View.VISIBLE);
 
-                    photoItems.clear();
-                    photoGridItems.clear();
                     backgroundItems.clear();
                     backgroundGridItems.clear();
+                    overlayItems.clear();
+                    overlayGridItems.clear();
                     stickerItems.clear();
                     stickerGridItems.clear();
 
@@ -1299,9 +1297,9 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                 }
             } else if (requestCode == 10) {
                 if (resultCode == RESULT_OK) {
-                    Uri SelectedUri = Uri.parse(data.getStringExtra("ImageUri"));
+                    Uri selectedUri = Uri.parse(data.getStringExtra("ImageUri"));
                     blurImage.setImageDrawable(null);
-                    blurImage.setImageURI(SelectedUri);
+                    blurImage.setImageURI(selectedUri);
                 }
             } else if (requestCode == 11) {
                 if (resultCode == RESULT_OK) {
@@ -1309,8 +1307,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     // The returned URI's path is used directly as a file path, so the filter
                     // screen has to return a file URI.
                     File sourceFile = new File(tempUri.getPath());
-                    String temppath = tempImagePaths[0];
-                    File tempFile = new File(temppath);
+                    File tempFile = new File(tempImagePaths[0]);
                     try {
                         cn.finalteam.a.b.FileUtils.copy(sourceFile, tempFile);
                     } catch (IOException e) {
@@ -1322,8 +1319,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                 if (resultCode == RESULT_OK) {
                     Uri tempUri = Uri.parse(data.getStringExtra("ImageUri"));
                     File sourceFile = new File(tempUri.getPath());
-                    String temppath = tempImagePaths[1];
-                    File tempFile = new File(temppath);
+                    File tempFile = new File(tempImagePaths[1]);
                     try {
                         cn.finalteam.a.b.FileUtils.copy(sourceFile, tempFile);
                     } catch (IOException e) {
@@ -1335,8 +1331,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                 if (resultCode == RESULT_OK) {
                     Uri tempUri = Uri.parse(data.getStringExtra("ImageUri"));
                     File sourceFile = new File(tempUri.getPath());
-                    String temppath = tempImagePaths[2];
-                    File tempFile = new File(temppath);
+                    File tempFile = new File(tempImagePaths[2]);
                     try {
                         cn.finalteam.a.b.FileUtils.copy(sourceFile, tempFile);
                     } catch (IOException e) {
@@ -1348,8 +1343,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                 if (resultCode == RESULT_OK) {
                     Uri tempUri = Uri.parse(data.getStringExtra("ImageUri"));
                     File sourceFile = new File(tempUri.getPath());
-                    String temppath = tempImagePaths[3];
-                    File tempFile = new File(temppath);
+                    File tempFile = new File(tempImagePaths[3]);
                     try {
                         cn.finalteam.a.b.FileUtils.copy(sourceFile, tempFile);
                     } catch (IOException e) {
@@ -1361,8 +1355,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                 if (resultCode == RESULT_OK) {
                     Uri tempUri = Uri.parse(data.getStringExtra("ImageUri"));
                     File sourceFile = new File(tempUri.getPath());
-                    String temppath = tempImagePaths[4];
-                    File tempFile = new File(temppath);
+                    File tempFile = new File(tempImagePaths[4]);
                     try {
                         cn.finalteam.a.b.FileUtils.copy(sourceFile, tempFile);
                     } catch (IOException e) {
@@ -1374,8 +1367,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                 if (resultCode == RESULT_OK) {
                     Uri tempUri = Uri.parse(data.getStringExtra("ImageUri"));
                     File sourceFile = new File(tempUri.getPath());
-                    String temppath = tempImagePaths[5];
-                    File tempFile = new File(temppath);
+                    File tempFile = new File(tempImagePaths[5]);
                     try {
                         cn.finalteam.a.b.FileUtils.copy(sourceFile, tempFile);
                     } catch (IOException e) {
@@ -1411,10 +1403,10 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                             Bitmap bitmap = captureView(fullImageLayout);
                             FileOutputStream outputStream;
 
-                            Date d = new Date();
+                            Date date = new Date();
                             String name;
-                            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-                            name = s.format(d);
+                            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
+                            name = formatter.format(date);
                             final String path = dirs + name + ".jpeg";
                             try {
                                 outputStream = new FileOutputStream(path);
@@ -1632,9 +1624,9 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                 .c(Color.BLACK)
                 .build();
         imageLoader = new GlideImageLoader();
-        cropConfig = new PauseOnScrollListener(false, true);
+        pauseOnScrollListener = new PauseOnScrollListener(false, true);
 
-        galleryFeatures = new FunctionConfig.Builder()
+        functionConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1655,60 +1647,60 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         select1Image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
-                        .setFunctionConfig(galleryFeatures)
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                        .setFunctionConfig(functionConfig)
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
-                GalleryFinal.init(galleryConfig);
-                GalleryFinal.openGallerySingle(requestId1, galleryFeatures, galleryCallback);
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestId1, functionConfig, galleryCallback);
             }
         });
 
         select2Image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
-                        .setFunctionConfig(galleryFeatures)
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                        .setFunctionConfig(functionConfig)
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
-                GalleryFinal.init(galleryConfig);
-                GalleryFinal.openGallerySingle(requestId2, galleryFeatures, galleryCallback);
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestId2, functionConfig, galleryCallback);
             }
         });
 
         select3Image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
-                        .setFunctionConfig(galleryFeatures)
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                        .setFunctionConfig(functionConfig)
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
-                GalleryFinal.init(galleryConfig);
-                GalleryFinal.openGallerySingle(requestId3, galleryFeatures, galleryCallback);
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestId3, functionConfig, galleryCallback);
             }
         });
 
         select4Image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
-                        .setFunctionConfig(galleryFeatures)
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                        .setFunctionConfig(functionConfig)
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
-                GalleryFinal.init(galleryConfig);
-                GalleryFinal.openGallerySingle(requestId4, galleryFeatures, galleryCallback);
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestId4, functionConfig, galleryCallback);
             }
         });
 
         select5Image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
-                        .setFunctionConfig(galleryFeatures)
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                        .setFunctionConfig(functionConfig)
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
-                GalleryFinal.init(galleryConfig);
-                GalleryFinal.openGallerySingle(requestId5, galleryFeatures, galleryCallback);
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestId5, functionConfig, galleryCallback);
             }
         });
 
@@ -1716,47 +1708,47 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
             @Override
             public void onClick(View v) {
 
-                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
-                        .setFunctionConfig(galleryFeatures)
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                        .setFunctionConfig(functionConfig)
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
-                GalleryFinal.init(galleryConfig);
-                GalleryFinal.openGallerySingle(requestId6, galleryFeatures, galleryCallback);
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestId6, functionConfig, galleryCallback);
             }
         });
 
         // One detector per slot, so a long press passes that slot's index to showEditMenu.
-        final GestureDetector mDetector1 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector gestureDetector1 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             public void onLongPress(MotionEvent e) {
                 showEditMenu(0);
             }
         });
 
-        final GestureDetector mDetector2 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector gestureDetector2 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             public void onLongPress(MotionEvent e) {
                 showEditMenu(1);
             }
         });
 
-        final GestureDetector mDetector3 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector gestureDetector3 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             public void onLongPress(MotionEvent e) {
                 showEditMenu(2);
             }
         });
 
-        final GestureDetector mDetector4 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector gestureDetector4 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             public void onLongPress(MotionEvent e) {
                 showEditMenu(3);
             }
         });
 
-        final GestureDetector mDetector5 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector gestureDetector5 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             public void onLongPress(MotionEvent e) {
                 showEditMenu(4);
             }
         });
 
-        final GestureDetector mDetector6 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector gestureDetector6 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             public void onLongPress(MotionEvent e) {
                 showEditMenu(5);
             }
@@ -1765,42 +1757,42 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         photoView1.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return mDetector1.onTouchEvent(event);
+                return gestureDetector1.onTouchEvent(event);
             }
         });
 
         photoView2.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return mDetector2.onTouchEvent(event);
+                return gestureDetector2.onTouchEvent(event);
             }
         });
 
         photoView3.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return mDetector3.onTouchEvent(event);
+                return gestureDetector3.onTouchEvent(event);
             }
         });
 
         photoView4.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return mDetector4.onTouchEvent(event);
+                return gestureDetector4.onTouchEvent(event);
             }
         });
 
         photoView5.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return mDetector5.onTouchEvent(event);
+                return gestureDetector5.onTouchEvent(event);
             }
         });
 
         photoView6.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return mDetector6.onTouchEvent(event);
+                return gestureDetector6.onTouchEvent(event);
             }
         });
     }
@@ -1837,10 +1829,10 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         unselectCard3.setVisibility(View.VISIBLE);
         unselectCard4.setVisibility(View.VISIBLE);
 
-        photoItems.clear();
-        photoGridItems.clear();
         backgroundItems.clear();
         backgroundGridItems.clear();
+        overlayItems.clear();
+        overlayGridItems.clear();
         stickerItems.clear();
         stickerGridItems.clear();
 
@@ -1865,10 +1857,10 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
 
-        photoItems.clear();
-        photoGridItems.clear();
         backgroundItems.clear();
         backgroundGridItems.clear();
+        overlayItems.clear();
+        overlayGridItems.clear();
         stickerItems.clear();
         stickerGridItems.clear();
 
@@ -1897,10 +1889,8 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
             // imagePaths[i]. A failed copy deletes that slot's temp file, so the slot shows
             // nothing rather than an earlier photo.
             for (int i = 0; i < imagePaths.length; i++) {
-                String tempPath = imagePaths[i];
-                File sourceFile = new File(tempPath);
-                String temppath = tempImagePaths[i];
-                File tempFile = new File(temppath);
+                File sourceFile = new File(imagePaths[i]);
+                File tempFile = new File(tempImagePaths[i]);
                 try {
                     cn.finalteam.a.b.FileUtils.copy(sourceFile, tempFile);
                 } catch (IOException e) {
