@@ -50,7 +50,7 @@ public class SixCollageGrid extends AppCompatActivity {
     FunctionConfig functionConfig;
     Toolbar toolbar;
     LinearLayout bannerContainer;
-    PauseOnScrollListener photoFilter;
+    PauseOnScrollListener pauseOnScrollListener;
     private List<PhotoInfo> selectedPhotos;
     private AdView adView;
     /**
@@ -76,8 +76,7 @@ public class SixCollageGrid extends AppCompatActivity {
 
         setContentView(R.layout.collage_grid_six);
         this.toolbar = findViewById(R.id.tool_bar);
-        // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        this.toolbar.setTitleTextColor(-1);
+        this.toolbar.setTitleTextColor(Color.WHITE);
         // With FEATURE_NO_TITLE there is no window action bar, so the toolbar has to be set before
         // getSupportActionBar below.
         setSupportActionBar(this.toolbar);
@@ -89,22 +88,22 @@ public class SixCollageGrid extends AppCompatActivity {
         // All ad callbacks are empty, so an ad error only leaves the banner empty.
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdClicked(Ad arg0) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void onAdLoaded(Ad arg0) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void onError(Ad arg0, AdError arg1) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void onLoggingImpression(Ad arg0) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
@@ -130,7 +129,7 @@ public class SixCollageGrid extends AppCompatActivity {
                 .c(Color.BLACK)
                 .build();
         imageLoader = new GlideImageLoader();
-        photoFilter = new PauseOnScrollListener(false, true);
+        pauseOnScrollListener = new PauseOnScrollListener(false, true);
         functionConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
@@ -174,12 +173,12 @@ public class SixCollageGrid extends AppCompatActivity {
     // Opens the frame editor with the paths of all picked photos
     private GalleryFinal.OnHanlderResultCallback selectionCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderSuccess(int i, List<PhotoInfo> path) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             // A null result starts nothing and leaves the last selection in place.
-            if (path != null) {
+            if (resultList != null) {
                 // Clearing first keeps only the photos from this pick.
                 selectedPhotos.clear();
-                selectedPhotos.addAll(path);
+                selectedPhotos.addAll(resultList);
                 // The array length equals the number picked, so picking 4 photos sends 4 paths, in
                 // the picker's order.
                 String[] filepath = new String[selectedPhotos.size()];
@@ -187,15 +186,15 @@ public class SixCollageGrid extends AppCompatActivity {
                     filepath[index] = selectedPhotos.get(index).getPhotoPath();
                 }
 
-                Intent collag_grid_intent = new Intent(getApplicationContext(), SixCollageFrame.class);
-                collag_grid_intent.putExtra("Position", selectedPosition);
-                collag_grid_intent.putExtra("Path", filepath);
-                startActivity(collag_grid_intent);
+                Intent frameIntent = new Intent(getApplicationContext(), SixCollageFrame.class);
+                frameIntent.putExtra("Position", selectedPosition);
+                frameIntent.putExtra("Path", filepath);
+                startActivity(frameIntent);
             }
         }
 
         @Override
-        public void onHanlderFailure(int i, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     };
@@ -209,7 +208,7 @@ public class SixCollageGrid extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // When the id matches, the screen finishes, and super still runs and supplies the return
         // value.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
