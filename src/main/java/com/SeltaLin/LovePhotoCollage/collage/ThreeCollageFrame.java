@@ -88,8 +88,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
 	SubsamplingScaleImageView imageView1, imageView2, imageView3;
     private static ImageView blurBackground, selectMarker1, selectMarker2, selectMarker3, overlayImage, backButton;
 	RelativeLayout fullImageLayout;
-	CollageItem filterItem, overlayItem, stickerItem;
-	StickerItem filterChoice, overlayChoice,  stickerChoice;
+	CollageItem backgroundItem, overlayItem, stickerItem;
+	StickerItem backgroundChoice, overlayChoice,  stickerChoice;
 	TextView idText;
 	Toolbar toolbar;
 	/**
@@ -133,15 +133,15 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
     };
 
     /**
-     * Last colour chosen in the colour picker. hasOverlayColor is true only while that colour, not
-     * a picked image, is the background.
+     * Last colour chosen in the colour picker. hasBackgroundColor is true only while that colour,
+     * not a picked image, is the background.
      */
-    int overlayColor = 0;
-    Boolean hasOverlayColor = false;
+    int backgroundColor = 0;
+    Boolean hasBackgroundColor = false;
     Boolean isSaveDone = false;
 
-    private ArrayList<CollageItem> filterItems = new ArrayList<>();
-    private ArrayList<StickerItem> filterChoices = new ArrayList<>();
+    private ArrayList<CollageItem> backgroundItems = new ArrayList<>();
+    private ArrayList<StickerItem> backgroundChoices = new ArrayList<>();
     private ArrayList<CollageItem> overlayItems = new ArrayList<>();
     private ArrayList<StickerItem> overlayChoices = new ArrayList<>();
     private ArrayList<CollageItem> stickerItems = new ArrayList<>();
@@ -286,8 +286,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
 
     /**
      * Result handler for choosing a background photo from the gallery under pickRequestCode.
-     * Clearing hasOverlayColor records that the background is now an image rather than a picked
-     * colour.
+     * Clearing hasBackgroundColor records that the background is now an image rather than a
+     * picked colour.
      */
     private GalleryFinal.OnHanlderResultCallback blurImageCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
@@ -302,7 +302,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
             if(requestCode == pickRequestCode) {
                 if(photoList != null) {
                     Picasso.with(getApplicationContext()).load(new File(resultPath)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurBackground);
-                    hasOverlayColor = false;
+                    hasBackgroundColor = false;
                 }
             }
         }
@@ -376,7 +376,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showFilterPanel();
+                    showBackgroundPanel();
                 }
                 else if(selectCard2.getVisibility() == View.VISIBLE) {
                     itemGrid.setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.VISIBLE);
-                showFilterPanel();
+                showBackgroundPanel();
                 unselectCard2.setVisibility(View.VISIBLE);
                 unselectCard3.setVisibility(View.VISIBLE);
                 unselectCard4.setVisibility(View.VISIBLE);
@@ -631,22 +631,22 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
 	 * colour picker, and 2 and 3 list the two bundled background sets. itemGrid is shared by all
 	 * three panels, so both grid listeners are replaced every time a panel opens.
 	 */
-	private void showFilterPanel(){
-		filterItems.clear();
-		filterChoices.clear();
+	private void showBackgroundPanel(){
+		backgroundItems.clear();
+		backgroundChoices.clear();
         for (int i = 0; i < CollageAssets.backgroundCategoryIcons.length; i++) {
-            filterItem = new CollageItem();
-            filterItem.setIconId(CollageAssets.backgroundCategoryIcons[i]);
-            filterItem.setEnabled(true);
-            filterItem.setId("" + i);
-            filterItems.add(filterItem);
+            backgroundItem = new CollageItem();
+            backgroundItem.setIconId(CollageAssets.backgroundCategoryIcons[i]);
+            backgroundItem.setEnabled(true);
+            backgroundItem.setId("" + i);
+            backgroundItems.add(backgroundItem);
         }
-        categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), filterItems));
+        categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), backgroundItems));
 		categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                         idText = (TextView) view.findViewById(R.id.IDText);
-                        filterChoices.clear();
+                        backgroundChoices.clear();
                         if (position == 0) {
                             gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                                     .setFunctionConfig(galleryOptions)
@@ -663,28 +663,28 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
                             // The thumbnail and image arrays are parallel, so the images array
                             // must be at least as long as the thumbnails array.
                             for (int i = 0; i < CollageAssets.backgroundThumbnails1.length; i++) {
-                                filterChoice = new StickerItem();
-                                filterChoice.setCategoryId("0");
-                                filterChoice.setEnabled(true);
-                                filterChoice.setThumbnailId(CollageAssets.backgroundThumbnails1[i]);
-                                filterChoice.setResourceId(CollageAssets.backgroundResources1[i]);
-                                filterChoices.add(filterChoice);
+                                backgroundChoice = new StickerItem();
+                                backgroundChoice.setCategoryId("0");
+                                backgroundChoice.setEnabled(true);
+                                backgroundChoice.setThumbnailId(CollageAssets.backgroundThumbnails1[i]);
+                                backgroundChoice.setResourceId(CollageAssets.backgroundResources1[i]);
+                                backgroundChoices.add(backgroundChoice);
                             }
                             categoryGrid.setVisibility(View.GONE);
-                            itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), filterChoices));
+                            itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), backgroundChoices));
                             itemGrid.setVisibility(View.VISIBLE);
                             backButton.setVisibility(View.VISIBLE);
                         } else if (position == 3) {
                             for (int i = 0; i < CollageAssets.backgroundThumbnails2.length; i++) {
-                                filterChoice = new StickerItem();
-                                filterChoice.setCategoryId("1");
-                                filterChoice.setEnabled(true);
-                                filterChoice.setEnabled(true);
-                                filterChoice.setThumbnailId(CollageAssets.backgroundThumbnails2[i]);
-                                filterChoice.setResourceId(CollageAssets.backgroundResources2[i]);
-                                filterChoices.add(filterChoice);
+                                backgroundChoice = new StickerItem();
+                                backgroundChoice.setCategoryId("1");
+                                backgroundChoice.setEnabled(true);
+                                backgroundChoice.setEnabled(true);
+                                backgroundChoice.setThumbnailId(CollageAssets.backgroundThumbnails2[i]);
+                                backgroundChoice.setResourceId(CollageAssets.backgroundResources2[i]);
+                                backgroundChoices.add(backgroundChoice);
                                 categoryGrid.setVisibility(View.GONE);
-                                itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), filterChoices));
+                                itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), backgroundChoices));
                                 itemGrid.setVisibility(View.VISIBLE);
                                 backButton.setVisibility(View.VISIBLE);
                             }
@@ -695,12 +695,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
 		itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
-                                                // position indexes filterChoices, which is valid
-                                                // only while itemGrid's adapter was built from that
-                                                // same list.
-                                                if (filterChoices.get(position).isEnabled()) {
+                                                // position indexes backgroundChoices, which is
+                                                // valid only while itemGrid's adapter was built
+                                                // from that same list.
+                                                if (backgroundChoices.get(position).isEnabled()) {
                                                     blurBackground.setImageDrawable(null);
-                                                    blurBackground.setImageResource(filterChoices.get(position).getResourceId());
+                                                    blurBackground.setImageResource(backgroundChoices.get(position).getResourceId());
                                                 }
                                             }
                                         }
@@ -883,14 +883,14 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
 
     /**
      * The drawable is cleared so the chosen colour shows as the background. The colour is also
-     * recorded in overlayColor with hasOverlayColor set.
+     * recorded in backgroundColor with hasBackgroundColor set.
      */
     @Override
     public void onColorSelected(int dialogId, int color) {
         blurBackground.setImageDrawable(null);
         blurBackground.setBackgroundColor(color);
-        overlayColor = color;
-        hasOverlayColor = true;
+        backgroundColor = color;
+        hasBackgroundColor = true;
     }
 
     /**
@@ -1144,8 +1144,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
                     unselectCard2.setVisibility(View.VISIBLE);
                     unselectCard3.setVisibility(View.VISIBLE);
                     unselectCard4.setVisibility(View.VISIBLE);
-                    filterChoices.clear();
-                    filterItems.clear();
+                    backgroundChoices.clear();
+                    backgroundItems.clear();
                     overlayChoices.clear();
                     overlayItems.clear();
                     stickerChoices.clear();
@@ -1567,7 +1567,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showFilterPanel();
+                    showBackgroundPanel();
                 }
                 else if(selectCard2.getVisibility() == View.VISIBLE) {
                     itemGrid.setVisibility(View.GONE);
@@ -1625,8 +1625,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
         selectCard2.setVisibility(View.GONE);
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
-        filterChoices.clear();
-        filterItems.clear();
+        backgroundChoices.clear();
+        backgroundItems.clear();
         overlayChoices.clear();
         overlayItems.clear();
         stickerChoices.clear();
@@ -1650,8 +1650,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
         selectCard2.setVisibility(View.GONE);
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
-        filterChoices.clear();
-        filterItems.clear();
+        backgroundChoices.clear();
+        backgroundItems.clear();
         overlayChoices.clear();
         overlayItems.clear();
         stickerChoices.clear();
