@@ -112,7 +112,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
     private InterstitialAd interstitialAd;
     Animation stickerAnim, buttonAnim, backgroundAnim, overlayAnim;
     Integer requestCode1, requestCode2, requestCode3, requestCode4;
-    cn.finalteam.galleryfinal.CoreConfig galleryFinal;
+    cn.finalteam.galleryfinal.CoreConfig coreConfig;
     ImageView bigGearImage, smallGearImage, backgroundBlurView, stickerButton, textStickerButton,
             backgroundButton, textBackgroundButton, overlayButton, textOverlayButton;
     private static ImageView blurImage, selectImage1, selectImage2, selectImage3, selectImage4, overlayImage, backButton;
@@ -121,9 +121,9 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
     LinearLayout bannerAdLayout;
 
     ImageLoader galleryImageLoader;
-    PauseOnScrollListener galleryOptions;
+    PauseOnScrollListener pauseOnScrollListener;
     ThemeConfig galleryThemeConfig;
-    FunctionConfig galleryConfig;
+    FunctionConfig functionConfig;
     private ArrayList<CollageItem> frameItems = new ArrayList<CollageItem>();
     private ArrayList<StickerItem> frameOptions = new ArrayList<StickerItem>();
     private ArrayList<CollageItem> filterItems = new ArrayList<CollageItem>();
@@ -647,9 +647,9 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 // lists plain colours and 3 lists textures. The order must match
                 // backgroundCategoryIcons.
                 if (position == 0) {
-                    FourCollageFrame.this.galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                    cn.finalteam.galleryfinal.GalleryFinal.init(FourCollageFrame.this.galleryFinal);
-                    cn.finalteam.galleryfinal.GalleryFinal.openGallerySingle(blurRequestCode, galleryConfig, blurPickCallback);
+                    FourCollageFrame.this.coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                    cn.finalteam.galleryfinal.GalleryFinal.init(FourCollageFrame.this.coreConfig);
+                    cn.finalteam.galleryfinal.GalleryFinal.openGallerySingle(blurRequestCode, functionConfig, blurPickCallback);
                 } else if (position == 1) {
                     ColorPickerDialogFragment cpv = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     cpv.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
@@ -941,23 +941,23 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         break;
                     case 1:
                         if (index == 0) {
-                            galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                            GalleryFinal.init(galleryFinal);
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(coreConfig);
                             // Change reuses the cell's picker request code, so photoPickCallback
                             // overwrites the same temp file.
-                            GalleryFinal.openGallerySingle(requestCode1, galleryConfig, photoPickCallback);
+                            GalleryFinal.openGallerySingle(requestCode1, functionConfig, photoPickCallback);
                         } else if (index == 1) {
-                            galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                            GalleryFinal.init(galleryFinal);
-                            GalleryFinal.openGallerySingle(requestCode2, galleryConfig, photoPickCallback);
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestCode2, functionConfig, photoPickCallback);
                         } else if (index == 2) {
-                            galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                            GalleryFinal.init(galleryFinal);
-                            GalleryFinal.openGallerySingle(requestCode3, galleryConfig, photoPickCallback);
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestCode3, functionConfig, photoPickCallback);
                         } else if (index == 3) {
-                            galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                            GalleryFinal.init(galleryFinal);
-                            GalleryFinal.openGallerySingle(requestCode4, galleryConfig, photoPickCallback);
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestCode4, functionConfig, photoPickCallback);
                         }
                         break;
                     case 2:
@@ -1370,8 +1370,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         selectCard4.setVisibility(View.GONE);
         galleryThemeConfig = new ThemeConfig.Builder().a(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).b(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).a(R.color.transpent).d(R.color.transpent).b(R.color.transpent).a(R.color.white).g(R.color.transpent).c(Color.BLACK).build();
         galleryImageLoader = new GlideImageLoader();
-        galleryOptions = new PauseOnScrollListener(false, true);
-        galleryConfig = new FunctionConfig.Builder().d(true).a(true).b(true).c(true).h(true).f(false).e(false).g(false).build();
+        pauseOnScrollListener = new PauseOnScrollListener(false, true);
+        functionConfig = new FunctionConfig.Builder().d(true).a(true).b(true).c(true).h(true).f(false).e(false).g(false).build();
         // Four separate instances of the same animation, so each button runs its own copy and the
         // listener on buttonAnim only hears the text button.
         stickerAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -1382,33 +1382,33 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         selectImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                cn.finalteam.galleryfinal.GalleryFinal.init(galleryFinal);
-                GalleryFinal.openGallerySingle(requestCode1, galleryConfig, photoPickCallback);
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                cn.finalteam.galleryfinal.GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestCode1, functionConfig, photoPickCallback);
             }
         });
         selectImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                GalleryFinal.init(galleryFinal);
-                GalleryFinal.openGallerySingle(requestCode2, galleryConfig, photoPickCallback);
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestCode2, functionConfig, photoPickCallback);
             }
         });
         selectImage3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                GalleryFinal.init(galleryFinal);
-                GalleryFinal.openGallerySingle(requestCode3, galleryConfig, photoPickCallback);
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestCode3, functionConfig, photoPickCallback);
             }
         });
         selectImage4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                GalleryFinal.init(galleryFinal);
-                GalleryFinal.openGallerySingle(requestCode4, galleryConfig, photoPickCallback);
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestCode4, functionConfig, photoPickCallback);
             }
         });
         // One detector per cell, because each long-press handler passes a fixed cell index to

@@ -106,11 +106,11 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
     Boolean editMode;
     LinearLayout bannerAdLayout;
     Integer requestCode1, requestCode2, requestCode3;
-    CoreConfig gallerySession;
+    CoreConfig coreConfig;
     ThemeConfig themeConfig;
     ImageLoader imageLoader;
-    PauseOnScrollListener selectOptions;
-    FunctionConfig galleryOptions;
+    PauseOnScrollListener pauseOnScrollListener;
+    FunctionConfig functionConfig;
     ImageView imageWithoutTextSticker, imageWithTextSticker, imageWithoutTextBackground, imageWithTextBackground, imageWithoutTextOverlay, imageWithTextOverlay;
     Animation animSelect1, animSelect2, animSelect3, animUnselect4;
     int screenHeight;
@@ -648,12 +648,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
                         idText = (TextView) view.findViewById(R.id.IDText);
                         backgroundChoices.clear();
                         if (position == 0) {
-                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
-                                    .setFunctionConfig(galleryOptions)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
-                            GalleryFinal.init(gallerySession);
-                            GalleryFinal.openGallerySingle(pickRequestCode, galleryOptions, blurImageCallback);
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(pickRequestCode, functionConfig, blurImageCallback);
                         } else if (position == 1) {
                             ColorPickerDialogFragment colorPicker = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                             colorPicker.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
@@ -933,28 +933,28 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
                         break;
                     case 1:
                         if(position == 0) {
-                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
-                                    .setFunctionConfig(galleryOptions)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
-                            GalleryFinal.init(gallerySession);
-                            GalleryFinal.openGallerySingle(requestCode1, galleryOptions, saveImageCallback);
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestCode1, functionConfig, saveImageCallback);
                         }
                         else if(position == 1) {
-                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
-                                    .setFunctionConfig(galleryOptions)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
-                            GalleryFinal.init(gallerySession);
-                            GalleryFinal.openGallerySingle(requestCode2, galleryOptions, saveImageCallback);
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestCode2, functionConfig, saveImageCallback);
                         }
                         else if(position == 2) {
-                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
-                                    .setFunctionConfig(galleryOptions)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
-                            GalleryFinal.init(gallerySession);
-                            GalleryFinal.openGallerySingle(requestCode3, galleryOptions, saveImageCallback);
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestCode3, functionConfig, saveImageCallback);
                         }
 
                         break;
@@ -1027,28 +1027,28 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
                         break;
                     case 1:
                         if(position == 0) {
-                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
-                                    .setFunctionConfig(galleryOptions)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
-                            GalleryFinal.init(gallerySession);
-                            GalleryFinal.openGallerySingle(requestCode1, galleryOptions, saveImageCallback);
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestCode1, functionConfig, saveImageCallback);
                         }
                         else if(position == 1) {
-                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
-                                    .setFunctionConfig(galleryOptions)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
-                            GalleryFinal.init(gallerySession);
-                            GalleryFinal.openGallerySingle(requestCode2, galleryOptions, saveImageCallback);
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestCode2, functionConfig, saveImageCallback);
                         }
                         else if(position == 2) {
-                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
-                                    .setFunctionConfig(galleryOptions)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                                     .build();
-                            GalleryFinal.init(gallerySession);
-                            GalleryFinal.openGallerySingle(requestCode3, galleryOptions, saveImageCallback);
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestCode3, functionConfig, saveImageCallback);
                         }
 
                         break;
@@ -1440,8 +1440,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
                 .build();
 
         imageLoader = new GlideImageLoader();
-        selectOptions = new PauseOnScrollListener(false, true);
-        galleryOptions = new FunctionConfig.Builder()
+        pauseOnScrollListener = new PauseOnScrollListener(false, true);
+        functionConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1461,36 +1461,36 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
         selectMarker1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
-                        .setFunctionConfig(galleryOptions)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(functionConfig)
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
-                GalleryFinal.init(gallerySession);
-                GalleryFinal.openGallerySingle(requestCode1, galleryOptions, saveImageCallback);
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestCode1, functionConfig, saveImageCallback);
             }
         });
 
         selectMarker2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
-                        .setFunctionConfig(galleryOptions)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(functionConfig)
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
-                GalleryFinal.init(gallerySession);
-                GalleryFinal.openGallerySingle(requestCode2, galleryOptions, saveImageCallback);
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestCode2, functionConfig, saveImageCallback);
             }
         });
 
         selectMarker3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
-                        .setFunctionConfig(galleryOptions)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(functionConfig)
                         .setPauseOnScrollListener(new PauseOnScrollListener(false, true))
                         .build();
-                GalleryFinal.init(gallerySession);
-                GalleryFinal.openGallerySingle(requestCode3, galleryOptions, saveImageCallback);
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestCode3, functionConfig, saveImageCallback);
             }
         });
 

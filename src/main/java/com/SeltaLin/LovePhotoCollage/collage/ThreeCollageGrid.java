@@ -49,7 +49,7 @@ public class ThreeCollageGrid extends AppCompatActivity {
     ImageLoader imageLoader;
     FunctionConfig functionConfig;
     Toolbar toolbar;
-    PauseOnScrollListener photoFilter;
+    PauseOnScrollListener pauseOnScrollListener;
     private List<PhotoInfo> selectedPhotos;
     private AdView adView;
 
@@ -114,7 +114,7 @@ public class ThreeCollageGrid extends AppCompatActivity {
                 .c(Color.BLACK)
                 .build();
         imageLoader = new GlideImageLoader();
-        photoFilter = new PauseOnScrollListener(false, true);
+        pauseOnScrollListener = new PauseOnScrollListener(false, true);
         functionConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
