@@ -124,10 +124,10 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
     PauseOnScrollListener pauseOnScrollListener;
     ThemeConfig galleryThemeConfig;
     FunctionConfig functionConfig;
-    private ArrayList<CollageItem> frameItems = new ArrayList<CollageItem>();
-    private ArrayList<StickerItem> frameOptions = new ArrayList<StickerItem>();
-    private ArrayList<CollageItem> filterItems = new ArrayList<CollageItem>();
-    private ArrayList<StickerItem> filterOptions = new ArrayList<StickerItem>();
+    private ArrayList<CollageItem> backgroundItems = new ArrayList<CollageItem>();
+    private ArrayList<StickerItem> backgroundOptions = new ArrayList<StickerItem>();
+    private ArrayList<CollageItem> overlayItems = new ArrayList<CollageItem>();
+    private ArrayList<StickerItem> overlayOptions = new ArrayList<StickerItem>();
     private ArrayList<CollageItem> stickerItems = new ArrayList<CollageItem>();
     private ArrayList<StickerItem> stickerOptions = new ArrayList<StickerItem>();
     /**
@@ -624,27 +624,27 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
      * is its position as text, e.g. "2" for the third.
      */
     private void showBackgroundCategories() {
-        frameItems.clear();
-        frameOptions.clear();
+        backgroundItems.clear();
+        backgroundOptions.clear();
         for (int selectedId = 0; selectedId < CollageAssets.backgroundCategoryIcons.length; selectedId++) {
             categoryItemA = new CollageItem();
             categoryItemA.setIconId(CollageAssets.backgroundCategoryIcons[selectedId]);
             categoryItemA.setEnabled(true);
             categoryItemA.setId("" + selectedId);
-            frameItems.add(categoryItemA);
+            backgroundItems.add(categoryItemA);
         }
-        categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), frameItems));
+        categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), backgroundItems));
         // Both grid click listeners are replaced on every call, here and in the overlay and
         // sticker menus. The tab opened last therefore decides what a tap on either grid does.
         categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 selectedIdText = (TextView) v.findViewById(R.id.IDText);
-                frameOptions.clear();
+                backgroundOptions.clear();
 
                 // Category positions: 0 picks a gallery photo for the background under
-                // blurRequestCode, 1 shows a DialogFragment whose result arrives in a(int, int), 2
-                // lists plain colours and 3 lists textures. The order must match
+                // blurRequestCode, 1 shows a colour picker whose result arrives in onColorSelected,
+                // 2 lists plain colours and 3 lists textures. The order must match
                 // backgroundCategoryIcons.
                 if (position == 0) {
                     FourCollageFrame.this.coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
@@ -663,10 +663,10 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         optionItemA.setEnabled(true);
                         optionItemA.setThumbnailId(CollageAssets.backgroundThumbnails1[i]);
                         optionItemA.setResourceId(CollageAssets.backgroundResources1[i]);
-                        frameOptions.add(optionItemA);
+                        backgroundOptions.add(optionItemA);
                     }
                     categoryGrid.setVisibility(View.GONE);
-                    itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), frameOptions));
+                    itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), backgroundOptions));
                     itemGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
@@ -679,9 +679,9 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         optionItemA.setEnabled(true);
                         optionItemA.setThumbnailId(CollageAssets.backgroundThumbnails2[i]);
                         optionItemA.setResourceId(CollageAssets.backgroundResources2[i]);
-                        frameOptions.add(optionItemA);
+                        backgroundOptions.add(optionItemA);
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), frameOptions));
+                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), backgroundOptions));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
@@ -691,32 +691,33 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
-                if (frameOptions.get(position).isEnabled()) {
-                    // Clearing first drops any earlier image. The background colour set by a(int,
-                    // int) is left in place and shows through transparent parts of the resource.
+                if (backgroundOptions.get(position).isEnabled()) {
+                    // Clearing first drops any earlier image. The background colour set by
+                    // onColorSelected is left in place and shows through transparent parts of the
+                    // resource.
                     blurImage.setImageDrawable(null);
-                    blurImage.setImageResource(frameOptions.get(position).getResourceId());
+                    blurImage.setImageResource(backgroundOptions.get(position).getResourceId());
                 }
             }
         });
     }
 
     private void showOverlayCategories() {
-        filterItems.clear();
-        filterOptions.clear();
+        overlayItems.clear();
+        overlayOptions.clear();
         for (int selectedId = 0; selectedId < CollageAssets.overlayCategoryIcons.length; selectedId++) {
             categoryItemB = new CollageItem();
             categoryItemB.setIconId(CollageAssets.overlayCategoryIcons[selectedId]);
             categoryItemB.setEnabled(true);
             categoryItemB.setId("" + selectedId);
-            filterItems.add(categoryItemB);
+            overlayItems.add(categoryItemB);
         }
-        categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), filterItems));
+        categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), overlayItems));
         categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 selectedIdText = (TextView) v.findViewById(R.id.IDText);
-                filterOptions.clear();
+                overlayOptions.clear();
                 // Position 0 resets the overlay to R.drawable.none instead of listing options.
                 if (position == 0) {
                     overlayImage.setImageResource(R.drawable.none);
@@ -729,9 +730,9 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         optionItemB.setEnabled(true);
                         optionItemB.setThumbnailId(CollageAssets.overlayThumbnails1[i]);
                         optionItemB.setResourceId(CollageAssets.overlayResources1[i]);
-                        filterOptions.add(optionItemB);
+                        overlayOptions.add(optionItemB);
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), filterOptions));
+                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), overlayOptions));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
@@ -743,9 +744,9 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         optionItemB.setEnabled(true);
                         optionItemB.setThumbnailId(CollageAssets.overlayThumbnails2[i]);
                         optionItemB.setResourceId(CollageAssets.overlayResources2[i]);
-                        filterOptions.add(optionItemB);
+                        overlayOptions.add(optionItemB);
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), filterOptions));
+                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), overlayOptions));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
@@ -755,8 +756,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
-                if (filterOptions.get(position).isEnabled()) {
-                    overlayImage.setImageResource(filterOptions.get(position).getResourceId());
+                if (overlayOptions.get(position).isEnabled()) {
+                    overlayImage.setImageResource(overlayOptions.get(position).getResourceId());
                 }
             }
         });
@@ -1067,12 +1068,12 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     unselectCard2.setVisibility(View.VISIBLE);
                     unselectCard3.setVisibility(View.VISIBLE);
                     unselectCard4.setVisibility(View.VISIBLE);
-                    frameOptions.clear();
-                    frameItems.clear();
+                    backgroundOptions.clear();
+                    backgroundItems.clear();
                     stickerOptions.clear();
-                    filterOptions.clear();
+                    overlayOptions.clear();
                     stickerItems.clear();
-                    filterItems.clear();
+                    overlayItems.clear();
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.GONE);
@@ -1622,10 +1623,10 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         selectCard2.setVisibility(View.GONE);
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
-        frameItems.clear();
-        frameOptions.clear();
-        filterOptions.clear();
-        filterItems.clear();
+        backgroundItems.clear();
+        backgroundOptions.clear();
+        overlayOptions.clear();
+        overlayItems.clear();
         stickerOptions.clear();
         stickerItems.clear();
         itemGrid.setVisibility(View.GONE);
@@ -1646,10 +1647,10 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         selectCard2.setVisibility(View.GONE);
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
-        frameItems.clear();
-        frameOptions.clear();
-        filterOptions.clear();
-        filterItems.clear();
+        backgroundItems.clear();
+        backgroundOptions.clear();
+        overlayOptions.clear();
+        overlayItems.clear();
         stickerOptions.clear();
         stickerItems.clear();
         itemGrid.setVisibility(View.GONE);
