@@ -146,12 +146,12 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
     private static int blurRequestCode = 150;
     private GalleryFinal.OnHanlderResultCallback photoPickCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderFailure(int i, String s) {
-            Toast.makeText(FourCollageFrame.this.getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+        public void onHanlderFailure(int requestCode, String errorMsg) {
+            Toast.makeText(FourCollageFrame.this.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> returnList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> returnList) {
             FileOutputStream fileOutputStream = null;
             galleryPhotos.clear();
             galleryPhotos.addAll(returnList);
@@ -159,7 +159,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             // empty list throws IndexOutOfBoundsException at get(0).
             String currentImagePath = galleryPhotos.get(0).getPhotoPath();
 
-            if (reqeustCode == requestCode1) {
+            if (requestCode == requestCode1) {
                 if (returnList != null) {
                     // The picked photo is decoded whole and re-encoded as JPEG at quality 100 into
                     // IMG1.jpeg, so the cell, Edit and blur all work on the temp copy. The other
@@ -198,7 +198,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     // Reloads from the temp path just written, not from currentImagePath.
                     photoView1.setImage(ImageSource.uri(collageImagePaths[0]));
                 }
-            } else if (reqeustCode == requestCode2) {
+            } else if (requestCode == requestCode2) {
                 if (returnList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(currentImagePath);
                     if (bitmap == null) {
@@ -229,7 +229,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     photoView2.recycle();
                     photoView2.setImage(ImageSource.uri(collageImagePaths[1]));
                 }
-            } else if (reqeustCode == requestCode3) {
+            } else if (requestCode == requestCode3) {
                 if (returnList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(currentImagePath);
                     if (bitmap == null) {
@@ -260,7 +260,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     photoView3.recycle();
                     photoView3.setImage(ImageSource.uri(collageImagePaths[2]));
                 }
-            } else if (reqeustCode == requestCode4) {
+            } else if (requestCode == requestCode4) {
                 if (returnList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(currentImagePath);
                     if (bitmap == null) {
@@ -296,18 +296,18 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
     };
     private GalleryFinal.OnHanlderResultCallback blurPickCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderFailure(int i, String s) {
-            Toast.makeText(FourCollageFrame.this.getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+        public void onHanlderFailure(int requestCode, String errorMsg) {
+            Toast.makeText(FourCollageFrame.this.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> returnList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> returnList) {
             galleryPhotos.clear();
             galleryPhotos.addAll(returnList);
             String currentImagePath = galleryPhotos.get(0).getPhotoPath();
 
             // Only blurRequestCode is acted on; any other code leaves the background unchanged.
-            if (reqeustCode == blurRequestCode) {
+            if (requestCode == blurRequestCode) {
                 if (returnList != null) {
                     File imageFile = new File(currentImagePath);
                     // The picked file is used in place, with no copy into the temp folder.
@@ -903,14 +903,14 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
      */
     public void showImageOptions(final int index) {
 
-        List<String> yourList = new ArrayList<String>();
-        yourList.add("Edit");
-        yourList.add("Change");
-        yourList.add("Set as blur background");
-        yourList.add("Delete");
-        yourList.add("Rotate");
+        List<String> optionList = new ArrayList<String>();
+        optionList.add("Edit");
+        optionList.add("Change");
+        optionList.add("Set as blur background");
+        optionList.add("Delete");
+        optionList.add("Rotate");
 
-        CharSequence[] menuOptions = yourList.toArray(new String[yourList.size()]);
+        CharSequence[] menuOptions = optionList.toArray(new String[optionList.size()]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Choose Option");
@@ -1039,9 +1039,9 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     clearStickerFocus();
 
                     // The text editor returns its rendering as encoded bytes under "Bitmap". The
-                    // extra must be present, or b.length throws a NullPointerException.
-                    byte[] b = data.getByteArrayExtra("Bitmap");
-                    Bitmap textBitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+                    // extra must be present, or byteArray.length throws a NullPointerException.
+                    byte[] byteArray = data.getByteArrayExtra("Bitmap");
+                    Bitmap textBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                     // Undecodable bytes give null. No sticker is added then, but the tab reset
                     // below still runs.
                     if (textBitmap != null) {
@@ -1225,8 +1225,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                                         public void onClick(cn.pedant.SweetAlert.SweetAlertDialog notNowDialog) {
                                             notNowDialog.dismiss();
                                             FourCollageFrame.this.finish();
-                                            Intent i = new Intent(FourCollageFrame.this, MainActivity.class);
-                                            FourCollageFrame.this.startActivity(i);
+                                            Intent intent = new Intent(FourCollageFrame.this, MainActivity.class);
+                                            FourCollageFrame.this.startActivity(intent);
                                             Log.d("1111", "ไม่มีโฆษณาส่งมา");
                                             interstitialAd.loadAd();
                                         }
@@ -1240,8 +1240,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         public void onClick(cn.pedant.SweetAlert.SweetAlertDialog exitDialog) {
                             exitDialog.dismiss();
                             FourCollageFrame.this.finish();
-                            Intent i = new Intent(FourCollageFrame.this, MainActivity.class);
-                            FourCollageFrame.this.startActivity(i);
+                            Intent intent = new Intent(FourCollageFrame.this, MainActivity.class);
+                            FourCollageFrame.this.startActivity(intent);
                             Log.d("1111", "ไม่มีโฆษณาส่งมา");
                             interstitialAd.loadAd();
                         }

@@ -67,9 +67,9 @@ public class FourCollageGrid extends AppCompatActivity {
 
     private GalleryFinal.OnHanlderResultCallback resultCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderFailure(int i, String s) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             // On failure the picker's message is shown as a short toast and nothing is started.
-            Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -184,8 +184,8 @@ public class FourCollageGrid extends AppCompatActivity {
         artGridView.setAdapter(new PipThumbnailAdapter(getApplicationContext(), thumbnailIds));
         artGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedPosition = i;
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                selectedPosition = position;
                 // The config is rebuilt on every tap and installed before the picker is opened
                 // with the callback.
                 coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)

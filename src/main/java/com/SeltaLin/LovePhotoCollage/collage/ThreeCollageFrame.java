@@ -606,10 +606,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
 			out.close();
 			File file = new File(path);
             // A media scan broadcast makes the new file show up in gallery apps.
-            Intent mediScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(file);
-            mediScanIntent.setData(contentUri);
-            sendBroadcast(mediScanIntent);
+            mediaScanIntent.setData(contentUri);
+            sendBroadcast(mediaScanIntent);
 			String messageToast = "Image Saved in " + file.getAbsolutePath();
 			Toast.makeText(getApplicationContext(), messageToast, Toast.LENGTH_LONG).show();
 			Intent intent = new Intent(getApplicationContext(), ShareActivitySingle.class);
@@ -1245,10 +1245,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
                                 e.printStackTrace();
                             }
                             final File file = new File(path);
-                            Intent mediScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             Uri contentUri = Uri.fromFile(file);
-                            mediScanIntent.setData(contentUri);
-                            sendBroadcast(mediScanIntent);
+                            mediaScanIntent.setData(contentUri);
+                            sendBroadcast(mediaScanIntent);
                             String messageToast = "Image Saved in " + file.getAbsolutePath();
                             Toast.makeText(getApplicationContext(), messageToast, Toast.LENGTH_LONG).show();
                         sweetAlertDialog.setTitleText("Image Saved")

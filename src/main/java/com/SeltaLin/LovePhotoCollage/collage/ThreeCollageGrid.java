@@ -78,22 +78,22 @@ public class ThreeCollageGrid extends AppCompatActivity {
         // The ad callbacks are all empty, so load failures are dropped and the banner stays blank.
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdClicked(Ad arg0) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void onAdLoaded(Ad arg0) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void onError(Ad arg0, AdError arg1) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void onLoggingImpression(Ad arg0) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
@@ -161,28 +161,28 @@ public class ThreeCollageGrid extends AppCompatActivity {
     // Opens the frame editor with the paths of all picked photos
     private GalleryFinal.OnHanlderResultCallback selectionCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderSuccess(int i, List<PhotoInfo> path) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> photoList) {
             // With a null result nothing starts, and the previous selection stays.
-            if (path != null) {
+            if (photoList != null) {
                 // The list is cleared first so that no earlier pick is mixed in.
                 selectedPhotos.clear();
-                selectedPhotos.addAll(path);
+                selectedPhotos.addAll(photoList);
                 // There is one slot per picked photo, so picking 2 sends a 2-element array, in
                 // picker order.
-                String[] filepath = new String[selectedPhotos.size()];
-                for (int index = 0; index < filepath.length; index++) {
-                    filepath[index] = selectedPhotos.get(index).getPhotoPath();
+                String[] filePaths = new String[selectedPhotos.size()];
+                for (int index = 0; index < filePaths.length; index++) {
+                    filePaths[index] = selectedPhotos.get(index).getPhotoPath();
                 }
 
-                Intent collag_grid_intent = new Intent(getApplicationContext(), ThreeCollageFrame.class);
-                collag_grid_intent.putExtra("Position", selectedPosition);
-                collag_grid_intent.putExtra("Path", filepath);
-                startActivity(collag_grid_intent);
+                Intent frameIntent = new Intent(getApplicationContext(), ThreeCollageFrame.class);
+                frameIntent.putExtra("Position", selectedPosition);
+                frameIntent.putExtra("Path", filePaths);
+                startActivity(frameIntent);
             }
         }
 
         @Override
-        public void onHanlderFailure(int i, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     };
