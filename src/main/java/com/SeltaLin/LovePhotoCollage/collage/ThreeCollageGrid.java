@@ -64,8 +64,7 @@ public class ThreeCollageGrid extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.collage_grid_three);
         toolbar = findViewById(R.id.tool_bar);
-        // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
         // FEATURE_NO_TITLE removes the window action bar, so the toolbar must be installed before
         // getSupportActionBar is called.
         setSupportActionBar(this.toolbar);
