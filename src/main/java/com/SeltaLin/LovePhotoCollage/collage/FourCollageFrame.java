@@ -1541,8 +1541,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         @Override
         protected Void doInBackground(Void... v) {
             for (int index = 0; index < imagePaths.length; index++) {
-                String currentImagePath = imagePaths[index];
-                File sourceFile = new File(currentImagePath);
+                File sourceFile = new File(imagePaths[index]);
                 File destFile = new File(collageImagePaths[index]);
                 try {
                     cn.finalteam.a.b.FileUtils.copy(sourceFile, destFile);

@@ -1167,8 +1167,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
         			// getPath yields a usable file path only for a file URI.
         			String selectedImagePath = Uri.parse(data.getStringExtra("ImageUri")).getPath();
                     File fSource = new File(selectedImagePath);
-                    String destinationPath = tempImagePaths[0];
-                    File fDest = new File(destinationPath);
+                    File fDest = new File(tempImagePaths[0]);
                     try {
                         // The edited file is copied over the slot's temp file before the view
                         // reloads it, so later edits start from this result.
@@ -1183,8 +1182,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
                 if(resultCode==Activity.RESULT_OK){
                     String selectedImagePath = Uri.parse(data.getStringExtra("ImageUri")).getPath();
                     File fSource = new File(selectedImagePath);
-                    String destinationPath = tempImagePaths[1];
-                    File fDest = new File(destinationPath);
+                    File fDest = new File(tempImagePaths[1]);
                     try {
                         cn.finalteam.a.b.FileUtils.copy(fSource, fDest);
                     } catch (IOException e) {
@@ -1197,8 +1195,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
                 if(resultCode==Activity.RESULT_OK){
                     String selectedImagePath = Uri.parse(data.getStringExtra("ImageUri")).getPath();
                     File fSource = new File(selectedImagePath);
-                    String destinationPath = tempImagePaths[2];
-                    File fDest = new File(destinationPath);
+                    File fDest = new File(tempImagePaths[2]);
                     try {
                         cn.finalteam.a.b.FileUtils.copy(fSource, fDest);
                     } catch (IOException e) {
@@ -1675,10 +1672,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
             // A failed copy deletes the slot's temp file, so the slot shows nothing rather than
             // an earlier photo.
             for(int i = 0; i < inputPaths.length; i++){
-                String sourcePath = inputPaths[i];
-                File fSource = new File(sourcePath);
-                String destPath = tempImagePaths[i];
-                File fDest = new File(destPath);
+                File fSource = new File(inputPaths[i]);
+                File fDest = new File(tempImagePaths[i]);
                 try {
                     cn.finalteam.a.b.FileUtils.copy(fSource, fDest);
                 } catch (IOException e) {
