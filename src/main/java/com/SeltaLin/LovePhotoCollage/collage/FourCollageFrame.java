@@ -112,7 +112,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
     private InterstitialAd interstitialAd;
     Animation stickerAnim, buttonAnim, backgroundAnim, overlayAnim;
     Integer requestCode1, requestCode2, requestCode3, requestCode4;
-    cn.finalteam.galleryfinal.CoreConfig galleryFinal;
+    cn.finalteam.galleryfinal.CoreConfig coreConfig;
     ImageView bigGearImage, smallGearImage, backgroundBlurView, stickerButton, textStickerButton,
             backgroundButton, textBackgroundButton, overlayButton, textOverlayButton;
     private static ImageView blurImage, selectImage1, selectImage2, selectImage3, selectImage4, overlayImage, backButton;
@@ -121,13 +121,13 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
     LinearLayout bannerAdLayout;
 
     ImageLoader galleryImageLoader;
-    PauseOnScrollListener galleryOptions;
+    PauseOnScrollListener pauseOnScrollListener;
     ThemeConfig galleryThemeConfig;
-    FunctionConfig galleryConfig;
-    private ArrayList<CollageItem> frameItems = new ArrayList<CollageItem>();
-    private ArrayList<StickerItem> frameOptions = new ArrayList<StickerItem>();
-    private ArrayList<CollageItem> filterItems = new ArrayList<CollageItem>();
-    private ArrayList<StickerItem> filterOptions = new ArrayList<StickerItem>();
+    FunctionConfig functionConfig;
+    private ArrayList<CollageItem> backgroundItems = new ArrayList<CollageItem>();
+    private ArrayList<StickerItem> backgroundOptions = new ArrayList<StickerItem>();
+    private ArrayList<CollageItem> overlayItems = new ArrayList<CollageItem>();
+    private ArrayList<StickerItem> overlayOptions = new ArrayList<StickerItem>();
     private ArrayList<CollageItem> stickerItems = new ArrayList<CollageItem>();
     private ArrayList<StickerItem> stickerOptions = new ArrayList<StickerItem>();
     /**
@@ -146,12 +146,12 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
     private static int blurRequestCode = 150;
     private GalleryFinal.OnHanlderResultCallback photoPickCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderFailure(int i, String s) {
-            Toast.makeText(FourCollageFrame.this.getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+        public void onHanlderFailure(int requestCode, String errorMsg) {
+            Toast.makeText(FourCollageFrame.this.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> returnList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> returnList) {
             FileOutputStream fileOutputStream = null;
             galleryPhotos.clear();
             galleryPhotos.addAll(returnList);
@@ -159,7 +159,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             // empty list throws IndexOutOfBoundsException at get(0).
             String currentImagePath = galleryPhotos.get(0).getPhotoPath();
 
-            if (reqeustCode == requestCode1) {
+            if (requestCode == requestCode1) {
                 if (returnList != null) {
                     // The picked photo is decoded whole and re-encoded as JPEG at quality 100 into
                     // IMG1.jpeg, so the cell, Edit and blur all work on the temp copy. The other
@@ -198,7 +198,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     // Reloads from the temp path just written, not from currentImagePath.
                     photoView1.setImage(ImageSource.uri(collageImagePaths[0]));
                 }
-            } else if (reqeustCode == requestCode2) {
+            } else if (requestCode == requestCode2) {
                 if (returnList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(currentImagePath);
                     if (bitmap == null) {
@@ -229,7 +229,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     photoView2.recycle();
                     photoView2.setImage(ImageSource.uri(collageImagePaths[1]));
                 }
-            } else if (reqeustCode == requestCode3) {
+            } else if (requestCode == requestCode3) {
                 if (returnList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(currentImagePath);
                     if (bitmap == null) {
@@ -260,7 +260,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     photoView3.recycle();
                     photoView3.setImage(ImageSource.uri(collageImagePaths[2]));
                 }
-            } else if (reqeustCode == requestCode4) {
+            } else if (requestCode == requestCode4) {
                 if (returnList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(currentImagePath);
                     if (bitmap == null) {
@@ -296,18 +296,18 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
     };
     private GalleryFinal.OnHanlderResultCallback blurPickCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderFailure(int i, String s) {
-            Toast.makeText(FourCollageFrame.this.getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+        public void onHanlderFailure(int requestCode, String errorMsg) {
+            Toast.makeText(FourCollageFrame.this.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> returnList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> returnList) {
             galleryPhotos.clear();
             galleryPhotos.addAll(returnList);
             String currentImagePath = galleryPhotos.get(0).getPhotoPath();
 
             // Only blurRequestCode is acted on; any other code leaves the background unchanged.
-            if (reqeustCode == blurRequestCode) {
+            if (requestCode == blurRequestCode) {
                 if (returnList != null) {
                     File imageFile = new File(currentImagePath);
                     // The picked file is used in place, with no copy into the temp folder.
@@ -624,32 +624,32 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
      * is its position as text, e.g. "2" for the third.
      */
     private void showBackgroundCategories() {
-        frameItems.clear();
-        frameOptions.clear();
+        backgroundItems.clear();
+        backgroundOptions.clear();
         for (int selectedId = 0; selectedId < CollageAssets.backgroundCategoryIcons.length; selectedId++) {
             categoryItemA = new CollageItem();
             categoryItemA.setIconId(CollageAssets.backgroundCategoryIcons[selectedId]);
             categoryItemA.setEnabled(true);
             categoryItemA.setId("" + selectedId);
-            frameItems.add(categoryItemA);
+            backgroundItems.add(categoryItemA);
         }
-        categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), frameItems));
+        categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), backgroundItems));
         // Both grid click listeners are replaced on every call, here and in the overlay and
         // sticker menus. The tab opened last therefore decides what a tap on either grid does.
         categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 selectedIdText = (TextView) v.findViewById(R.id.IDText);
-                frameOptions.clear();
+                backgroundOptions.clear();
 
                 // Category positions: 0 picks a gallery photo for the background under
-                // blurRequestCode, 1 shows a DialogFragment whose result arrives in a(int, int), 2
-                // lists plain colours and 3 lists textures. The order must match
+                // blurRequestCode, 1 shows a colour picker whose result arrives in onColorSelected,
+                // 2 lists plain colours and 3 lists textures. The order must match
                 // backgroundCategoryIcons.
                 if (position == 0) {
-                    FourCollageFrame.this.galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                    cn.finalteam.galleryfinal.GalleryFinal.init(FourCollageFrame.this.galleryFinal);
-                    cn.finalteam.galleryfinal.GalleryFinal.openGallerySingle(blurRequestCode, galleryConfig, blurPickCallback);
+                    FourCollageFrame.this.coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                    cn.finalteam.galleryfinal.GalleryFinal.init(FourCollageFrame.this.coreConfig);
+                    cn.finalteam.galleryfinal.GalleryFinal.openGallerySingle(blurRequestCode, functionConfig, blurPickCallback);
                 } else if (position == 1) {
                     ColorPickerDialogFragment cpv = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     cpv.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
@@ -663,10 +663,10 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         optionItemA.setEnabled(true);
                         optionItemA.setThumbnailId(CollageAssets.backgroundThumbnails1[i]);
                         optionItemA.setResourceId(CollageAssets.backgroundResources1[i]);
-                        frameOptions.add(optionItemA);
+                        backgroundOptions.add(optionItemA);
                     }
                     categoryGrid.setVisibility(View.GONE);
-                    itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), frameOptions));
+                    itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), backgroundOptions));
                     itemGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
@@ -679,9 +679,9 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         optionItemA.setEnabled(true);
                         optionItemA.setThumbnailId(CollageAssets.backgroundThumbnails2[i]);
                         optionItemA.setResourceId(CollageAssets.backgroundResources2[i]);
-                        frameOptions.add(optionItemA);
+                        backgroundOptions.add(optionItemA);
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), frameOptions));
+                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), backgroundOptions));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
@@ -691,32 +691,33 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
-                if (frameOptions.get(position).isEnabled()) {
-                    // Clearing first drops any earlier image. The background colour set by a(int,
-                    // int) is left in place and shows through transparent parts of the resource.
+                if (backgroundOptions.get(position).isEnabled()) {
+                    // Clearing first drops any earlier image. The background colour set by
+                    // onColorSelected is left in place and shows through transparent parts of the
+                    // resource.
                     blurImage.setImageDrawable(null);
-                    blurImage.setImageResource(frameOptions.get(position).getResourceId());
+                    blurImage.setImageResource(backgroundOptions.get(position).getResourceId());
                 }
             }
         });
     }
 
     private void showOverlayCategories() {
-        filterItems.clear();
-        filterOptions.clear();
+        overlayItems.clear();
+        overlayOptions.clear();
         for (int selectedId = 0; selectedId < CollageAssets.overlayCategoryIcons.length; selectedId++) {
             categoryItemB = new CollageItem();
             categoryItemB.setIconId(CollageAssets.overlayCategoryIcons[selectedId]);
             categoryItemB.setEnabled(true);
             categoryItemB.setId("" + selectedId);
-            filterItems.add(categoryItemB);
+            overlayItems.add(categoryItemB);
         }
-        categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), filterItems));
+        categoryGrid.setAdapter(new CollageItemAdapter(getApplicationContext(), overlayItems));
         categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 selectedIdText = (TextView) v.findViewById(R.id.IDText);
-                filterOptions.clear();
+                overlayOptions.clear();
                 // Position 0 resets the overlay to R.drawable.none instead of listing options.
                 if (position == 0) {
                     overlayImage.setImageResource(R.drawable.none);
@@ -729,9 +730,9 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         optionItemB.setEnabled(true);
                         optionItemB.setThumbnailId(CollageAssets.overlayThumbnails1[i]);
                         optionItemB.setResourceId(CollageAssets.overlayResources1[i]);
-                        filterOptions.add(optionItemB);
+                        overlayOptions.add(optionItemB);
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), filterOptions));
+                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), overlayOptions));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
@@ -743,9 +744,9 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         optionItemB.setEnabled(true);
                         optionItemB.setThumbnailId(CollageAssets.overlayThumbnails2[i]);
                         optionItemB.setResourceId(CollageAssets.overlayResources2[i]);
-                        filterOptions.add(optionItemB);
+                        overlayOptions.add(optionItemB);
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), filterOptions));
+                        itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), overlayOptions));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
@@ -755,8 +756,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
-                if (filterOptions.get(position).isEnabled()) {
-                    overlayImage.setImageResource(filterOptions.get(position).getResourceId());
+                if (overlayOptions.get(position).isEnabled()) {
+                    overlayImage.setImageResource(overlayOptions.get(position).getResourceId());
                 }
             }
         });
@@ -902,14 +903,14 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
      */
     public void showImageOptions(final int index) {
 
-        List<String> yourList = new ArrayList<String>();
-        yourList.add("Edit");
-        yourList.add("Change");
-        yourList.add("Set as blur background");
-        yourList.add("Delete");
-        yourList.add("Rotate");
+        List<String> optionList = new ArrayList<String>();
+        optionList.add("Edit");
+        optionList.add("Change");
+        optionList.add("Set as blur background");
+        optionList.add("Delete");
+        optionList.add("Rotate");
 
-        CharSequence[] menuOptions = yourList.toArray(new String[yourList.size()]);
+        CharSequence[] menuOptions = optionList.toArray(new String[optionList.size()]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Choose Option");
@@ -941,23 +942,23 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         break;
                     case 1:
                         if (index == 0) {
-                            galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                            GalleryFinal.init(galleryFinal);
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(coreConfig);
                             // Change reuses the cell's picker request code, so photoPickCallback
                             // overwrites the same temp file.
-                            GalleryFinal.openGallerySingle(requestCode1, galleryConfig, photoPickCallback);
+                            GalleryFinal.openGallerySingle(requestCode1, functionConfig, photoPickCallback);
                         } else if (index == 1) {
-                            galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                            GalleryFinal.init(galleryFinal);
-                            GalleryFinal.openGallerySingle(requestCode2, galleryConfig, photoPickCallback);
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestCode2, functionConfig, photoPickCallback);
                         } else if (index == 2) {
-                            galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                            GalleryFinal.init(galleryFinal);
-                            GalleryFinal.openGallerySingle(requestCode3, galleryConfig, photoPickCallback);
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestCode3, functionConfig, photoPickCallback);
                         } else if (index == 3) {
-                            galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                            GalleryFinal.init(galleryFinal);
-                            GalleryFinal.openGallerySingle(requestCode4, galleryConfig, photoPickCallback);
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestCode4, functionConfig, photoPickCallback);
                         }
                         break;
                     case 2:
@@ -1038,9 +1039,9 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     clearStickerFocus();
 
                     // The text editor returns its rendering as encoded bytes under "Bitmap". The
-                    // extra must be present, or b.length throws a NullPointerException.
-                    byte[] b = data.getByteArrayExtra("Bitmap");
-                    Bitmap textBitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+                    // extra must be present, or byteArray.length throws a NullPointerException.
+                    byte[] byteArray = data.getByteArrayExtra("Bitmap");
+                    Bitmap textBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                     // Undecodable bytes give null. No sticker is added then, but the tab reset
                     // below still runs.
                     if (textBitmap != null) {
@@ -1067,12 +1068,12 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     unselectCard2.setVisibility(View.VISIBLE);
                     unselectCard3.setVisibility(View.VISIBLE);
                     unselectCard4.setVisibility(View.VISIBLE);
-                    frameOptions.clear();
-                    frameItems.clear();
+                    backgroundOptions.clear();
+                    backgroundItems.clear();
                     stickerOptions.clear();
-                    filterOptions.clear();
+                    overlayOptions.clear();
                     stickerItems.clear();
-                    filterItems.clear();
+                    overlayItems.clear();
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.GONE);
@@ -1224,8 +1225,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                                         public void onClick(cn.pedant.SweetAlert.SweetAlertDialog notNowDialog) {
                                             notNowDialog.dismiss();
                                             FourCollageFrame.this.finish();
-                                            Intent i = new Intent(FourCollageFrame.this, MainActivity.class);
-                                            FourCollageFrame.this.startActivity(i);
+                                            Intent intent = new Intent(FourCollageFrame.this, MainActivity.class);
+                                            FourCollageFrame.this.startActivity(intent);
                                             Log.d("1111", "ไม่มีโฆษณาส่งมา");
                                             interstitialAd.loadAd();
                                         }
@@ -1239,8 +1240,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         public void onClick(cn.pedant.SweetAlert.SweetAlertDialog exitDialog) {
                             exitDialog.dismiss();
                             FourCollageFrame.this.finish();
-                            Intent i = new Intent(FourCollageFrame.this, MainActivity.class);
-                            FourCollageFrame.this.startActivity(i);
+                            Intent intent = new Intent(FourCollageFrame.this, MainActivity.class);
+                            FourCollageFrame.this.startActivity(intent);
                             Log.d("1111", "ไม่มีโฆษณาส่งมา");
                             interstitialAd.loadAd();
                         }
@@ -1370,8 +1371,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         selectCard4.setVisibility(View.GONE);
         galleryThemeConfig = new ThemeConfig.Builder().a(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).b(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).a(R.color.transpent).d(R.color.transpent).b(R.color.transpent).a(R.color.white).g(R.color.transpent).c(Color.BLACK).build();
         galleryImageLoader = new GlideImageLoader();
-        galleryOptions = new PauseOnScrollListener(false, true);
-        galleryConfig = new FunctionConfig.Builder().d(true).a(true).b(true).c(true).h(true).f(false).e(false).g(false).build();
+        pauseOnScrollListener = new PauseOnScrollListener(false, true);
+        functionConfig = new FunctionConfig.Builder().d(true).a(true).b(true).c(true).h(true).f(false).e(false).g(false).build();
         // Four separate instances of the same animation, so each button runs its own copy and the
         // listener on buttonAnim only hears the text button.
         stickerAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -1382,33 +1383,33 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         selectImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                cn.finalteam.galleryfinal.GalleryFinal.init(galleryFinal);
-                GalleryFinal.openGallerySingle(requestCode1, galleryConfig, photoPickCallback);
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                cn.finalteam.galleryfinal.GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestCode1, functionConfig, photoPickCallback);
             }
         });
         selectImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                GalleryFinal.init(galleryFinal);
-                GalleryFinal.openGallerySingle(requestCode2, galleryConfig, photoPickCallback);
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestCode2, functionConfig, photoPickCallback);
             }
         });
         selectImage3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                GalleryFinal.init(galleryFinal);
-                GalleryFinal.openGallerySingle(requestCode3, galleryConfig, photoPickCallback);
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestCode3, functionConfig, photoPickCallback);
             }
         });
         selectImage4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryFinal = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
-                GalleryFinal.init(galleryFinal);
-                GalleryFinal.openGallerySingle(requestCode4, galleryConfig, photoPickCallback);
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PauseOnScrollListener(false, true)).build();
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestCode4, functionConfig, photoPickCallback);
             }
         });
         // One detector per cell, because each long-press handler passes a fixed cell index to
@@ -1540,8 +1541,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         @Override
         protected Void doInBackground(Void... v) {
             for (int index = 0; index < imagePaths.length; index++) {
-                String currentImagePath = imagePaths[index];
-                File sourceFile = new File(currentImagePath);
+                File sourceFile = new File(imagePaths[index]);
                 File destFile = new File(collageImagePaths[index]);
                 try {
                     cn.finalteam.a.b.FileUtils.copy(sourceFile, destFile);
@@ -1622,10 +1622,10 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         selectCard2.setVisibility(View.GONE);
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
-        frameItems.clear();
-        frameOptions.clear();
-        filterOptions.clear();
-        filterItems.clear();
+        backgroundItems.clear();
+        backgroundOptions.clear();
+        overlayOptions.clear();
+        overlayItems.clear();
         stickerOptions.clear();
         stickerItems.clear();
         itemGrid.setVisibility(View.GONE);
@@ -1646,10 +1646,10 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         selectCard2.setVisibility(View.GONE);
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
-        frameItems.clear();
-        frameOptions.clear();
-        filterOptions.clear();
-        filterItems.clear();
+        backgroundItems.clear();
+        backgroundOptions.clear();
+        overlayOptions.clear();
+        overlayItems.clear();
         stickerOptions.clear();
         stickerItems.clear();
         itemGrid.setVisibility(View.GONE);
