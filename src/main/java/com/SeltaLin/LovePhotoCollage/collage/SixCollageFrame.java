@@ -204,7 +204,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
             selectedPhotos.addAll(resultList);
             // Only the first picked file is used. The slot to fill is chosen by the request code
             // alone, not by anything in the list.
-            String imgPath = (selectedPhotos).get(0).getPhotoPath();
+            String imgPath = selectedPhotos.get(0).getPhotoPath();
 
             // requestId1 to requestId6 are Integers compared against an int, so they are unboxed
             // here. onCreate assigns them before any gallery result can arrive.
@@ -427,7 +427,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
-            String imgPath = (selectedPhotos).get(0).getPhotoPath();
+            String imgPath = selectedPhotos.get(0).getPhotoPath();
 
             if (requestCode == galleryRequestCode) {
                 if (resultList != null) {
@@ -666,7 +666,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     @Override
                     public void onAnimationEnd(Animation animation) {
 
-                        if ((itemGrid.getVisibility() == View.VISIBLE && categoryGrid.getVisibility() == View.VISIBLE)) {
+                        if (itemGrid.getVisibility() == View.VISIBLE && categoryGrid.getVisibility() == View.VISIBLE) {
                             itemGrid.setVisibility(View.GONE);
                             backButton.setVisibility(View.GONE);
                             categoryGrid.setVisibility(View.VISIBLE);
@@ -1182,7 +1182,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                         blurImage.setImageDrawable(null);
                         // Blurs from the slot's temp file, so the background reflects any edit
                         // already applied to that slot.
-                        Picasso.with(getApplicationContext()).load(new File(tempImagePaths[index])).transform((new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5))).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
+                        Picasso.with(getApplicationContext()).load(new File(tempImagePaths[index])).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                         break;
                     case 3:
                         if (index == 0) {

@@ -257,7 +257,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             // activity result codes 1, 10 and 11.
             if (requestCode == backgroundPickRequestCode) {
                 if (resultList != null) {
-                    Picasso.with(getApplicationContext()).load(new File(filePath)).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]).into(blurView);
+                    Picasso.with(getApplicationContext()).load(new File(filePath)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurView);
                     // A picked image replaces any chosen solid colour, so the colour flag goes
                     // back to false.
                     colorChanged = false;
@@ -825,7 +825,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         blurView.setImageDrawable(null);
                         // Blurs the slot's own temp file into the background view. position
                         // indexes tempImagePaths directly, so it must be 0 or 1.
-                        Picasso.with(getApplicationContext()).load(new File(tempImagePaths[position])).transform(new BlurTransformation(TwoCollageFrame.this.getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]).into(blurView);
+                        Picasso.with(getApplicationContext()).load(new File(tempImagePaths[position])).transform(new BlurTransformation(TwoCollageFrame.this.getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurView);
                         break;
                     case 3:
                         if (position == 0) {
